@@ -1,0 +1,41 @@
+package app.bluetooth;
+
+import android.media.AudioManager;
+import android.media.ToneGenerator;
+
+// Reproduce one or several beeps
+class ToneBeepTask implements Runnable {
+
+    final BluetoothConnectionThread connection;
+    final Integer streamType;
+    final Integer beepCount;
+    final Integer toneType;
+    final Integer duration;
+
+    ToneBeepTask(BluetoothConnectionThread connection, Integer streamType, Integer beepCount, Integer toneType, Integer duration) {
+        this.connection = connection;
+        this.streamType = streamType;
+        this.beepCount = beepCount;
+        this.toneType = toneType;
+        this.duration = duration;
+    }
+
+    @Override
+    public void run() {
+        try {
+            ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_ALARM, streamType);
+            // Sleeping for the tone's duration after each start stops the next beep from cutting
+            // it short. For example, 3 beeps of 200 ms take about 600 ms.
+            for (int i = 0; i < beepCount; i++) {
+                toneG.startTone(toneType, duration);
+                if (i < beepCount)
+                    Thread.sleep(duration);
+            }
+        } catch (Exception ignored) {
+        } finally {
+            // Cleared even when the tone or the sleep fails, so the connection can raise another
+            // alert.
+            connection.alerting = false;
+        }
+    }
+}

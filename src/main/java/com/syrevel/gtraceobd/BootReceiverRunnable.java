@@ -1,0 +1,23 @@
+package com.syrevel.gtraceobd;
+
+class BootReceiverRunnable implements Runnable 
+{
+	final BootReceiver receiver;
+	
+	final String key;
+	final int value;
+	
+	BootReceiverRunnable(BootReceiver rcv, String key, int value)
+	{
+		this.receiver = rcv;
+		this.key = key;
+		this.value = value;
+	}
+	
+	@Override
+	public void run()
+	{
+		// Key and value are fixed at construction, so logWithLevel runs with them later.
+		this.receiver.logWithLevel(key, value);
+	}
+}

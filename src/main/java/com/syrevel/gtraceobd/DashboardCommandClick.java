@@ -1,0 +1,19 @@
+package com.syrevel.gtraceobd;
+
+import android.view.View;
+
+/**
+ * Sends the dashboard's command when the view is clicked.
+ */
+class DashboardCommandClick implements View.OnClickListener {
+    final ActivityOBDDashboard dashboard;
+
+    DashboardCommandClick(final ActivityOBDDashboard _maper) {
+        this.dashboard = _maper;
+    }
+
+    @Override
+    public void onClick(View v) {
+        this.dashboard.sendCommand();
+    }
+}

@@ -1,0 +1,19 @@
+package com.syrevel.gtraceobd;
+
+import android.view.View;
+
+/**
+ * Toggles the dashboard panel when the view is clicked.
+ */
+class DashboardPanelClick implements View.OnClickListener {
+    final ActivityOBDDashboard dashboard;
+
+    DashboardPanelClick(final ActivityOBDDashboard _maper) {
+        this.dashboard = _maper;
+    }
+
+    @Override
+    public void onClick(View v) {
+        this.dashboard.togglePanel();
+    }
+}

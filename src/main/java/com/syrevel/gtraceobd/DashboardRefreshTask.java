@@ -1,0 +1,17 @@
+package com.syrevel.gtraceobd;
+
+/**
+ * Refreshes the dashboard each time it is run.
+ */
+class DashboardRefreshTask implements Runnable {
+    final ActivityOBDDashboard dashboard;
+
+    DashboardRefreshTask(final ActivityOBDDashboard _maper) {
+        this.dashboard = _maper;
+    }
+
+    @Override
+    public void run() {
+        this.dashboard.refreshDashboard();
+    }
+}

@@ -1,0 +1,26 @@
+package com.syrevel.gtraceobd;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+class SettingsFirstItemSelectListener implements AdapterView.OnItemSelectedListener
+{
+	final ActivitySettings settings;
+	
+	SettingsFirstItemSelectListener(ActivitySettings sets)
+	{
+		this.settings = sets;
+	}
+	
+	@Override 
+	public void onItemSelected(AdapterView<?> parent, View view, int position,long id)
+	{
+		String itemAtPosition = (String) parent.getItemAtPosition(position);
+		// The spinner position is stored directly, and position 11 alone shows the custom message
+		// field.
+		settings.speedBeep = position;
+		settings.speedAlertMessageField.setVisibility((settings.speedBeep == 11)? View.VISIBLE : View.GONE);
+	}
+	
+	public void onNothingSelected(AdapterView<?> parent){}  
+}

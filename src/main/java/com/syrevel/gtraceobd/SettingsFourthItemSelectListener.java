@@ -1,0 +1,26 @@
+package com.syrevel.gtraceobd;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+class SettingsFourthItemSelectListener implements AdapterView.OnItemSelectedListener
+{
+	final ActivitySettings settings;
+	
+	SettingsFourthItemSelectListener(ActivitySettings sets)
+	{
+		this.settings = sets;
+	}
+	
+	@Override 
+	public void onItemSelected(AdapterView<?> parent, View view, int position,long id)
+	{
+		String itemAtPosition = (String) parent.getItemAtPosition(position);
+		// The spinner position is stored directly, and only position 11 shows the custom message
+		// field.
+		settings.stoppedBeep = position;
+		settings.stoppedAlertMessageField.setVisibility((settings.stoppedBeep == 11)? View.VISIBLE : View.GONE);
+	}
+	
+	public void onNothingSelected(AdapterView<?> parent){}        
+}

@@ -1,0 +1,29 @@
+package com.syrevel.gtraceobd;
+
+import android.view.View;
+
+class SettingsSecondClickListener implements View.OnClickListener
+{
+	final ActivitySettings settings;
+	
+	SettingsSecondClickListener(ActivitySettings sets)
+	{
+		settings = sets;
+	}
+	
+	@Override
+	public void onClick(View v) 
+	{
+		// Values 1 to 10 start the polling beep, and 11 speaks the typed message. Any other value
+		// does nothing.
+		if(settings.temperatureBeep >= 1 && settings.temperatureBeep <= 10)
+		{
+			settings.startPolling(settings.temperatureBeep, 6, 100, 2500);
+		}
+		else if(settings.temperatureBeep == 11)
+		{
+			settings.temperatureMessage = settings.temperatureAlertMessageField.getText().toString();
+			AppGlobals.SpeechManager.speak(settings.temperatureMessage);
+		}
+	}
+}

@@ -1,0 +1,26 @@
+package com.syrevel.gtraceobd;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+class SettingsThirdItemSelectListener implements AdapterView.OnItemSelectedListener
+{
+	final ActivitySettings settings;
+	
+	SettingsThirdItemSelectListener(ActivitySettings sets)
+	{
+		this.settings = sets;
+	}
+	
+	@Override 
+	public void onItemSelected(AdapterView<?> parent, View view, int position,long id)
+	{
+		String itemAtPosition = (String) parent.getItemAtPosition(position);
+		// The spinner position is stored directly, and only position 11 shows the custom message
+		// field.
+		settings.directionBeep = position;
+		settings.directionAlertMessageField.setVisibility((settings.directionBeep == 11)? View.VISIBLE : View.GONE);
+	}
+	
+	public void onNothingSelected(AdapterView<?> parent){}        
+}

@@ -1,0 +1,112 @@
+package com.syrevel.gtraceobd;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reloads all trips off the UI thread, rebuilds the HTML and plain share texts, and refreshes the
+ * list.
+ */
+class TripLoadTask extends AsyncTask<Void,Void,List>
+{
+	ArrayList trips;
+	boolean deleting;
+	private final ProgressDialog progressDialog;
+	final ActivityTripRecords activity;
+	View firstVisibleView;
+	int count;
+	int firstVisibleTop;
+	int firstVisiblePosition;
+	
+	TripLoadTask(ActivityTripRecords act)
+	{
+		activity = act;
+		progressDialog = new ProgressDialog(activity);
+		deleting = false;
+		trips = new ArrayList();
+		
+		// This reads the list views, so the task must be built on the UI thread.
+		this.count = ActivityTripRecords.tripsAdapter.getCount();
+		this.firstVisiblePosition = ActivityTripRecords.tripsList.getFirstVisiblePosition();
+		this.firstVisibleView = ActivityTripRecords.tripsList.getChildAt(firstVisiblePosition);
+		this.firstVisibleTop = firstVisibleView != null? firstVisibleView.getTop() : 0;
+	}
+	
+	@Override
+	protected void onPreExecute()
+	{
+	}
+	
+	@Override
+	protected List doInBackground(Void... params) 
+	{
+		return loadTrips(params);
+	}
+	
+	@Override
+	protected void onPostExecute(List data) 
+	{
+		this.onTripsLoaded(data);
+	}
+	
+	protected List loadTrips(Void... p)
+	{
+		List data = activity.database.getAllTrips();
+		
+		Integer size = data.size();	
+		
+		// Both strings are cleared first, so a load with no trips disables sharing.
+		activity.placeholderStart = "";
+		activity.placeholderEnd = "";
+		
+		StringBuilder shareBuilderHTML = new StringBuilder();
+		StringBuilder shareBuilderText = new StringBuilder();
+		
+		if(size >= 1)
+		{
+			// The HTML and plain texts share the header and footer and differ only in the <br>
+			// tags. With two trips, each is header + trip 1 + trip 2 + footer.
+			activity.placeholderStart = "Registro de viagens Gtrace OBD<br><br>\n\n";
+			activity.placeholderEnd = "Registro de viagens Gtrace OBD\n\n";
+			
+			for(int i = 0; i < size; i++)
+			{
+				AppGlobals.TripRecord trip = ((AppGlobals.TripRecord)data.get(i));
+				// TripRecord fields a through s are passed to TripReport in this order.
+				AppGlobals.TripReport report = new AppGlobals.TripReport(trip.a, trip.b, trip.c, trip.d, trip.e, trip.f, trip.g, trip.h, trip.i, trip.j, trip.k, trip.l, trip.m, trip.n, trip.o, trip.p, trip.q, trip.r, trip.s);						
+				
+				shareBuilderHTML.append(activity.formatTripText(report, "HTML"));
+				shareBuilderText.append(activity.formatTripText(report, "Text"));
+				// The adapter gets these reports, not the raw records returned by this method.
+				trips.add(report);				
+			}				
+			
+			activity.placeholderStart += shareBuilderHTML.toString();
+			activity.placeholderStart += "Acme Sistemas - www.acme.example<br><br>\n\n";
+			activity.placeholderEnd += shareBuilderText.toString();
+			activity.placeholderEnd += "Acme Sistemas - www.acme.example\n\n";
+		}	
+		
+		return data;
+	}
+	
+	protected void onTripsLoaded(List result) 
+	{
+        if (progressDialog.isShowing()) 
+		{
+            progressDialog.dismiss();
+        }
+		
+		// The draw blocker goes in before the adapter changes, and the scroll is posted after
+		// them. The posted runnable then removes the blocker.
+		final TripListPreDrawListener listener = new TripListPreDrawListener(activity, ActivityTripRecords.tripsList);
+		listener.register();
+		ActivityTripRecords.tripsAdapter.updateTrips(this.trips);
+		ActivityTripRecords.tripsAdapter.notifyDataSetChanged();
+		ActivityTripRecords.tripsList.post(new ScrollToLastRunnable(this, listener));		
+	}	
+}
