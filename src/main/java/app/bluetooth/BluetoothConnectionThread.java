@@ -349,7 +349,7 @@ public class BluetoothConnectionThread extends Thread {
             } else if (this.protocol.toUpperCase().contains("XIOBX")) {
                 ResponseValidator.valid = false;
             } else if (this.protocol.toUpperCase().contains("OBD")) {
-                AlertConfig.obdActive = false;
+                AlertConfig.monitorEnabled = false;
             }
             if (this.handler != null && this.logging) {
                 Message message = this.handler.obtainMessage(1007, "[" + this.deviceName + "] CANCELING CONNECTION: " + modo);
@@ -517,11 +517,11 @@ public class BluetoothConnectionThread extends Thread {
                         // The OBD sequence restarts at stage 1, substage 0 with zero errors, and
                         // its first command goes out right away. Later commands are sent only as
                         // replies arrive.
-                        AlertConfig.initialize(appContext);
-                        AlertConfig.obdActive = true;
-                        AlertConfig.errorCount = 0;
-                        AlertConfig.stage = 1;
-                        AlertConfig.subStage = 0;
+                        AlertConfig.init(appContext);
+                        AlertConfig.monitorEnabled = true;
+                        AlertConfig.noDataStreak = 0;
+                        AlertConfig.initPhase = 1;
+                        AlertConfig.initStep = 0;
                         byte[] initCmd = AlertConfig.nextCommand().getBytes();
                         if (initCmd != null) {
                             write(initCmd);
@@ -586,9 +586,9 @@ public class BluetoothConnectionThread extends Thread {
                                             // A reply that AlertConfig accepts updates the stored
                                             // snapshot and the alerts. A rejected reply is only
                                             // logged with the current error count.
-                                            if (AlertConfig.processResponse(resp)) {
-                                                if (AlertConfig.stage == 2 && AlertConfig.subStage == 1) {
-                                                    alertLog = " / Battery: " + String.format("%.2fV", Double.valueOf(AlertConfig.batteryVoltage));
+                                            if (AlertConfig.parseResponse(resp)) {
+                                                if (AlertConfig.initPhase == 2 && AlertConfig.initStep == 1) {
+                                                    alertLog = " / Battery: " + String.format("%.2fV", Double.valueOf(AlertConfig.lastVoltageValue));
                                                 } else {
                                                     alertLog = "";
                                                 }
@@ -604,33 +604,33 @@ public class BluetoothConnectionThread extends Thread {
                                                         // positive. Battery 12.4 with module 0 stores
                                                         // "12.4". The module value is a float widened to
                                                         // double, so 13.9 is stored as "13.899999618530273".
-                                                        double dblVoltage2 = AlertConfig.batteryVoltage;
-                                                        float floatVoltage2 = AlertConfig.moduleVoltage;
+                                                        double dblVoltage2 = AlertConfig.lastVoltageValue;
+                                                        float floatVoltage2 = AlertConfig.controlModuleVoltage;
                                                         if (floatVoltage2 > 0.0f) {
                                                             dblVoltage2 = floatVoltage2;
                                                         }
-                                                        String strPdis = AlertConfig.supportedPids1 + AlertConfig.supportedPids2 + AlertConfig.supportedPids3 + AlertConfig.supportedPids4;
-                                                        this.prefsEditor.putLong("can_dt_update", AlertConfig.lastUpdate);
+                                                        String strPdis = AlertConfig.pidsSupported + AlertConfig.pidsSupported21 + AlertConfig.vehicleInfoString + AlertConfig.supportedPidsString;
+                                                        this.prefsEditor.putLong("can_dt_update", AlertConfig.lastCommandMillis);
                                                         this.prefsEditor.putInt("can_published", 0);
                                                         // "%.0f" rounds to a whole number in the default
                                                         // locale, e.g. 87.6 becomes "88".
-                                                        this.prefsEditor.putString("can_hodometer", String.format("%.0f", Double.valueOf(AppState.odometer)));
+                                                        this.prefsEditor.putString("can_hodometer", String.format("%.0f", Double.valueOf(AppState.hodometer)));
                                                         this.prefsEditor.putString("can_secmeter", String.format("%.0f", Double.valueOf(AppState.secondsMeter)));
-                                                        this.prefsEditor.putInt("can_ignition", AlertConfig.ignition);
-                                                        this.prefsEditor.putString("can_speed", String.format("%.0f", Float.valueOf(AlertConfig.speed)));
-                                                        this.prefsEditor.putString("can_rpm", String.format("%.0f", Float.valueOf(AlertConfig.rpm)));
+                                                        this.prefsEditor.putInt("can_ignition", AlertConfig.lastEngineOn);
+                                                        this.prefsEditor.putString("can_speed", String.format("%.0f", Float.valueOf(AlertConfig.speedRaw)));
+                                                        this.prefsEditor.putString("can_rpm", String.format("%.0f", Float.valueOf(AlertConfig.engineRpmRaw)));
                                                         this.prefsEditor.putString("can_battey_volt", Double.toString(dblVoltage2));
                                                         this.prefsEditor.putString("can_temp_coolant", String.format("%.0f", Float.valueOf(AlertConfig.coolantTemp)));
-                                                        this.prefsEditor.putString("can_temp_oil", String.format("%.0f", Float.valueOf(AlertConfig.oilTemp)));
-                                                        this.prefsEditor.putString("can_fuel_level", String.format("%.0f", Float.valueOf(AlertConfig.fuelLevel)));
-                                                        this.prefsEditor.putString("can_fuel_rate", String.format("%.0f", Float.valueOf(AlertConfig.fuelRate)));
-                                                        this.prefsEditor.putString("can_ethanol", String.format("%.0f", Float.valueOf(AlertConfig.ethanol)));
-                                                        this.prefsEditor.putString("can_throttle", String.format("%.0f", Float.valueOf(AlertConfig.throttle)));
-                                                        this.prefsEditor.putInt("can_mil", AlertConfig.mil);
-                                                        this.prefsEditor.putString("can_dtcsA", AlertConfig.dtcsA);
-                                                        this.prefsEditor.putString("can_dtcsB", AlertConfig.dtcsB);
-                                                        this.prefsEditor.putString("can_dtcsC", AlertConfig.dtcsC);
-                                                        this.prefsEditor.putString("can_vin", AlertConfig.vin);
+                                                        this.prefsEditor.putString("can_temp_oil", String.format("%.0f", Float.valueOf(AlertConfig.oilTempC)));
+                                                        this.prefsEditor.putString("can_fuel_level", String.format("%.0f", Float.valueOf(AlertConfig.fuelLevelRaw)));
+                                                        this.prefsEditor.putString("can_fuel_rate", String.format("%.0f", Float.valueOf(AlertConfig.fuelRateLph)));
+                                                        this.prefsEditor.putString("can_ethanol", String.format("%.0f", Float.valueOf(AlertConfig.ethanolPercent)));
+                                                        this.prefsEditor.putString("can_throttle", String.format("%.0f", Float.valueOf(AlertConfig.throttleRaw)));
+                                                        this.prefsEditor.putInt("can_mil", AlertConfig.statusCode);
+                                                        this.prefsEditor.putString("can_dtcsA", AlertConfig.cvnCodesA);
+                                                        this.prefsEditor.putString("can_dtcsB", AlertConfig.cvnCodesB);
+                                                        this.prefsEditor.putString("can_dtcsC", AlertConfig.cvnCodesC);
+                                                        this.prefsEditor.putString("can_vin", AlertConfig.vinNumber);
                                                         this.prefsEditor.putString("can_pdis", strPdis);
                                                         this.prefsEditor.apply();
                                                     }
@@ -646,12 +646,12 @@ public class BluetoothConnectionThread extends Thread {
                                                     // hex digits followed by its description; PID 12,
                                                     // for example, prints as "0C". Other unlisted modes
                                                     // log the raw reply text.
-                                                    if (AlertConfig.responseMode == 65 || AlertConfig.responseMode == 66) {
-                                                        strFrame = String.format("%02X", Integer.valueOf(AlertConfig.responsePid)) + " " + AlertConfig.describe(AlertConfig.responseMode, AlertConfig.responsePid);
-                                                    } else if (AlertConfig.responseMode == 67 || AlertConfig.responseMode == 71 || AlertConfig.responseMode == 10) {
-                                                        strFrame = "DTCs: " + AlertConfig.describe(AlertConfig.responseMode, AlertConfig.responsePid);
-                                                    } else if (AlertConfig.responseMode == 73) {
-                                                        strFrame = "VIN: " + AlertConfig.describe(AlertConfig.responseMode, AlertConfig.responsePid);
+                                                    if (AlertConfig.lastModeByte == 65 || AlertConfig.lastModeByte == 66) {
+                                                        strFrame = String.format("%02X", Integer.valueOf(AlertConfig.lastPidByte)) + " " + AlertConfig.readValue(AlertConfig.lastModeByte, AlertConfig.lastPidByte);
+                                                    } else if (AlertConfig.lastModeByte == 67 || AlertConfig.lastModeByte == 71 || AlertConfig.lastModeByte == 10) {
+                                                        strFrame = "DTCs: " + AlertConfig.readValue(AlertConfig.lastModeByte, AlertConfig.lastPidByte);
+                                                    } else if (AlertConfig.lastModeByte == 73) {
+                                                        strFrame = "VIN: " + AlertConfig.readValue(AlertConfig.lastModeByte, AlertConfig.lastPidByte);
                                                     } else {
                                                         strFrame = new String(resp, "UTF-8");
                                                     }
@@ -669,10 +669,10 @@ public class BluetoothConnectionThread extends Thread {
                                                 // active flag, and later passes repeat only after 10
                                                 // s. Dropping back to the limit clears the flag, so
                                                 // the next exceedance counts again.
-                                                if (javaSpeed > 0.0f && AlertConfig.speed > AlertConfig.speedLimit) {
+                                                if (javaSpeed > 0.0f && AlertConfig.speedRaw > AlertConfig.speedLimit) {
                                                     if (AlertConfig.speedAlertActive == 0 || now - AlertConfig.speedAlertTime >= 10000) {
                                                         if (AlertConfig.speedAlertActive == 0) {
-                                                            AlertConfig.speedAlertCount++;
+                                                            AlertConfig.pidStartCount++;
                                                             AlertConfig.speedAlertActive = 1;
                                                         }
                                                         AlertConfig.speedAlertTime = now;
@@ -684,10 +684,10 @@ public class BluetoothConnectionThread extends Thread {
                                                 float javaRpm = AlertConfig.rpmLimit;
                                                 // The rpm alert follows the same rules as speed,
                                                 // also with a 10 s repeat.
-                                                if (javaRpm > 0.0f && AlertConfig.rpm > AlertConfig.rpmLimit) {
+                                                if (javaRpm > 0.0f && AlertConfig.engineRpmRaw > AlertConfig.rpmLimit) {
                                                     if (AlertConfig.rpmAlertActive == 0 || now - AlertConfig.rpmAlertTime >= 10000) {
                                                         if (AlertConfig.rpmAlertActive == 0) {
-                                                            AlertConfig.rpmAlertCount++;
+                                                            AlertConfig.pidStartTimeCount++;
                                                             AlertConfig.rpmAlertActive = 1;
                                                         }
                                                         AlertConfig.rpmAlertTime = now;
@@ -699,10 +699,10 @@ public class BluetoothConnectionThread extends Thread {
                                                 // Engine minutes are compared in hours: 330 min is
                                                 // 5.5 h, which exceeds a limit of 5. The alert
                                                 // repeats every 60 s.
-                                                if (AlertConfig.engineHoursLimit > 0.0f && AlertConfig.engineMinutes / 60.0d > AlertConfig.engineHoursLimit) {
+                                                if (AlertConfig.engineHoursLimit > 0.0f && AlertConfig.idleSeconds / 60.0d > AlertConfig.engineHoursLimit) {
                                                     if (AlertConfig.engineHoursAlertActive == 0 || now - AlertConfig.engineHoursAlertTime >= 60000) {
                                                         if (AlertConfig.engineHoursAlertActive == 0) {
-                                                            AlertConfig.engineHoursAlertCount++;
+                                                            AlertConfig.resetCount++;
                                                             AlertConfig.engineHoursAlertActive = 1;
                                                         }
                                                         AlertConfig.engineHoursAlertTime = now;
@@ -716,7 +716,7 @@ public class BluetoothConnectionThread extends Thread {
                                                 // 5.5 h. The alert repeats every 15 min (900000 ms),
                                                 // and unlike speed, rpm and engine hours, no count
                                                 // is kept.
-                                                if (javaDriveTime > 0.0f && AlertConfig.driveSeconds / 3600.0d > AlertConfig.driveHoursLimit) {
+                                                if (javaDriveTime > 0.0f && AlertConfig.tripSecondsTotal / 3600.0d > AlertConfig.driveHoursLimit) {
                                                     if (AlertConfig.driveAlertActive == 0 || now - AlertConfig.driveAlertTime >= 900000) {
                                                         if (AlertConfig.driveAlertActive == 0) {
                                                             AlertConfig.driveAlertActive = 1;
@@ -729,8 +729,8 @@ public class BluetoothConnectionThread extends Thread {
                                                 }
                                                 // Voltage is chosen the same way as in the stored
                                                 // snapshot.
-                                                double dblVoltage3 = AlertConfig.batteryVoltage;
-                                                float floatVoltage3 = AlertConfig.moduleVoltage;
+                                                double dblVoltage3 = AlertConfig.lastVoltageValue;
+                                                float floatVoltage3 = AlertConfig.controlModuleVoltage;
                                                 float f = floatVoltage3;
                                                 if (floatVoltage3 > 0.0f) {
                                                     dblVoltage3 = f;
@@ -763,7 +763,7 @@ public class BluetoothConnectionThread extends Thread {
                                                 } else {
                                                     AlertConfig.coolantAlertActive = 0;
                                                 }
-                                                boolean alertFlag = AlertConfig.alertFlag;
+                                                boolean alertFlag = AlertConfig.stateChanged;
                                                 // A sound is chosen only when something fired in
                                                 // this pass and no tone is already playing.
                                                 if (!this.alerting && triggered) {
@@ -870,16 +870,16 @@ public class BluetoothConnectionThread extends Thread {
                                                 if (!TextUtils.isEmpty("")) {
                                                     alertLog = "";
                                                 } else {
-                                                    alertLog = "[OBD UNPROCESSED] [" + new String(resp, "UTF-8") + "] #ERRORS: " + String.valueOf(AlertConfig.errorCount);
-                                                    if (AlertConfig.stage == 2 && AlertConfig.subStage == 1) {
-                                                        alertLog = alertLog + " / Battery: " + String.format("%.2fV", Double.valueOf(AlertConfig.batteryVoltage));
+                                                    alertLog = "[OBD UNPROCESSED] [" + new String(resp, "UTF-8") + "] #ERRORS: " + String.valueOf(AlertConfig.noDataStreak);
+                                                    if (AlertConfig.initPhase == 2 && AlertConfig.initStep == 1) {
+                                                        alertLog = alertLog + " / Battery: " + String.format("%.2fV", Double.valueOf(AlertConfig.lastVoltageValue));
                                                     }
                                                 }
                                             }
                                         } catch (Exception exception4) {
                                             String strHex3 = SystemUtils.toHexString(resp);
                                             String strTxt3 = new String(resp, "UTF-8");
-                                            String alertLog12 = "[OBD <Rcvd Len: " + String.valueOf(readLenght) + "] Text: [" + strTxt3 + "] / Hex: [" + strHex3 + "] #ERRORS: " + String.valueOf(AlertConfig.errorCount);
+                                            String alertLog12 = "[OBD <Rcvd Len: " + String.valueOf(readLenght) + "] Text: [" + strTxt3 + "] / Hex: [" + strHex3 + "] #ERRORS: " + String.valueOf(AlertConfig.noDataStreak);
                                             String alertLog13 = alertLog12.replace("\t", "\\t");
                                             String alertLog14 = alertLog13.replace("\r", "\\r");
                                             String alertLog15 = alertLog14.replace("\n", "\\n");
@@ -896,7 +896,7 @@ public class BluetoothConnectionThread extends Thread {
                                         // More than 15 OBD errors requests a reconnect through
                                         // 1008 with arg1 1 in place of the next command. The read
                                         // loop keeps running.
-                                        if (AlertConfig.errorCount > 15) {
+                                        if (AlertConfig.noDataStreak > 15) {
                                             if (this.logging) {
                                                 FileLogger.writeLog(appContext, 'e', "ThreadConnectionBTdevice", "ThreadConnectionBTdevice::run: ERROR MULTIPLE FAILURES!!!");
                                             }
@@ -946,7 +946,7 @@ public class BluetoothConnectionThread extends Thread {
                                     // each command waits 1 s first, and a 30 s no-data task is
                                     // armed before sending.
                                     if (this.protocol.toUpperCase().contains("OBD")) {
-                                        if (AlertConfig.ignition == 0) {
+                                        if (AlertConfig.lastEngineOn == 0) {
                                             Thread.sleep(1000L);
                                         }
                                         if (this.handler != null) {

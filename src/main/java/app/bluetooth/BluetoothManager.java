@@ -650,63 +650,63 @@ public class BluetoothManager implements Runnable {
         AppState.secondsMeter = Double.parseDouble(prefs.getString("can_secmeter","0"));
 
         // SPEED MAX
-        AlertConfig.maxSpeed = Float.parseFloat(prefs.getString("max_speed","60"));
-        AlertConfig.maxSpeedBeep = prefs.getInt("max_speed_beep",0);
-        AlertConfig.maxSpeedMsg = prefs.getString("max_speed_msg","Velocidade m\u00e1xima");
-        AlertConfig.maxSpeedBeepVolume = prefs.getInt("max_speed_beep_volume",100);
-        AlertConfig.maxSpeedBeepTimes = prefs.getInt("max_speed_beep_times",2);
-        AlertConfig.maxSpeedBeepDuration = prefs.getInt("max_speed_beep_duration", 2500);
+        AlertConfig.speedLimit = Float.parseFloat(prefs.getString("max_speed","60"));
+        AlertConfig.speedAlertType = prefs.getInt("max_speed_beep",0);
+        AlertConfig.speedAlertText = prefs.getString("max_speed_msg","Velocidade m\u00e1xima");
+        AlertConfig.speedAlertOffTime = prefs.getInt("max_speed_beep_volume",100);
+        AlertConfig.speedAlertRepeats = prefs.getInt("max_speed_beep_times",2);
+        AlertConfig.speedAlertSpan = prefs.getInt("max_speed_beep_duration", 2500);
 
         // RPM MAX
-        AlertConfig.maxRpm = Float.parseFloat(prefs.getString("max_rpm","4000"));
-        AlertConfig.maxRpmBeep = prefs.getInt("max_rpm_beep",0);
-        AlertConfig.maxRpmMsg = prefs.getString("max_rpm_msg","RPM elevado");
-        AlertConfig.maxRpmBeepVolume = prefs.getInt("max_rpm_beep_volume",100);
-        AlertConfig.maxRpmBeepTimes = prefs.getInt("max_rpm_beep_times",2);
-        AlertConfig.maxRpmBeepDuration = prefs.getInt("max_rpm_beep_duration", 2500);
+        AlertConfig.rpmLimit = Float.parseFloat(prefs.getString("max_rpm","4000"));
+        AlertConfig.rpmAlertType = prefs.getInt("max_rpm_beep",0);
+        AlertConfig.rpmAlertText = prefs.getString("max_rpm_msg","RPM elevado");
+        AlertConfig.rpmAlertOffTime = prefs.getInt("max_rpm_beep_volume",100);
+        AlertConfig.rpmAlertRepeats = prefs.getInt("max_rpm_beep_times",2);
+        AlertConfig.rpmAlertSpan = prefs.getInt("max_rpm_beep_duration", 2500);
 
         // DIR MAX
-        AlertConfig.maxDir = Float.parseFloat(prefs.getString("max_dir","2"));
-        AlertConfig.maxDirBeep = prefs.getInt("max_dir_beep",0);
-        AlertConfig.maxDirMsg = prefs.getString("max_dir_msg","Tempo parado m\u00e1ximo");
-        AlertConfig.maxDirBeepVolume = prefs.getInt("max_dir_beep_volume",100);
-        AlertConfig.maxDirBeepTimes = prefs.getInt("max_dir_beep_times",2);
-        AlertConfig.maxDirBeepDuration = prefs.getInt("max_dir_beep_duration", 2500);
+        AlertConfig.driveHoursLimit = Float.parseFloat(prefs.getString("max_dir","2"));
+        AlertConfig.driveAlertType = prefs.getInt("max_dir_beep",0);
+        AlertConfig.driveAlertText = prefs.getString("max_dir_msg","Tempo parado m\u00e1ximo");
+        AlertConfig.driveAlertOffTime = prefs.getInt("max_dir_beep_volume",100);
+        AlertConfig.driveAlertRepeats = prefs.getInt("max_dir_beep_times",2);
+        AlertConfig.driveAlertSpan = prefs.getInt("max_dir_beep_duration", 2500);
 
         // STOP MAX
-        AlertConfig.maxStop = Float.parseFloat(prefs.getString("max_stop","10"));
-        AlertConfig.maxStopBeep = prefs.getInt("max_stop_beep",0);
-        AlertConfig.maxStopMsg = prefs.getString("max_stop_msg","Tempo de dire\u00e7\u00e3o m\u00e1xima");
-        AlertConfig.maxStopBeepVolume = prefs.getInt("max_stop_beep_volume",100);
-        AlertConfig.maxStopBeepTimes = prefs.getInt("max_stop_beep_times",2);
-        AlertConfig.maxStopBeepDuration = prefs.getInt("max_stop_beep_duration", 2500);
+        AlertConfig.engineHoursLimit = Float.parseFloat(prefs.getString("max_stop","10"));
+        AlertConfig.engineHoursAlertType = prefs.getInt("max_stop_beep",0);
+        AlertConfig.engineHoursAlertText = prefs.getString("max_stop_msg","Tempo de dire\u00e7\u00e3o m\u00e1xima");
+        AlertConfig.engineHoursAlertOffTime = prefs.getInt("max_stop_beep_volume",100);
+        AlertConfig.engineHoursAlertRepeats = prefs.getInt("max_stop_beep_times",2);
+        AlertConfig.engineHoursAlertSpan = prefs.getInt("max_stop_beep_duration", 2500);
 
         //BAT MAX
-        AlertConfig.maxBat1 = Double.parseDouble(prefs.getString("max_bat1","11.0")); // double
-        AlertConfig.maxBat2 = Double.parseDouble(prefs.getString("max_bat2", "14.5")); // double
-        AlertConfig.maxBatBeep = prefs.getInt("max_bat_beep",0);
-        AlertConfig.maxBatMsg = prefs.getString("max_bat_msg","Problema tens\u00e3o Bateria");
-        AlertConfig.maxBatBeepVolume = prefs.getInt("max_bat_beep_volume",100);
-        AlertConfig.maxBatBeepTimes = prefs.getInt("max_bat_beep_times",2);
-        AlertConfig.maxBatBeepDuration = prefs.getInt("max_bat_beep_duration", 2500);
+        AlertConfig.minVoltage = Double.parseDouble(prefs.getString("max_bat1","11.0")); // double
+        AlertConfig.maxVoltage = Double.parseDouble(prefs.getString("max_bat2", "14.5")); // double
+        AlertConfig.voltageAlertType = prefs.getInt("max_bat_beep",0);
+        AlertConfig.voltageAlertText = prefs.getString("max_bat_msg","Problema tens\u00e3o Bateria");
+        AlertConfig.voltageAlertOffTime = prefs.getInt("max_bat_beep_volume",100);
+        AlertConfig.voltageAlertRepeats = prefs.getInt("max_bat_beep_times",2);
+        AlertConfig.voltageAlertSpan = prefs.getInt("max_bat_beep_duration", 2500);
 
         // Temp MAX
-        AlertConfig.maxTemp = Float.parseFloat(prefs.getString("max_temp","95")); // float
-        AlertConfig.maxTempBeep = prefs.getInt("max_temp_beep",0);
-        AlertConfig.maxTempMsg = prefs.getString("max_temp_msg","Superaquecimento");
-        AlertConfig.maxTempBeepVolume = prefs.getInt("max_temp_beep_volume",100);
-        AlertConfig.maxTempBeepTimes = prefs.getInt("max_temp_beep_times",2);
-        AlertConfig.maxTempBeepDuration = prefs.getInt("max_temp_beep_duration", 2500);
+        AlertConfig.coolantLimit = Float.parseFloat(prefs.getString("max_temp","95")); // float
+        AlertConfig.coolantAlertType = prefs.getInt("max_temp_beep",0);
+        AlertConfig.coolantAlertText = prefs.getString("max_temp_msg","Superaquecimento");
+        AlertConfig.coolantAlertOffTime = prefs.getInt("max_temp_beep_volume",100);
+        AlertConfig.coolantAlertRepeats = prefs.getInt("max_temp_beep_times",2);
+        AlertConfig.coolantAlertSpan = prefs.getInt("max_temp_beep_duration", 2500);
 
         if(debugLog) {
             FileLogger.writeLog(appContext,'d',"BluetoothMan","BluetoothMan::loadConfigBTDevices: " +
-                    " / MaxSpeed: " + String.valueOf(AlertConfig.maxSpeed) + " / MaxSpeedBeep: " + String.valueOf(AlertConfig.maxSpeedBeep) +
-                    " / MaxRPM: " + String.valueOf(AlertConfig.maxRpm) + " / MaxRPMBeep: " + String.valueOf(AlertConfig.maxRpmBeep) +
-                    " / MaxDir: " + String.valueOf(AlertConfig.maxDir) + " / MaxDirBeep: " + String.valueOf(AlertConfig.maxDirBeep) +
-                    " / MaxStop: " + String.valueOf(AlertConfig.maxStop) + " / MaxStopBeep: " + String.valueOf(AlertConfig.maxStopBeep) +
-                    " / MaxBat1: " + String.valueOf(AlertConfig.maxBat1) + " / MaxBat2: " + String.valueOf(AlertConfig.maxBat2) +
-                    " / MaxBatBeep: " + String.valueOf(AlertConfig.maxBatBeep) +
-                    " / MaxTemp: " + String.valueOf(AlertConfig.maxTemp) + " / MaxTempBeep: " + String.valueOf(AlertConfig.maxTempBeep)
+                    " / MaxSpeed: " + String.valueOf(AlertConfig.speedLimit) + " / MaxSpeedBeep: " + String.valueOf(AlertConfig.speedAlertType) +
+                    " / MaxRPM: " + String.valueOf(AlertConfig.rpmLimit) + " / MaxRPMBeep: " + String.valueOf(AlertConfig.rpmAlertType) +
+                    " / MaxDir: " + String.valueOf(AlertConfig.driveHoursLimit) + " / MaxDirBeep: " + String.valueOf(AlertConfig.driveAlertType) +
+                    " / MaxStop: " + String.valueOf(AlertConfig.engineHoursLimit) + " / MaxStopBeep: " + String.valueOf(AlertConfig.engineHoursAlertType) +
+                    " / MaxBat1: " + String.valueOf(AlertConfig.minVoltage) + " / MaxBat2: " + String.valueOf(AlertConfig.maxVoltage) +
+                    " / MaxBatBeep: " + String.valueOf(AlertConfig.voltageAlertType) +
+                    " / MaxTemp: " + String.valueOf(AlertConfig.coolantLimit) + " / MaxTempBeep: " + String.valueOf(AlertConfig.coolantAlertType)
             );
         }
 

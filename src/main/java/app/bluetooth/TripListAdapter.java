@@ -65,13 +65,13 @@ public class TripListAdapter extends BaseAdapter {
         String        strValue     = "";
         String        strValue2    = "";
         String        strTemp      = "";
-        Trip2         objTrip      = null;
+        Trip         objTrip      = null;
         DateFormat    dfmtSource   = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         DateFormat    dfmtTarget   = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
         String[]      strDateStart = null;
         String[]      strDateEnd   = null;
 
-        objTrip = (Trip2) trips.get(position);
+        objTrip = (Trip) trips.get(position);
 
         // Convert stored dates to display format
         try {
@@ -97,13 +97,13 @@ public class TripListAdapter extends BaseAdapter {
         strValue = "<font face=verdana>" + strTemp + "<br>" +
                 "<b>Duração:</b> " + SystemUtils.formatDuration(objTrip.duration) + " - " +
                 "<b>Parado:</b> " + SystemUtils.formatDuration(objTrip.stoppedTime) + "<br>" +
-                "<b>Horimetro:</b> " + String.valueOf(objTrip.engineHoursStart) + " / " + String.valueOf(objTrip.engineHoursEnd) + " - " +
-                "<b>Distância:</b> " + String.format("%.3f", objTrip.distanceMeters / 1000.0) + " km " + "<br>" +
+                "<b>Horimetro:</b> " + String.valueOf(objTrip.hourMeterStart) + " / " + String.valueOf(objTrip.hourMeterEnd) + " - " +
+                "<b>Distância:</b> " + String.format("%.3f", objTrip.distance / 1000.0) + " km " + "<br>" +
                 "<b>Hodômetro:</b> " + String.valueOf(objTrip.odometerStart) + " km / " + String.valueOf(objTrip.odometerEnd) + " km " + "<br>" +
                 "<b>Vel. máx:</b> " + String.valueOf(objTrip.maxSpeed) + " km/h - " +
-                "<b>Vel. média:</b> " + String.valueOf(objTrip.averageSpeed) + " km/h "  + "<br>" +
+                "<b>Vel. média:</b> " + String.valueOf(objTrip.avgSpeed) + " km/h "  + "<br>" +
                 "<b>RPM máx:</b> " + String.valueOf(objTrip.maxRpm) + " - " +
-                "<b>RPM médio:</b> " + String.valueOf(objTrip.averageRpm) + "<br>" +
+                "<b>RPM médio:</b> " + String.valueOf(objTrip.avgRpm) + "<br>" +
                 "<b>Alertas:</b> " + String.valueOf(objTrip.speedAlerts) + " (velocidade) - " +
                 String.valueOf(objTrip.rpmAlerts) + " (RPM) - " +
                 String.valueOf(objTrip.stopAlerts) + " (paradas) " + "<br></font> ";

@@ -52,35 +52,35 @@ public class ActivityOBDDTCs extends Activity {
 		int i;
 		List newOrderList = new ArrayList();
 
-		if (type.contains("CURRENT") && DtcCodes.currentDtcCodes != null) {
+		if (type.contains("CURRENT") && AlertConfig.cvnListA != null) {
 			currentText = "";
-			for (i = 0; i < DtcCodes.currentDtcCodes.length; i++) {
-				String dtcCode = DtcCodes.currentDtcCodes[i];
+			for (i = 0; i < AlertConfig.cvnListA.length; i++) {
+				String dtcCode = AlertConfig.cvnListA[i];
 				String dtcDsc = "Desconhecido";
-				if (DtcCodes.dtcDescriptions.containsKey(dtcCode)) {
-					dtcDsc = (String) DtcCodes.dtcDescriptions.get(dtcCode);
+				if (AlertConfig.statusDesc.containsKey(dtcCode)) {
+					dtcDsc = (String) AlertConfig.statusDesc.get(dtcCode);
 				}
 				currentText += dtcCode + "-" + dtcDsc + "\n";
 				newOrderList.add(new DtcItem(dtcCode, dtcDsc, true));
 			}
-		} else if (type.contains("PENDING") && DtcCodes.pendingDtcCodes != null) {
+		} else if (type.contains("PENDING") && AlertConfig.cvnListB != null) {
 			pendingText = "";
-			for (i = 0; i < DtcCodes.pendingDtcCodes.length; i++) {
-				String dtcCode = DtcCodes.pendingDtcCodes[i];
+			for (i = 0; i < AlertConfig.cvnListB.length; i++) {
+				String dtcCode = AlertConfig.cvnListB[i];
 				String dtcDsc = "Desconhecido";
-				if (DtcCodes.dtcDescriptions.containsKey(dtcCode)) {
-					dtcDsc = (String) DtcCodes.dtcDescriptions.get(dtcCode);
+				if (AlertConfig.statusDesc.containsKey(dtcCode)) {
+					dtcDsc = (String) AlertConfig.statusDesc.get(dtcCode);
 				}
 				pendingText += dtcCode + "-" + dtcDsc + "\n";
 				newOrderList.add(new DtcItem(dtcCode, dtcDsc, true));
 			}
-		} else if (type.contains("PERMANENT") && DtcCodes.permanentDtcCodes != null) {
+		} else if (type.contains("PERMANENT") && AlertConfig.cvnListC != null) {
 			permanentText = "";
-			for (i = 0; i < DtcCodes.permanentDtcCodes.length; i++) {
-				String dtcCode = DtcCodes.permanentDtcCodes[i];
+			for (i = 0; i < AlertConfig.cvnListC.length; i++) {
+				String dtcCode = AlertConfig.cvnListC[i];
 				String dtcDsc = "Desconhecido";
-				if (DtcCodes.dtcDescriptions.containsKey(dtcCode)) {
-					dtcDsc = (String) DtcCodes.dtcDescriptions.get(dtcCode);
+				if (AlertConfig.statusDesc.containsKey(dtcCode)) {
+					dtcDsc = (String) AlertConfig.statusDesc.get(dtcCode);
 				}
 				permanentText += dtcCode + "-" + dtcDsc + "\n";
 				newOrderList.add(new DtcItem(dtcCode, dtcDsc, true));
@@ -113,7 +113,7 @@ public class ActivityOBDDTCs extends Activity {
 	}
 
 	/**
-	 * Rebuilds all three lists from DtcCodes on every call. Each label shows its list's size; for
+	 * Rebuilds all three lists from AlertConfig on every call. Each label shows its list's size; for
 	 * example, 3 current codes gives "3 Códigos Recentes".
 	 */
 	public static void refreshLists() {
@@ -159,10 +159,10 @@ public class ActivityOBDDTCs extends Activity {
 		refreshButton = (Button) findViewById(R.id.m_btnRefresh);
 		// The menu items call performClick on these buttons, so the button listeners are the only
 		// path for refresh and clear.
-		refreshButton.setOnClickListener(new RefreshClickListener(this));
+		refreshButton.setOnClickListener(new DtcRequestClickListener(this));
 
 		clearButton = (Button) findViewById(R.id.m_btnClearDTCCodes);
-		clearButton.setOnClickListener(new ClearClickListener(this));
+		clearButton.setOnClickListener(new CommandSendClickListener(this));
 		
 		// This must run after every view above is assigned, because refreshLists uses them
 		// directly.

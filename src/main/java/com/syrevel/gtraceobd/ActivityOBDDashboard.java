@@ -106,7 +106,7 @@ public class ActivityOBDDashboard extends Activity {
 	/**
 	 * Counts down 2900 ms with a tick every 50 ms, about 58 ticks.
 	 */
-	private final CountDownTimer countDownTimer=new DashboardTimer(this, 2900L, 50L);
+	private final CountDownTimer countDownTimer=new GaugeSweepTimer(this, 2900L, 50L);
 	
     // Serviço de conexão
     ServiceConnection mConnection = new DashboardServiceConnection(this);
@@ -219,18 +219,18 @@ public class ActivityOBDDashboard extends Activity {
 	/// </summary>
 	final void refreshInfoBoxes(){
     	// Verifica se o OBD está conectado
-    	if (!ObdGlobals.obdConnected) resetInfoBoxes();
+    	if (!AlertConfig.monitorEnabled) resetInfoBoxes();
     	else {
     		imgDisconnected.setVisibility(View.INVISIBLE);
     		// RPM Meter
     		dmdSpeedRPM.setActive();
-    		dmdSpeedRPM.setReadings(ObdGlobals.vehicleSpeed, ObdGlobals.engineOilTemp, ObdGlobals.engineRpm, ObdGlobals.fuelLevelPercent);
+    		dmdSpeedRPM.setReadings(AlertConfig.speedRaw, AlertConfig.speedLimit, AlertConfig.engineRpmRaw, AlertConfig.rpmLimit);
     		// Infor para verificação de falhas
-    		if (ObdGlobals.isPidAvailable(0x01) && ObdGlobals.dtcCount>0){
+    		if (AlertConfig.isPidSupported(0x01) && AlertConfig.statusCode2>0){
     			String txtBadge;
     			// Counts up to 9 show as a single digit, and anything above shows "+9" so the text
     			// fits the circle.
-    			if (ObdGlobals.dtcCount<=9) txtBadge=String.valueOf(ObdGlobals.dtcCount);
+    			if (AlertConfig.statusCode2<=9) txtBadge=String.valueOf(AlertConfig.statusCode2);
     			else txtBadge="+9";
     			final Bitmap imgBadge=makeBadgeBitmap(imgMotor, txtBadge);
     			imgMotor.setImageBitmap(imgBadge);
@@ -240,17 +240,17 @@ public class ActivityOBDDashboard extends Activity {
     		}
     		// Info box 1 - Voltagem
     		imgInfoBox01.setImageResource(R.drawable.bat40x40);
-    		double voltS=(double) ObdGlobals.batteryVoltage;
+    		double voltS=(double) AlertConfig.lastVoltageValue;
     		// The alarm test prefers the control module voltage when it is above zero, and falls
     		// back to battery voltage otherwise.
-    		if (ObdGlobals.controlModuleVoltage>0) voltS=(double) ObdGlobals.controlModuleVoltage;
+    		if (AlertConfig.controlModuleVoltage>0) voltS=(double) AlertConfig.controlModuleVoltage;
     		// The label shows batteryVoltage with one decimal, using the default locale. 12.64
     		// becomes "12.6 V", or "12,6 V" in a locale that uses a decimal comma.
-    		lblInfoBox01Data.setText(String.format("%.1f", ObdGlobals.batteryVoltage)+" V");
+    		lblInfoBox01Data.setText(String.format("%.1f", AlertConfig.lastVoltageValue)+" V");
     		// The range check applies only when both limits are nonzero and min is below max.
     		// Otherwise the box stays in the normal colors whatever the voltage.
-    		if ((ObdGlobals.batteryMinVoltage!=0) && (ObdGlobals.batteryMaxVoltage!=0) && (ObdGlobals.batteryMinVoltage<ObdGlobals.batteryMaxVoltage) &&
-    				((voltS<ObdGlobals.batteryMinVoltage) || (voltS>ObdGlobals.batteryMaxVoltage))) {
+    		if ((AlertConfig.minVoltage!=0) && (AlertConfig.maxVoltage!=0) && (AlertConfig.minVoltage<AlertConfig.maxVoltage) &&
+    				((voltS<AlertConfig.minVoltage) || (voltS>AlertConfig.maxVoltage))) {
     			lblInfoBox01Title.setTextColor(Color.RED);
     			lblInfoBox01Data.setTextColor(Color.RED);
     		} else {
@@ -258,46 +258,46 @@ public class ActivityOBDDashboard extends Activity {
     			lblInfoBox01Data.setTextColor(Color.WHITE);
     		}
     		// Info box 2 - Oleo
-    		if (ObdGlobals.isPidAvailable(0x5c)){
+    		if (AlertConfig.isPidSupported(0x5c)){
     			imgInfoBox02.setImageResource(R.drawable.oil40x40);
     			lblInfoBox02Title.setTextColor(Color.parseColor("#B5E736"));
     			lblInfoBox02Data.setTextColor(Color.WHITE);
-    			lblInfoBox02Data.setText(ObdGlobals.formatPidValue(0x01, 0x5c));
+    			lblInfoBox02Data.setText(AlertConfig.readValue(0x01, 0x5c));
     		}
     		// Info box 3 - Consumo instantaneo
-    		if (ObdGlobals.isPidAvailable(0x5e)){
+    		if (AlertConfig.isPidSupported(0x5e)){
     			imgInfoBox03.setImageResource(R.drawable.cons40x40);
     			lblInfoBox03Title.setTextColor(Color.parseColor("#B5E736"));
     			lblInfoBox03Data.setTextColor(Color.WHITE);
-    			lblInfoBox03Data.setText(ObdGlobals.formatPidValue(0x01, 0x5e));
+    			lblInfoBox03Data.setText(AlertConfig.readValue(0x01, 0x5e));
     		}
     		// Info box 4 - Temp agua
-    		if (ObdGlobals.isPidAvailable(0x05)) {
+    		if (AlertConfig.isPidSupported(0x05)) {
     			imgInfoBox04.setImageResource(R.drawable.temp40x40);
     			// A limit of 0 disables the coolant alarm. The value must be strictly above the
     			// limit to turn red.
-    			if ((ObdGlobals.coolantTempLimit!=0) && (ObdGlobals.coolantTemp>ObdGlobals.coolantTempLimit)){
+    			if ((AlertConfig.coolantLimit!=0) && (AlertConfig.coolantTemp>AlertConfig.coolantLimit)){
     				lblInfoBox04Title.setTextColor(Color.RED);
     				lblInfoBox04Data.setTextColor(Color.RED);
     			} else {
     				lblInfoBox04Title.setTextColor(Color.parseColor("#B5E736"));
     				lblInfoBox04Data.setTextColor(Color.WHITE);
     			}
-    			lblInfoBox04Data.setText(ObdGlobals.formatPidValue(0x01, 0x05));
+    			lblInfoBox04Data.setText(AlertConfig.readValue(0x01, 0x05));
     		}
     		// Info box 5 - Combustivel
-    		if (ObdGlobals.isPidAvailable(0x2f)){
+    		if (AlertConfig.isPidSupported(0x2f)){
 	    		imgInfoBox05.setImageResource(R.drawable.pump40x40);
 	    		lblInfoBox05Title.setTextColor(Color.parseColor("#B5E736"));
 	    		lblInfoBox05Data.setTextColor(Color.WHITE);
-	    		lblInfoBox05Data.setText(ObdGlobals.formatPidValue(0x01, 0x2f));
+	    		lblInfoBox05Data.setText(AlertConfig.readValue(0x01, 0x2f));
     		}
     		// Info box 6 - Mistura
-    		if (ObdGlobals.isPidAvailable(0x52)){
+    		if (AlertConfig.isPidSupported(0x52)){
     			imgInfoBox06.setImageResource(R.drawable.mix40x40);
     			lblInfoBox06Title.setTextColor(Color.parseColor("#B5E736"));
     			lblInfoBox06Data.setTextColor(Color.WHITE);
-    			lblInfoBox06Data.setText(ObdGlobals.formatPidValue(0x01, 0x52));
+    			lblInfoBox06Data.setText(AlertConfig.readValue(0x01, 0x52));
     		}
     	}
     }
@@ -308,7 +308,7 @@ public class ActivityOBDDashboard extends Activity {
 	/// </summary>
 	public void openMode12Infos(){
 		// Mostra aviso obd desconectado
-		if (!ObdGlobals.obdConnected) Toast.makeText(this, "*ATENÇÃO* OBD não conectado!",Toast.LENGTH_SHORT).show();
+		if (!AlertConfig.monitorEnabled) Toast.makeText(this, "*ATENÇÃO* OBD não conectado!",Toast.LENGTH_SHORT).show();
 		// Inicia a atividade
         Intent intent=new Intent(ActivityOBDDashboard.this, ActivityOBDMode12Infos.class);
     	intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);		// Abre a nova tela no topo fechando as demais se existirem
@@ -385,7 +385,7 @@ public class ActivityOBDDashboard extends Activity {
 				return true;
 			case R.id.item_menu_obd_dtcs:
 				// Mostra aviso obd desconectado
-				if (!ObdGlobals.obdConnected) Toast.makeText(this, "*ATENÇÃO* OBD não conectado!",Toast.LENGTH_SHORT).show();
+				if (!AlertConfig.monitorEnabled) Toast.makeText(this, "*ATENÇÃO* OBD não conectado!",Toast.LENGTH_SHORT).show();
 				// Inicia a atividade
 				intent=new Intent(ActivityOBDDashboard.this, ActivityOBDDTCs.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);		// Abre a nova tela no topo fechando as demais se existirem
@@ -396,7 +396,7 @@ public class ActivityOBDDashboard extends Activity {
 				openMode12Infos();
 				return true;
 			case R.id.item_menu_odb_connect:
-				if (!ObdGlobals.obdConnected) connectOBD();
+				if (!AlertConfig.monitorEnabled) connectOBD();
 				else Toast.makeText(this, "OBD já conectado!",Toast.LENGTH_SHORT).show();
 				return true;
 			case R.id.item_menu_rate_app:
@@ -530,9 +530,9 @@ public class ActivityOBDDashboard extends Activity {
         
         // Inicia o timer para atualização da tela
         refreshTimer=new DelayedRunnableHandler(this);
-    	// Para atualização em loop via timer
+    	// Para atualização em loop via timer, iniciada pelo fim da varredura dos marcadores
         refreshRunnable=new DashboardRefreshTask(this);
-        refreshTimer.startRepeating(refreshRunnable, 150);
+        countDownTimer.start();
         
     	// Handler de mensagens da tela
     	uiHandler=new BluetoothMessageHandler(this);

@@ -163,20 +163,20 @@ public class ActivityOBDMode12Infos extends Activity
         	// index.
         	int filterCount = pids.size();
         	// Drop the PIDs not reported as supported
-        	if(AlertConfig.filterUnsupported)
+        	if(AlertConfig.commandPending)
 			{
 				// Walking backwards keeps the indices still to be visited valid after a removal.
 				// Removing index 3 of 5 shifts only index 4, which has already been checked.
 				for(int i=filterCount-1; i>=0; i--)
 				{
 					PidReading pid = (PidReading) pids.get(i);
-					if(!AlertConfig.isSupported(pid.getPid()))
+					if(!AlertConfig.isPidSupported(pid.getPid()))
 					{
 						pid.setVisible(false);
 						pids.remove(i);
 					}
 				}
-				// Set only when AlertConfig.filterUnsupported is on. With the filter off, every
+				// Set only when AlertConfig.commandPending is on. With the filter off, every
 				// entry stays in the list, including ones the vehicle does not report.
 				filtered = true;
 			}
@@ -199,13 +199,13 @@ public class ActivityOBDMode12Infos extends Activity
 			refreshing = true;
 			if(vinLabel!=null)
 			{
-				vinLabel.setText("CHASSI (VIN): "+ AlertConfig.vin);
+				vinLabel.setText("CHASSI (VIN): "+ AlertConfig.vinNumber);
 			}
 			// Zero or less means no update has been recorded. The date label then keeps whatever
 			// text it already had.
-			if(AlertConfig.lastUpdateTime > 0)
+			if(AlertConfig.lastCommandMillis > 0)
 			{
-				String sDateTime = formatter.format(new Date(AlertConfig.lastUpdateTime));
+				String sDateTime = formatter.format(new Date(AlertConfig.lastCommandMillis));
 				dateLabel.setText("Data Atualiza\u00e7\u00e3o: "+ sDateTime);
 			}
 			List pids = createInfoList();

@@ -13,6 +13,9 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
+import app.bluetooth.SpeechManager;
+import app.bluetooth.SystemUtils;
+
 /**
  * Settings screen. It loads stored preferences into the form, wires the collapsible section
  * headers, the OK button, the sound preview buttons and the sound spinners.
@@ -119,7 +122,7 @@ public class ActivitySettings extends Activity
 		
 		// pCount is passed through lookupCodeValue before it reaches the tone task, so callers
 		// pass the spinner-style index, not the final value.
-		Integer sound = AppGlobals.SystemUtils.lookupCodeValue(pCount);		
+		Integer sound = SystemUtils.lookupCodeValue(pCount);		
 		Thread pollingThread = new Thread(new TonePlayerTask(this, pVolume, pPause, sound, pDuration));
 		pollingThread.start();
 	}
@@ -143,8 +146,8 @@ public class ActivitySettings extends Activity
 		
 		// The speech manager takes its context only once; later openings of this screen skip the
 		// call.
-		if (!AppGlobals.SpeechManager.contextSet) {
-			AppGlobals.SpeechManager.setContext(getApplicationContext());
+		if (!SpeechManager.contextSet) {
+			SpeechManager.setContext(getApplicationContext());
 		}		
 	
 		try {

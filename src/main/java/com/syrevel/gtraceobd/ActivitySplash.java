@@ -14,6 +14,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import app.bluetooth.AppState;
+
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -59,7 +61,7 @@ public class ActivitySplash
 	
 	    for (String permission : permissions) {
 	    	Log.d("D", "Checking Permissions 1: " +permission);
-	    	if (d.a_2.a(this, permission) != PackageManager.PERMISSION_GRANTED) {
+	    	if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
 	            permissionsList.add(permission);
 	    	}
 	    }
@@ -67,7 +69,7 @@ public class ActivitySplash
 	    if (!permissionsList.isEmpty()) {
 	    	permissions = (String[]) permissionsList.toArray(new String[permissionsList.size()]);
 			Log.d("D", "Checking Permissions 2: " + Arrays.toString(permissions));
-	        c.e_2.b(this, permissions, 911);
+	        requestPermissions(permissions, 911);
 	        
 	    } else {
 	    	// On API levels below M the direct callback is skipped. This method is only called
@@ -128,12 +130,12 @@ public class ActivitySplash
 	protected void startApp()
     {
 		// The splash runs only once and not when launched at boot
-		if (!AppGlobals.AppState.appStarted) {
+		if (!AppState.appStarted) {
 			// A launch whose OPTION extra contains "BOOT" skips the splash delay and the crash
 			// handler and routes immediately. appStarted is set before the splash, so a second
 			// launch in the same process also routes immediately.
 			if (launchOption == null || TextUtils.isEmpty(launchOption) || !launchOption.contains("BOOT")) {
-				AppGlobals.AppState.appStarted = true;		
+				AppState.appStarted = true;		
 				// The previous default handler is captured before it is replaced, so the new
 				// handler can be given it.
 				Thread.UncaughtExceptionHandler defaultUEH = Thread.getDefaultUncaughtExceptionHandler();

@@ -83,8 +83,8 @@ public class ActivityTrip extends Activity {
 			
 			if (dtIgnOffView != null) {
 				endText = "-";
-				if (AlertConfig.endTime > 0) {
-					endText = longDateyyFmt.format(new Date(AlertConfig.endTime));
+				if (AlertConfig.stopTime > 0) {
+					endText = longDateyyFmt.format(new Date(AlertConfig.stopTime));
 				}
 				dtIgnOffView.setText(endText);
 			}
@@ -100,40 +100,40 @@ public class ActivityTrip extends Activity {
 			}		
 			
 			if (speedAvrView != null) {
-				String avgText = String.format("%.0f", AlertConfig.avgSpeed) + " km/h";
+				String avgText = String.format("%.0f", AlertConfig.averageFuelRate) + " km/h";
 				speedAvrView.setText(avgText);
 			}		
 			
 			if (speedMaxView != null) {
-				String avgText = String.format("%.0f", AlertConfig.maxSpeed) + " km/h";
+				String avgText = String.format("%.0f", AlertConfig.maxBoostKpa) + " km/h";
 				speedMaxView.setText(avgText);
 			}	
 			
 			if (rpmAvrView != null) {
-				String avgText = String.format("%.0f", AlertConfig.avgRpm);
+				String avgText = String.format("%.0f", AlertConfig.averageSpeed);
 				rpmAvrView.setText(avgText);
 			}				
 
 			if (rpmMaxView != null) {
-				String maxText = String.format("%.0f", AlertConfig.maxRpm);
+				String maxText = String.format("%.0f", AlertConfig.maxSpeed);
 				rpmMaxView.setText(maxText);
 			}		
 			
 			if (alertsSpeedCountView != null) {
-				alertsSpeedCountView.setText(String.valueOf(AlertConfig.speedAlerts));
+				alertsSpeedCountView.setText(String.valueOf(AlertConfig.pidStartCount));
 			}
 			
 			if (alertsRpmCountView != null) {
-				alertsRpmCountView.setText(String.valueOf(AlertConfig.rpmAlerts));
+				alertsRpmCountView.setText(String.valueOf(AlertConfig.pidStartTimeCount));
 			}
 			
 			if (alertsStopsCountView != null) {
-				alertsStopsCountView.setText(String.valueOf(AlertConfig.stopAlerts));
+				alertsStopsCountView.setText(String.valueOf(AlertConfig.resetCount));
 			}	
 			
 			if (hodometerView != null) {				
 				// Divided by 1000 and rounded to whole units, so 123456 gives "123 km".
-				distText = String.format("%.0f", (AppState.distance / 1000D)) + " km";						
+				distText = String.format("%.0f", (AppState.hodometer / 1000D)) + " km";						
 				hodometerView.setText(distText);
 			}				
 			

@@ -11,7 +11,8 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import app.bluetooth.SystemUtils;
-import app.bluetooth.Trip2;
+import app.bluetooth.Trip;
+import app.bluetooth.Trip;
 import app.bluetooth.TripDatabase;
 import app.bluetooth.TripListAdapter;
 
@@ -49,7 +50,7 @@ public class ActivityTripRecords extends Activity {
 	 * Builds one trip's summary. A null trip gives "". Stored dates in "yyyy-MM-dd HH:mm:ss" are
 	 * shown as "dd/MM/yyyy HH:mm:ss". If parsing fails, start and end stay empty.
 	 */
-	final String formatTripText(Trip2 trip, String format) {
+	final String formatTripText(Trip trip, String format) {
 		String result = "";
 
 		DateFormat longDateyyFmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -62,8 +63,8 @@ public class ActivityTripRecords extends Activity {
 		String start = "";
 		String end = "";
 		try {
-			start = displayDateyyFmt.format(longDateyyFmt.parse(trip.startDate));
-			end = displayDateyyFmt.format(longDateyyFmt.parse(trip.endDate));
+			start = displayDateyyFmt.format(longDateyyFmt.parse(trip.startTime));
+			end = displayDateyyFmt.format(longDateyyFmt.parse(trip.endTime));
 		} catch (Exception ex) {
 		}
 
@@ -83,15 +84,15 @@ public class ActivityTripRecords extends Activity {
 		if (format == "HTML") {
 			result = period;
 			result += "<br>\n";
-			result += "<b>Duração:</b> " + SystemUtils.formatDuration(trip.durationMs);
-			result += " - <b>Parado:</b> " + SystemUtils.formatDuration(trip.stoppedMs);
+			result += "<b>Duração:</b> " + SystemUtils.formatDuration(trip.duration);
+			result += " - <b>Parado:</b> " + SystemUtils.formatDuration(trip.stoppedTime);
 
 			result += "<br>\n";
 			// Meters to kilometers with three decimals: 12345 becomes "12.345 km ".
-			result += "<b>Distância:</b> " + String.format("%.3f", (double) trip.distanceMeters / 1000) + " km ";
+			result += "<b>Distância:</b> " + String.format("%.3f", (double) trip.distance / 1000) + " km ";
 
 			result += "<br>\n";
-			result += "<b>Horimetro:</b> " + String.valueOf(trip.engineHours) + " / " + String.valueOf(trip.engineHoursTotal);
+			result += "<b>Horimetro:</b> " + String.valueOf(trip.hourMeterStart) + " / " + String.valueOf(trip.hourMeterEnd);
 
 			result += "<br>\n";
 			result += "<b>Hodômetro:</b> " + String.valueOf(trip.odometerStart) + " km / " + String.valueOf(trip.odometerEnd) + " km ";
@@ -111,12 +112,12 @@ public class ActivityTripRecords extends Activity {
 			result += "<br><br>\n\n";
 		} else if (format == "Text") {
 			result = period;
-			result += "\nDuração: " + SystemUtils.formatDuration(trip.durationMs);
-			result += " - Parado: " + SystemUtils.formatDuration(trip.stoppedMs);
+			result += "\nDuração: " + SystemUtils.formatDuration(trip.duration);
+			result += " - Parado: " + SystemUtils.formatDuration(trip.stoppedTime);
 
-			result += "\nDistância: " + String.format("%.3f", (double) trip.distanceMeters / 1000) + " km ";
+			result += "\nDistância: " + String.format("%.3f", (double) trip.distance / 1000) + " km ";
 
-			result += "\nHorimetro: " + String.valueOf(trip.engineHours) + " / " + String.valueOf(trip.engineHoursTotal);
+			result += "\nHorimetro: " + String.valueOf(trip.hourMeterStart) + " / " + String.valueOf(trip.hourMeterEnd);
 
 			result += "\nHodômetro: " + String.valueOf(trip.odometerStart) + " km / " + String.valueOf(trip.odometerEnd) + " km ";
 

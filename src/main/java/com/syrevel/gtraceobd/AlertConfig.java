@@ -4,9 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.bluetooth.AppState;
+import app.bluetooth.SystemUtils;
 import app.bluetooth.Trip;
 import app.bluetooth.TripDatabase;
-import app.bluetooth.TripRecord;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -29,30 +29,30 @@ public class AlertConfig {
     public static int noDataStreak;
     private static TripDatabase DB;
 
-    public static float alert1Limit;
-    public static String alert1Message = "";
-    public static int alert1Option1, alert1Option2, alert1Option3, alert1Option4, alert1Option5;
-    public static long alert1LastTime;
-    public static float alert2Limit;
-    public static String alert2Message = "";
-    public static int alert2Option1, alert2Option2, alert2Option3, alert2Option4, alert2Option5;
-    public static long alert2LastTime;
-    public static float alert3Limit;
-    public static String alert3Message = "";
-    public static int alert3Option1, alert3Option2, alert3Option3, alert3Option4, alert3Option5;
-    public static long alert3LastTime;
-    public static float alert4Limit;
-    public static String alert4Message = "";
-    public static int alert4Option1, alert4Option2, alert4Option3, alert4Option4, alert4Option5;
-    public static long alert4LastTime;
-    public static double alert5Latitude, alert5Longitude;
-    public static String alert5Message = "";
-    public static int alert5Option1, alert5Option2, alert5Option3, alert5Option4, alert5Option5;
-    public static long alert5LastTime;
-    public static float alert6Limit;
-    public static String alert6Message = "";
-    public static int alert6Option1, alert6Option2, alert6Option3, alert6Option4, alert6Option5;
-    public static long alert6LastTime;
+    public static float speedLimit;
+    public static String speedAlertText = "";
+    public static int speedAlertType, speedAlertRepeats, speedAlertOffTime, speedAlertSpan, speedAlertActive;
+    public static long speedAlertTime;
+    public static float rpmLimit;
+    public static String rpmAlertText = "";
+    public static int rpmAlertType, rpmAlertRepeats, rpmAlertOffTime, rpmAlertSpan, rpmAlertActive;
+    public static long rpmAlertTime;
+    public static float driveHoursLimit;
+    public static String driveAlertText = "";
+    public static int driveAlertType, driveAlertRepeats, driveAlertOffTime, driveAlertSpan, driveAlertActive;
+    public static long driveAlertTime;
+    public static float engineHoursLimit;
+    public static String engineHoursAlertText = "";
+    public static int engineHoursAlertType, engineHoursAlertRepeats, engineHoursAlertOffTime, engineHoursAlertSpan, engineHoursAlertActive;
+    public static long engineHoursAlertTime;
+    public static double minVoltage, maxVoltage;
+    public static String voltageAlertText = "";
+    public static int voltageAlertType, voltageAlertRepeats, voltageAlertOffTime, voltageAlertSpan, voltageAlertActive;
+    public static long voltageAlertTime;
+    public static float coolantLimit;
+    public static String coolantAlertText = "";
+    public static int coolantAlertType, coolantAlertRepeats, coolantAlertOffTime, coolantAlertSpan, coolantAlertActive;
+    public static long coolantAlertTime;
 
     public static boolean monitorEnabled;
     /**
@@ -64,7 +64,7 @@ public class AlertConfig {
     //Trip
     public static int pidStartCount, pidStartTimeCount, resetCount;
     /**
-     * lastTripDistanceKm and tripDistanceTotal hold AppState.totalDistanceKm values, which
+     * lastTripDistanceKm and tripDistanceTotal hold AppState.hodometer values, which
      * parseResponse grows in metres. tripFuelTotal and tripHoursTotal hold engine hours.
      */
     public static double lastTripDistanceKm, tripDistanceTotal, tripFuelTotal, tripHoursTotal;
@@ -1016,7 +1016,7 @@ public class AlertConfig {
             } else {
                 // Valid response; reset invalid response counter
                 noDataStreak = 0;
-                byte[] resultBytes = Trip.hexStringToBytes(input);
+                byte[] resultBytes = SystemUtils.hexStringToBytes(input);
                 if (resultBytes != null && resultBytes.length > 1) {
                     // Can use the first byte to check command mode
                     lastModeByte = (resultBytes[0] & 0xFF);
@@ -1114,7 +1114,7 @@ public class AlertConfig {
                                 // one end of the average. Example: 40 then 60 km/h, 2 s apart,
                                 // gives (60 + 60) / 2 = 60 km/h = 16.67 m/s, adding 33.3 m. The
                                 // step is in metres and goes into distanceKm and the shared
-                                // AppState.totalDistanceKm.
+                                // AppState.hodometer.
                                 if (lastTimestamp1 > 0) {
                                     // Get distance over time
                                     long elapsedTime = (lastTimestamp2 - lastTimestamp1);
@@ -1129,7 +1129,7 @@ public class AlertConfig {
                                         distanceKm += distanceM;
                                         // Chained assignment: the shared total is updated first,
                                         // then copied into tripDistanceTotal.
-                                        tripDistanceTotal = AppState.totalDistanceKm += distanceM;
+                                        tripDistanceTotal = AppState.hodometer += distanceM;
                                     }
                                 }
                                 // Is idling if engine is on and speed = 0
@@ -1544,17 +1544,17 @@ public class AlertConfig {
                         startTime = now;
                         stopTime = 0L;
                         lastStepMillis = now;
-                        lastTripDistanceKm = AppState.totalDistanceKm;
-                        tripFuelTotal = AppState.totalEngineSeconds / 3600.0;
+                        lastTripDistanceKm = AppState.hodometer;
+                        tripFuelTotal = AppState.secondsMeter / 3600.0;
                         tripDistanceTotal = lastTripDistanceKm;
                     }
                     // The first pass after a start adds 0 s, since lastStepMillis was just set to
                     // now. Later passes add the wall time between checks to both the trip and the
-                    // shared AppState.totalEngineSeconds; checks 1.5 s apart add 1.5 s.
+                    // shared AppState.secondsMeter; checks 1.5 s apart add 1.5 s.
                     if (lastStepMillis > 0) {
                         double elapsed = (now - lastStepMillis) / 1000.0;
                         tripSecondsTotal += elapsed;
-                        tripHoursTotal = (AppState.totalEngineSeconds += elapsed) / 3600.0;
+                        tripHoursTotal = (AppState.secondsMeter += elapsed) / 3600.0;
                     }
                     lastStepMillis = now;
                 } else if (stopTime == 0 && lastEngineRunning == 1) {
@@ -1572,12 +1572,33 @@ public class AlertConfig {
         DB = TripDatabase.getInstance(context);
     }
     /**
+     * The poller gave up on the adapter: polling starts again from the beginning on the next
+     * session, and OBD counts as not active.
+     */
+    public static void resetConnectionState() {
+        initPhase = 0;
+        initStep = 0;
+        noDataStreak = 0;
+        monitorEnabled = false;
+    }
+    /**
+     * Clears every alert's active flag, so no alert stays active once the adapter is disabled.
+     */
+    public static void stopAlerts() {
+        speedAlertActive = 0;
+        rpmAlertActive = 0;
+        driveAlertActive = 0;
+        engineHoursAlertActive = 0;
+        voltageAlertActive = 0;
+        coolantAlertActive = 0;
+    }
+    /**
      * Returns text for one reading, addressed by request or response mode byte (01/41, 02/42,
      * 03/43, 07/47, 0A/4A, 09/49). For modes 01 and 02 an unknown PID gives "". Cases that build
      * text in key reach key.toString() after the switch, which is also "" when nothing applied.
      * The other modes return the stored DTC strings or the VIN whatever pidByte is.
      */
-    public static String describePid(int modeByte, int pidByte) {
+    public static String readValue(int modeByte, int pidByte) {
         StringBuilder key = new StringBuilder();
         if (modeByte == 0x01 || modeByte == 0x41 || modeByte == 0x02 || modeByte == 0x42) {
             switch (pidByte) {
@@ -2023,28 +2044,28 @@ public class AlertConfig {
 
             // Dates use the device's default time zone.
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            TripRecord trip = new TripRecord();
-            trip.description = "";
-            trip.startDate = dateFormat.format(new Date(startTime));
-            trip.endDate = dateFormat.format(new Date(stopTime));
-            trip.durationSeconds = (stopTime - startTime) / 1000;
+            Trip trip = new Trip();
+            trip.name = "";
+            trip.startTime = dateFormat.format(new Date(startTime));
+            trip.endTime = dateFormat.format(new Date(stopTime));
+            trip.duration = (stopTime - startTime) / 1000;
             // distanceKm holds metres here. The odometer fields below divide their metre totals by
             // 1000, so 1234567 m gives 1234 km.
-            trip.distanceMeters = (long)distanceKm;
-            trip.idleSeconds = (long)idleSecondsTotal;
-            trip.averageSpeed = (long)averageFuelRate;
+            trip.distance = (long)distanceKm;
+            trip.stoppedTime = (long)idleSecondsTotal;
+            trip.avgSpeed = (long)averageFuelRate;
             trip.maxSpeed = (long)maxBoostKpa;
-            trip.averageRpm = (long)averageSpeed;
+            trip.avgRpm = (long)averageSpeed;
             trip.maxRpm = (long)maxSpeed;
-            trip.pidStartCount = pidStartCount;
-            trip.pidStartTimeCount = pidStartTimeCount;
-            trip.resetCount = resetCount;
-            trip.startOdometerKm = (long)(lastTripDistanceKm / 1000d);
-            trip.endOdometerKm = (long)(tripDistanceTotal / 1000d);
-            // Engine hours are AppState.totalEngineSeconds / 3600, taken at trip start
+            trip.speedAlerts = pidStartCount;
+            trip.rpmAlerts = pidStartTimeCount;
+            trip.stopAlerts = resetCount;
+            trip.odometerStart = (long)(lastTripDistanceKm / 1000d);
+            trip.odometerEnd = (long)(tripDistanceTotal / 1000d);
+            // Engine hours are AppState.secondsMeter / 3600, taken at trip start
             // (tripFuelTotal) and at the last check (tripHoursTotal). The cast drops the fraction.
-            trip.startEngineHours = (long)tripFuelTotal;
-            trip.endEngineHours = (long)tripHoursTotal;
+            trip.hourMeterStart = (long)tripFuelTotal;
+            trip.hourMeterEnd = (long)tripHoursTotal;
 
             TripDatabase db = DB;
             if (db != null) {

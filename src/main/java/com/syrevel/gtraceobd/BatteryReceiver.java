@@ -54,10 +54,10 @@ public class BatteryReceiver extends BroadcastReceiver {
 			if (firstEvent)
 				firstEvent = false;
 
-			// Called before the log line below reads AppState.rawStatus.
+			// Called before the log line below reads AppState.batteryPercent.
 			SystemUtils.getBatteryStatusString(this.context);
 
-			logMessage(action + " " + String.valueOf(AppState.rawStatus) + "%");
+			logMessage(action + " " + String.valueOf(AppState.batteryPercent) + "%");
 
 			Intent i = new Intent(context.getApplicationContext(), MyService.class);
 

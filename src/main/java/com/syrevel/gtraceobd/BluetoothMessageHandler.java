@@ -28,23 +28,23 @@ class BluetoothMessageHandler extends Handler {
             // Conectado
             case 1002:
                 deviceAddress = (String) msg.obj;
-                // Toasts appear only while AppState.toastEnabled is set. The status is otherwise
+                // Toasts appear only while AppState.inForeground is set. The status is otherwise
                 // dropped without notice.
-                if (AppState.toastEnabled)
+                if (AppState.inForeground)
                     Toast.makeText(this.dashboard, "Sucesso conexão com dispositivo \"" + deviceAddress + "\"", Toast.LENGTH_SHORT).show();
                 break;
 
             // Erro de conexão
             case 1003:
                 deviceAddress = (String) msg.obj;
-                if (AppState.toastEnabled)
+                if (AppState.inForeground)
                     Toast.makeText(this.dashboard, "*ERRO* conexão com dispositivo \"" + deviceAddress + "\"", Toast.LENGTH_SHORT).show();
                 break;
 
             // Dispositivo não pareado
             case 1005:
                 deviceAddress = (String) msg.obj;
-                if (AppState.toastEnabled)
+                if (AppState.inForeground)
                     Toast.makeText(this.dashboard, "Dispositivo não pareado \"" + deviceAddress + "\"", Toast.LENGTH_SHORT).show();
                 break;
 

@@ -23,11 +23,11 @@ class CommandSendClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // While monitoring is off, no flag is set.
-        if(!DtcCodes.monitorEnabled) {
+        if(!AlertConfig.monitorEnabled) {
             Toast.makeText(this.parentActivity, "*ATENÇÃO* OBD não conectado!", Toast.LENGTH_SHORT).show();
         } else {
             // This only sets the flag. Nothing is sent from this listener.
-            DtcCodes.retryRequested = true;
+            AlertConfig.retryRequested = true;
             Toast.makeText(this.parentActivity, "Comando programado para envio...", Toast.LENGTH_SHORT).show();
         }
     }

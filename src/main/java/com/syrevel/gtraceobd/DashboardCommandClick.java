@@ -14,6 +14,6 @@ class DashboardCommandClick implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        this.dashboard.sendCommand();
+        this.dashboard.openMode12Infos();
     }
 }

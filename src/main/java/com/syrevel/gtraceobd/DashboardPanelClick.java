@@ -14,6 +14,6 @@ class DashboardPanelClick implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        this.dashboard.togglePanel();
+        this.dashboard.connectOBD();
     }
 }

@@ -12,6 +12,6 @@ class DashboardRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        this.dashboard.refreshDashboard();
+        this.dashboard.refreshInfoBoxes();
     }
 }

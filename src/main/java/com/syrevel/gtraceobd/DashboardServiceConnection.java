@@ -25,11 +25,11 @@ class DashboardServiceConnection implements ServiceConnection {
      */
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        this.dashboard.connected = true;
+        this.dashboard.isBound = true;
         // The cast holds because MyService returns a ServiceBinder from onBind, in the same
         // process.
-        this.dashboard.serviceBinder = (ServiceBinder) service;
-        this.dashboard.obdService = this.dashboard.serviceBinder.getService();
+        this.dashboard.statusHolder = (ServiceBinder) service;
+        this.dashboard.service = this.dashboard.statusHolder.getService();
     }
 
     /**
@@ -39,8 +39,8 @@ class DashboardServiceConnection implements ServiceConnection {
     public void onServiceDisconnected(ComponentName name) {
         // The system calls this when the service dies unexpectedly, not on a normal unbind.
         // serviceBinder is left unchanged.
-        this.dashboard.connected = false;
-        this.dashboard.obdService = null;
+        this.dashboard.isBound = false;
+        this.dashboard.service = null;
     }
 
 }

@@ -2,7 +2,7 @@ package com.syrevel.gtraceobd;
 
 import android.os.Handler;
 
-import noDataStreak.RunnableMap;
+import app.collection.RunnableMap;
 
 /**
  * Repeats tasks on this handler, keyed by the original task so they can be stopped later.

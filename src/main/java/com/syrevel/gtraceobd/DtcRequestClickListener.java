@@ -23,7 +23,7 @@ class DtcRequestClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Nothing is scheduled while monitoring is off.
-        if(!DtcCodes.monitorEnabled) {
+        if(!AlertConfig.monitorEnabled) {
             Toast.makeText(this.parentActivity, "*ATENÇÃO* OBD não conectado!", Toast.LENGTH_SHORT).show();
         } else {
             // Placeholders show progress during the 4000 ms wait before the lists are rebuilt.

@@ -26,9 +26,9 @@ class GaugeSweepTimer extends CountDownTimer {
     @Override
     public void onFinish() {
         // The sweep ends with the gauges reset and the normal 150 ms refresh started.
-        this.dashboard.resetGauges();
-        this.dashboard.updateDashboard();
-        this.dashboard.delayedHandler.startRepeating(this.dashboard.refreshRunnable, 150);
+        this.dashboard.resetInfoBoxes();
+        this.dashboard.refreshInfoBoxes();
+        this.dashboard.refreshTimer.startRepeating(this.dashboard.refreshRunnable, 150);
     }
 
     /**
@@ -48,7 +48,7 @@ class GaugeSweepTimer extends CountDownTimer {
             if(this.rpm > 0) this.rpm -= 380;
         }
 
-        this.dashboard.gaugeView.setValues(this.speed, 0, this.rpm, 0);
+        this.dashboard.dmdSpeedRPM.setReadings(this.speed, 0, this.rpm, 0);
     }
 
 }

@@ -147,11 +147,11 @@ public class MyService extends Service {
             if (this.obdManager.adapterAvailable) {
                 this.obdManager.start();
                 this.registerBluetoothReceivers();
-                // Mode 1 polls at once. Modes 3 and 4 poll only when AppState.statusCode is 1.
+                // Mode 1 polls at once. Modes 3 and 4 poll only when AppState.chargingFlag is 1.
                 // Mode 2 waits for a bind.
                 if (this.obdManager.maxConnections == 1 ||
-                        (this.obdManager.maxConnections == 3 && AppState.statusCode == 1) ||
-                        (this.obdManager.maxConnections == 4 && AppState.statusCode == 1)) {
+                        (this.obdManager.maxConnections == 3 && AppState.chargingFlag == 1) ||
+                        (this.obdManager.maxConnections == 4 && AppState.chargingFlag == 1)) {
                     this.startObdPolling();
                 }
             } else {

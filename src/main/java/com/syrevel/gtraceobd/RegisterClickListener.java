@@ -8,6 +8,9 @@ import android.text.TextUtils;
 import android.util.Patterns;
 import android.view.View;
 
+import app.bluetooth.AppState;
+import app.bluetooth.SystemUtils;
+
 class RegisterClickListener implements View.OnClickListener 
 {
 	final ActivityRegisterProfile profile;
@@ -76,12 +79,12 @@ class RegisterClickListener implements View.OnClickListener
 				ConnectivityManager cm = (ConnectivityManager) profile.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 				if(cm != null)
 				{
-					AppGlobals.AppState.persistenceStore = AppGlobals.NetworkChecker.getNetworkType(cm);
+					AppState.persistenceStore = SystemUtils.getNetworkType(cm);
 				}
 					
 				// A value of 0 or below counts as offline. If cm is null, the earlier
 				// persistenceStore value decides.
-				if(AppGlobals.AppState.persistenceStore <= 0)
+				if(AppState.persistenceStore <= 0)
 				{
 					profile.showMessageDialog("Erro", "Falha de conexão com internet!");
 				}

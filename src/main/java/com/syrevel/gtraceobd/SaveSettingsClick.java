@@ -27,8 +27,8 @@ class SaveSettingsClick implements View.OnClickListener {
         // toward the 2-character minimum nor get stored.
         this.settings.obdName = this.settings.obdName.trim();
 
-        this.settings.obdPassword = this.settings.obdPidField.getText().toString();
-        this.settings.obdPassword = this.settings.obdPassword.trim();
+        this.settings.obdPin = this.settings.obdPidField.getText().toString();
+        this.settings.obdPin = this.settings.obdPin.trim();
 
         String hodômetroStr = this.settings.hodometerField.getText().toString();
         // With no checkbox in the layout, autoStart keeps its previous value.
@@ -101,7 +101,7 @@ class SaveSettingsClick implements View.OnClickListener {
         if (TextUtils.isEmpty(this.settings.obdName) || this.settings.obdName.length() < 2) {
             this.settings.obdNameField.setError("Nome OBD muito pequeno ou inválido!");
             focusView = this.settings.obdNameField;
-        } else if (TextUtils.isEmpty(this.settings.obdPassword) || this.settings.obdPassword.length() < 2) {
+        } else if (TextUtils.isEmpty(this.settings.obdPin) || this.settings.obdPin.length() < 2) {
             this.settings.obdPidField.setError("Senha OBD muito pequena ou inválida!");
             focusView = this.settings.obdPidField;
         } else if (TextUtils.isEmpty(hodômetroStr)) {
@@ -176,7 +176,7 @@ class SaveSettingsClick implements View.OnClickListener {
                 // Numeric settings are stored as strings, so readers must parse them. The battery
                 // limits keep the double form, e.g. "12.0".
                 this.settings.prefsEditor.putString("bt_dev4_name", this.settings.obdName);
-                this.settings.prefsEditor.putString("bt_dev4_pin", this.settings.obdPassword);
+                this.settings.prefsEditor.putString("bt_dev4_pin", this.settings.obdPin);
                 this.settings.prefsEditor.putString("bt_dev4_proto", "OBD");
                 // "%.0f" rounds to a whole number using the default locale.
                 this.settings.prefsEditor.putString("can_hodometer", String.format("%.0f", this.settings.hodometer));
@@ -210,25 +210,25 @@ class SaveSettingsClick implements View.OnClickListener {
                 // ============================================ //
                 AppState.autoStart      = this.settings.autoStart;
                 AppState.hodometer      = this.settings.hodometer;
-                AlertConfig.maxSpeed           = this.settings.maxSpeed;
-                AlertConfig.speedBeep          = this.settings.speedBeep;
-                AlertConfig.speedMessage       = this.settings.speedMessage;
-                AlertConfig.maxRpm             = this.settings.maxRpm;
-                AlertConfig.rpmBeep            = this.settings.rpmBeep;
-                AlertConfig.rpmMessage         = this.settings.rpmMessage;
-                AlertConfig.maxDirection       = this.settings.maxDirection;
-                AlertConfig.directionBeep      = this.settings.directionBeep;
-                AlertConfig.directionMessage   = this.settings.directionMessage;
-                AlertConfig.maxStopped         = this.settings.maxStopped;
-                AlertConfig.stoppedBeep        = this.settings.stoppedBeep;
-                AlertConfig.stoppedMessage     = this.settings.stoppedMessage;
-                AlertConfig.maxBattery1        = this.settings.maxBattery1;
-                AlertConfig.maxBattery2        = this.settings.maxBattery2;
-                AlertConfig.batteryBeep        = this.settings.batteryBeep;
-                AlertConfig.batteryMessage     = this.settings.batteryMessage;
-                AlertConfig.maxTemperature     = this.settings.maxTemperature;
-                AlertConfig.temperatureBeep    = this.settings.temperatureBeep;
-                AlertConfig.temperatureMessage = this.settings.temperatureMessage;
+                AlertConfig.speedLimit           = this.settings.maxSpeed;
+                AlertConfig.speedAlertType          = this.settings.speedBeep;
+                AlertConfig.speedAlertText       = this.settings.speedMessage;
+                AlertConfig.rpmLimit             = this.settings.maxRpm;
+                AlertConfig.rpmAlertType            = this.settings.rpmBeep;
+                AlertConfig.rpmAlertText         = this.settings.rpmMessage;
+                AlertConfig.driveHoursLimit       = this.settings.maxDirection;
+                AlertConfig.driveAlertType      = this.settings.directionBeep;
+                AlertConfig.driveAlertText   = this.settings.directionMessage;
+                AlertConfig.engineHoursLimit         = this.settings.maxStopped;
+                AlertConfig.engineHoursAlertType        = this.settings.stoppedBeep;
+                AlertConfig.engineHoursAlertText     = this.settings.stoppedMessage;
+                AlertConfig.minVoltage        = this.settings.maxBattery1;
+                AlertConfig.maxVoltage        = this.settings.maxBattery2;
+                AlertConfig.voltageAlertType        = this.settings.batteryBeep;
+                AlertConfig.voltageAlertText     = this.settings.batteryMessage;
+                AlertConfig.coolantLimit     = this.settings.maxTemperature;
+                AlertConfig.coolantAlertType    = this.settings.temperatureBeep;
+                AlertConfig.coolantAlertText = this.settings.temperatureMessage;
             }
 
             // NEW_TASK together with CLEAR_TASK discards the existing task, so the new dashboard

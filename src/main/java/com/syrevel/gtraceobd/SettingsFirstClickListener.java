@@ -2,6 +2,8 @@ package com.syrevel.gtraceobd;
 
 import android.view.View;
 
+import app.bluetooth.SpeechManager;
+
 class SettingsFirstClickListener implements View.OnClickListener
 {
 	final ActivitySettings settings;
@@ -23,7 +25,7 @@ class SettingsFirstClickListener implements View.OnClickListener
 		else if(settings.batteryBeep == 11)
 		{
 			settings.batteryMessage = settings.batteryAlertMessageField.getText().toString();
-			AppGlobals.SpeechManager.speak(settings.batteryMessage);
+			SpeechManager.speak(settings.batteryMessage);
 		}
 	}
 }

@@ -2,6 +2,8 @@ package com.syrevel.gtraceobd;
 
 import android.view.View;
 
+import app.bluetooth.SpeechManager;
+
 class SettingsSecondClickListener implements View.OnClickListener
 {
 	final ActivitySettings settings;
@@ -23,7 +25,7 @@ class SettingsSecondClickListener implements View.OnClickListener
 		else if(settings.temperatureBeep == 11)
 		{
 			settings.temperatureMessage = settings.temperatureAlertMessageField.getText().toString();
-			AppGlobals.SpeechManager.speak(settings.temperatureMessage);
+			SpeechManager.speak(settings.temperatureMessage);
 		}
 	}
 }

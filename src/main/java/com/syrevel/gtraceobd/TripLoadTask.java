@@ -4,6 +4,8 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.view.View;
 
+import app.bluetooth.Trip;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,9 +77,8 @@ class TripLoadTask extends AsyncTask<Void,Void,List>
 			
 			for(int i = 0; i < size; i++)
 			{
-				AppGlobals.TripRecord trip = ((AppGlobals.TripRecord)data.get(i));
-				// TripRecord fields a through s are passed to TripReport in this order.
-				AppGlobals.TripReport report = new AppGlobals.TripReport(trip.a, trip.b, trip.c, trip.d, trip.e, trip.f, trip.g, trip.h, trip.i, trip.j, trip.k, trip.l, trip.m, trip.n, trip.o, trip.p, trip.q, trip.r, trip.s);						
+				// Each loaded trip is handed on as the report.
+				Trip report = ((Trip)data.get(i));
 				
 				shareBuilderHTML.append(activity.formatTripText(report, "HTML"));
 				shareBuilderText.append(activity.formatTripText(report, "Text"));
@@ -105,7 +106,7 @@ class TripLoadTask extends AsyncTask<Void,Void,List>
 		// them. The posted runnable then removes the blocker.
 		final TripListPreDrawListener listener = new TripListPreDrawListener(activity, ActivityTripRecords.tripsList);
 		listener.register();
-		ActivityTripRecords.tripsAdapter.updateTrips(this.trips);
+		ActivityTripRecords.tripsAdapter.setTrips(this.trips);
 		ActivityTripRecords.tripsAdapter.notifyDataSetChanged();
 		ActivityTripRecords.tripsList.post(new ScrollToLastRunnable(this, listener));		
 	}	
