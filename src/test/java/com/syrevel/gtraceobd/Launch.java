@@ -8,10 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import obd.ObdAdapterShadow;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -31,6 +34,23 @@ public class Launch {
         }
         printTexts(splash.getWindow().getDecorView());
         System.out.println("Finishing: " + splash.isFinishing());
+    }
+
+    /** Try behind the gate: the dashboard connected to the adapter stand-in (obd.ObdAdapterShadow). */
+    @Test
+    @Config(shadows = ObdAdapterShadow.class)
+    public void dashboard() throws Exception {
+        ObdTestSupport.resetStatics();
+        ObdTestSupport.pairAdapter("OBDII");
+        ObdTestSupport.runningCar();
+        ActivityOBDDashboard dashboard = ObdTestSupport.startDashboard().get();
+        shadowOf(dashboard).clickMenuItem(R.id.item_menu_odb_connect);
+        ObdTestSupport.waitFor("the readings", () -> AlertConfig.lastCommandMillis > 0);
+        System.out.println("== ActivityOBDDashboard ==");
+        System.out.println("Gauge: " + (int) dashboard.dmdSpeedRPM.getCurrentSpeed() + " km/h, "
+                + (int) dashboard.dmdSpeedRPM.getCurrentRPM() + " RPM");
+        printTexts(dashboard.getWindow().getDecorView());
+        ObdTestSupport.resetStatics();
     }
 
     static void printTexts(View view) {
