@@ -19,6 +19,7 @@ import java.util.function.BooleanSupplier;
 import app.bluetooth.AppState;
 import app.bluetooth.BluetoothManager;
 import app.bluetooth.LooperThread;
+import app.bluetooth.SpeechManager;
 import app.bluetooth.TripDatabase;
 import obd.ObdAdapterShadow;
 
@@ -52,6 +53,7 @@ final class ObdTestSupport {
         field(TripDatabase.class, "instance").set(null, null);
         ActivityOBDDashboard.uiHandler = null;
         ObdAdapterShadow.resetVehicle();
+        SpeechManager.shutdown();
         service = null;
     }
 

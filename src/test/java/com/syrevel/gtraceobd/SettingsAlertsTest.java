@@ -1,0 +1,141 @@
+package com.syrevel.gtraceobd;
+
+import static com.syrevel.gtraceobd.ObdTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import java.time.Duration;
+import java.util.Locale;
+
+import obd.ObdAdapterShadow;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToneGenerator;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ObdAdapterShadow.class)
+public class SettingsAlertsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        resetStatics();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        resetStatics();
+    }
+
+    /** Opens the settings, types the speed limit and picks its sound, then presses OK. */
+    private static ActivitySettings saveSpeedAlert(String limit, int sound, String message) {
+        ActivitySettings settings = Robolectric.buildActivity(ActivitySettings.class).setup().get();
+        ((EditText) settings.findViewById(R.id.m_edtSpeedAlert)).setText(limit);
+        ((Spinner) settings.findViewById(R.id.m_spnSpeedAlertSound)).setSelection(sound);
+        ((EditText) settings.findViewById(R.id.m_edtSpeedAlertMessage)).setText(message);
+        shadowOf(Looper.getMainLooper()).idle();
+        settings.findViewById(R.id.m_btnOk).performClick();
+        return settings;
+    }
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences("com.syrevel.gtraceobd.prefs", Context.MODE_PRIVATE);
+    }
+
+    @Test
+    public void savingValidSettingsSetsWhatThePollerReads() {
+        ActivitySettings settings = saveSpeedAlert("80", 3, "Velocidade máxima");
+
+        assertEquals("80", prefs(settings).getString("max_speed", ""));
+        assertEquals(3, prefs(settings).getInt("max_speed_beep", 0));
+        assertEquals(80f, AlertConfig.speedLimit, 0f);
+        assertEquals(3, AlertConfig.speedAlertType);
+        assertEquals(4000f, AlertConfig.rpmLimit, 0f);
+        assertEquals(11.0, AlertConfig.minVoltage, 0);
+        assertEquals(14.5, AlertConfig.maxVoltage, 0);
+        assertEquals(0.0, AlertConfig.maxSpeed, 0);
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(ActivityOBDDashboard.class.getName(), next.getComponent().getClassName());
+        assertEquals("RECONFIG", next.getStringExtra("OPTION"));
+        assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void invalidFieldShowsItsErrorAndSavesNothing() {
+        ActivitySettings settings = Robolectric.buildActivity(ActivitySettings.class).setup().get();
+        EditText rpm = settings.findViewById(R.id.m_edtRPMAlert);
+        rpm.setText("50");
+        settings.findViewById(R.id.m_btnOk).performClick();
+
+        assertEquals("RPM inválido! Valor 0 desativa alerta.", rpm.getError().toString());
+        assertFalse(prefs(settings).contains("max_rpm"));
+        assertFalse(settings.isFinishing());
+    }
+
+    @Test
+    public void speedAboveTheSavedLimitPlaysTheChosenTone() throws Exception {
+        pairAdapter("OBDII");
+        runningCar();
+        saveSpeedAlert("60", 3, "Velocidade máxima");
+        ActivityOBDDashboard dashboard = startDashboard().get();
+        shadowOf(dashboard).clickMenuItem(R.id.item_menu_odb_connect);
+
+        waitFor("the alert tone", () -> !ShadowToneGenerator.getPlayedTones().isEmpty());
+        assertEquals(97, ShadowToneGenerator.getPlayedTones().get(0).type());
+    }
+
+    @Test
+    public void speedAboveTheSavedLimitSpeaksTheSavedMessage() throws Exception {
+        pairAdapter("OBDII");
+        runningCar();
+        ShadowTextToSpeech.addLanguageAvailability(new Locale("pt", "br"));
+        saveSpeedAlert("60", 11, "Reduza a velocidade");
+        ActivityOBDDashboard dashboard = startDashboard().get();
+        shadowOf(dashboard).clickMenuItem(R.id.item_menu_odb_connect);
+
+        waitFor("the speech engine", () -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null);
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        waitFor("the spoken message", () -> "Reduza a velocidade".equals(shadowOf(tts).getLastSpokenText()));
+    }
+
+    @Test
+    public void speedAlertCountsOnceRepeatsAfterTenSecondsAndClearsUnderTheLimit() throws Exception {
+        pairAdapter("OBDII");
+        runningCar();
+        saveSpeedAlert("60", 0, "Velocidade máxima");
+        ActivityOBDDashboard dashboard = startDashboard().get();
+        shadowOf(dashboard).clickMenuItem(R.id.item_menu_odb_connect);
+        waitFor("the first alert", () -> AlertConfig.pidStartCount == 1);
+        long first = AlertConfig.speedAlertTime;
+
+        int sent = ObdAdapterShadow.commands.size();
+        waitFor("more replies", () -> ObdAdapterShadow.commands.size() > sent + 5);
+        assertEquals(first, AlertConfig.speedAlertTime);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        waitFor("the repeat", () -> AlertConfig.speedAlertTime > first);
+        assertEquals(1, AlertConfig.pidStartCount);
+
+        ObdAdapterShadow.speed = 40;
+        waitFor("the alert to clear", () -> AlertConfig.speedAlertActive == 0);
+        ObdAdapterShadow.speed = 75;
+        waitFor("the second alert", () -> AlertConfig.pidStartCount == 2);
+    }
+}
