@@ -53,6 +53,26 @@ public class Launch {
         ObdTestSupport.resetStatics();
     }
 
+    /** Try behind the gate: registration posted to the registration server stand-in. */
+    @Test
+    public void register() throws Exception {
+        RegistrationTest.startServer();
+        try {
+            Activity profile = Robolectric.buildActivity(ActivityRegisterProfile.class).setup().get();
+            ((TextView) profile.findViewById(R.id.m_edtName)).setText("Ana Souza");
+            ((TextView) profile.findViewById(R.id.m_edtEmail)).setText("ana@exemplo.com.br");
+            ((TextView) profile.findViewById(R.id.m_edtCity)).setText("Curitiba");
+            profile.findViewById(R.id.m_btnOk).performClick();
+            ObdTestSupport.waitFor("the settings screen", () -> shadowOf(profile).peekNextStartedActivity() != null);
+            System.out.println("== ActivityRegisterProfile ==");
+            System.out.println("Posted: " + new String(java.nio.file.Files.readAllBytes(
+                    java.nio.file.Paths.get("target/registration/posted.txt")), "UTF-8").trim());
+            System.out.println("Next screen: " + shadowOf(profile).getNextStartedActivity().getComponent().getShortClassName());
+        } finally {
+            RegistrationTest.stopServer();
+        }
+    }
+
     static void printTexts(View view) {
         if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0) {
             System.out.println("  " + ((TextView) view).getText());
