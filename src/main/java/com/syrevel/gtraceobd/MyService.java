@@ -167,7 +167,7 @@ public class MyService extends Service {
         filter.addAction(Intent.ACTION_POWER_CONNECTED);
         filter.addAction(Intent.ACTION_POWER_DISCONNECTED);
         filter.addAction(Intent.ACTION_BATTERY_LOW);
-        filter.addAction("aandroid.intent.action.BATTERY_OKAY");
+        filter.addAction(Intent.ACTION_BATTERY_OKAY);
         // Stays registered for the service's whole life and is released in onDestroy.
         this.registerReceiver(this.receiver, filter);
         this.configAlarmManager(false);
