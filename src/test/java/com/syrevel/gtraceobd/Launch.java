@@ -4,9 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import java.io.FileOutputStream;
 
 import obd.ObdAdapterShadow;
 
@@ -15,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -38,7 +43,8 @@ public class Launch {
 
     /** Try behind the gate: the dashboard connected to the adapter stand-in (obd.ObdAdapterShadow). */
     @Test
-    @Config(shadows = ObdAdapterShadow.class)
+    @Config(shadows = ObdAdapterShadow.class, qualifiers = "w411dp-h891dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void dashboard() throws Exception {
         ObdTestSupport.resetStatics();
         ObdTestSupport.pairAdapter("OBDII");
@@ -50,6 +56,13 @@ public class Launch {
         System.out.println("Gauge: " + (int) dashboard.dmdSpeedRPM.getCurrentSpeed() + " km/h, "
                 + (int) dashboard.dmdSpeedRPM.getCurrentRPM() + " RPM");
         printTexts(dashboard.getWindow().getDecorView());
+        View screen = dashboard.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(shot));
+        try (FileOutputStream out = new FileOutputStream("target/dashboard.png")) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: target/dashboard.png");
         ObdTestSupport.resetStatics();
     }
 
