@@ -47,10 +47,8 @@ public class Launch {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void dashboard() throws Exception {
         ObdTestSupport.resetStatics();
-        ObdTestSupport.pairAdapter("OBDII");
         ObdTestSupport.runningCar();
-        ActivityOBDDashboard dashboard = ObdTestSupport.startDashboard().get();
-        shadowOf(dashboard).clickMenuItem(R.id.item_menu_odb_connect);
+        ActivityOBDDashboard dashboard = ObdTestSupport.connectDashboard();
         ObdTestSupport.waitFor("the readings", () -> AlertConfig.lastCommandMillis > 0);
         System.out.println("== ActivityOBDDashboard ==");
         System.out.println("Gauge: " + (int) dashboard.dmdSpeedRPM.getCurrentSpeed() + " km/h, "

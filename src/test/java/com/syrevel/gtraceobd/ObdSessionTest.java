@@ -46,11 +46,8 @@ public class ObdSessionTest {
 
     @Test
     public void dashboardShowsReadingsAfterConnect() throws Exception {
-        pairAdapter("OBDII");
         runningCar();
-        ActivityOBDDashboard dashboard = startDashboard().get();
-
-        shadowOf(dashboard).clickMenuItem(R.id.item_menu_odb_connect);
+        ActivityOBDDashboard dashboard = connectDashboard();
         waitFor("the oil reading", () -> dashboard.lblInfoBox02Data.getText().toString().equals("101 °C"));
 
         assertEquals(72f, dashboard.dmdSpeedRPM.getCurrentSpeed(), 0f);
@@ -64,10 +61,8 @@ public class ObdSessionTest {
 
     @Test
     public void tripIsSavedWhenTheEngineStops() throws Exception {
-        pairAdapter("OBDII");
         runningCar();
-        ActivityOBDDashboard dashboard = startDashboard().get();
-        shadowOf(dashboard).clickMenuItem(R.id.item_menu_odb_connect);
+        ActivityOBDDashboard dashboard = connectDashboard();
         waitFor("the trip to open", () -> AlertConfig.startTime > 0 && AlertConfig.maxBoostKpa == 72);
 
         ObdAdapterShadow.voltage = 12.1;
@@ -84,10 +79,8 @@ public class ObdSessionTest {
 
     @Test
     public void readingsScreenListsVinAndOnlySupportedPids() throws Exception {
-        pairAdapter("OBDII");
         runningCar();
-        ActivityOBDDashboard dashboard = startDashboard().get();
-        shadowOf(dashboard).clickMenuItem(R.id.item_menu_odb_connect);
+        connectDashboard();
         waitFor("the supported PIDs to be polled", () -> AlertConfig.commandPending && AlertConfig.lastCommandMillis > 0);
 
         ActivityOBDMode12Infos infos = Robolectric.buildActivity(ActivityOBDMode12Infos.class).setup().get();

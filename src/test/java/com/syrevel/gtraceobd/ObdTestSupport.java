@@ -101,6 +101,14 @@ final class ObdTestSupport {
         return controller;
     }
 
+    /** Pairs the adapter, opens the dashboard and presses "connect" in its menu. */
+    static ActivityOBDDashboard connectDashboard() {
+        pairAdapter("OBDII");
+        ActivityOBDDashboard dashboard = startDashboard().get();
+        shadowOf(dashboard).clickMenuItem(R.id.item_menu_odb_connect);
+        return dashboard;
+    }
+
     /** Lets the main looper and the real threads run until the condition holds. */
     static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 40000;

@@ -90,11 +90,9 @@ public class SettingsAlertsTest {
 
     @Test
     public void speedAboveTheSavedLimitPlaysTheChosenTone() throws Exception {
-        pairAdapter("OBDII");
         runningCar();
         saveSpeedAlert("60", 3, "Velocidade máxima");
-        ActivityOBDDashboard dashboard = startDashboard().get();
-        shadowOf(dashboard).clickMenuItem(R.id.item_menu_odb_connect);
+        connectDashboard();
 
         waitFor("the alert tone", () -> !ShadowToneGenerator.getPlayedTones().isEmpty());
         assertEquals(97, ShadowToneGenerator.getPlayedTones().get(0).type());
@@ -102,12 +100,10 @@ public class SettingsAlertsTest {
 
     @Test
     public void speedAboveTheSavedLimitSpeaksTheSavedMessage() throws Exception {
-        pairAdapter("OBDII");
         runningCar();
         ShadowTextToSpeech.addLanguageAvailability(new Locale("pt", "br"));
         saveSpeedAlert("60", 11, "Reduza a velocidade");
-        ActivityOBDDashboard dashboard = startDashboard().get();
-        shadowOf(dashboard).clickMenuItem(R.id.item_menu_odb_connect);
+        connectDashboard();
 
         waitFor("the speech engine", () -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null);
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
@@ -117,11 +113,9 @@ public class SettingsAlertsTest {
 
     @Test
     public void speedAlertCountsOnceRepeatsAfterTenSecondsAndClearsUnderTheLimit() throws Exception {
-        pairAdapter("OBDII");
         runningCar();
         saveSpeedAlert("60", 0, "Velocidade máxima");
-        ActivityOBDDashboard dashboard = startDashboard().get();
-        shadowOf(dashboard).clickMenuItem(R.id.item_menu_odb_connect);
+        connectDashboard();
         waitFor("the first alert", () -> AlertConfig.pidStartCount == 1);
         long first = AlertConfig.speedAlertTime;
 
