@@ -186,7 +186,7 @@ public class ActivityOBDMode12Infos extends Activity
 	
 	/**
 	 * Must run after onCreate. adapter is used without a null check. dateLabel is also unchecked,
-	 * and it is touched once lastUpdateTime is positive.
+	 * and it is touched once lastCommandMillis is positive.
 	 */
 	final void refresh()
 	{

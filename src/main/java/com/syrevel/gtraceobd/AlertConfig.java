@@ -178,7 +178,7 @@ public class AlertConfig {
             "Control System ID"
     };
     /**
-     * describePid looks these maps up with int codes, which autobox to Integer.
+     * readValue looks these maps up with int codes, which autobox to Integer.
      */
     public static HashMap pidSupportedDesc = new FuelSystemStatusMap();
     public static HashMap airSupportedDesc = new SecondaryAirStatusMap();
@@ -193,7 +193,7 @@ public class AlertConfig {
     }
     public static void setFuelSystemStatus(int b0, int b1, int b2, int b3){
         // b0 is 0-255, so the shift leaves bit 7 as 0 or 1 and the mask keeps the low seven bits:
-        // 0x83 gives 1 and 3. describePid shows these as the lamp state and the problem count.
+        // 0x83 gives 1 and 3. readValue shows these as the lamp state and the problem count.
         statusCode = b0 >> 7; //View 7th bit
         statusCode2 = b0 & 0x7F; //View rest 7 numbers
     }
@@ -287,7 +287,7 @@ public class AlertConfig {
     }
     /**
      * Each flag keeps its masked bit value rather than 0 or 1, so bit 2 gives 4. Only zero versus
-     * non-zero counts, and describePid tests != 0.
+     * non-zero counts, and readValue tests != 0.
      */
     public static void setO2SensorFlags(int b0){
         o2SensorsBank1Flag1 = b0 & 0x01;
@@ -476,7 +476,7 @@ public class AlertConfig {
         rebuildSupportedPidList();
     }
     public static void setComponentFlags(int b0, int b1, int b2, int b3){
-        // In b1, bit 7 picks the label set used by describePid. Bits 0-2 of b1 and every bit of b2
+        // In b1, bit 7 picks the label set used by readValue. Bits 0-2 of b1 and every bit of b2
         // mark a test as available, and b1 bits 4-6 and b3 hold its status, shown as OK when zero.
         // Values keep the masked bit, so only zero versus non-zero counts.
         emissionStandard = (b1 & 0x80);
@@ -1467,7 +1467,7 @@ public class AlertConfig {
                             String[] temp = cvnCodeRaw.split(" ");
                             int elem = temp.length;
 
-                            // The space-separated string returned by describePid and the matching
+                            // The space-separated string returned by readValue and the matching
                             // array are replaced together for the mode that answered.
                             if (lastModeByte == 0x43) {
                                 cvnCodesA = cvnCodeRaw;

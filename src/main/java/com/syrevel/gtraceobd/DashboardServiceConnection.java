@@ -38,7 +38,7 @@ class DashboardServiceConnection implements ServiceConnection {
     @Override
     public void onServiceDisconnected(ComponentName name) {
         // The system calls this when the service dies unexpectedly, not on a normal unbind.
-        // serviceBinder is left unchanged.
+        // statusHolder is left unchanged.
         this.dashboard.isBound = false;
         this.dashboard.service = null;
     }
