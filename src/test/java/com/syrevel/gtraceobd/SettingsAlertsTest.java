@@ -14,9 +14,11 @@ import android.speech.tts.TextToSpeech;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Locale;
 
+import app.bluetooth.SpeechManager;
 import obd.ObdAdapterShadow;
 
 import org.junit.After;
@@ -105,10 +107,20 @@ public class SettingsAlertsTest {
         saveSpeedAlert("60", 11, "Reduza a velocidade");
         connectDashboard();
 
-        waitFor("the speech engine", () -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null);
-        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        Field engine = SpeechManager.class.getDeclaredField("tts");
+        engine.setAccessible(true);
+        waitFor("the speech engine", () -> engineOf(engine) != null);
+        TextToSpeech tts = engineOf(engine);
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         waitFor("the spoken message", () -> "Reduza a velocidade".equals(shadowOf(tts).getLastSpokenText()));
+    }
+
+    private static TextToSpeech engineOf(Field engine) {
+        try {
+            return (TextToSpeech) engine.get(null);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
