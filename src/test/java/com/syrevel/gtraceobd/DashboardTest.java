@@ -26,9 +26,9 @@ import java.util.Map;
 
 import obd.ObdAdapterShadow;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -39,15 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 @Config(shadows = ObdAdapterShadow.class)
 public class DashboardTest {
 
-    @Before
-    public void setUp() throws Exception {
-        resetStatics();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        resetStatics();
-    }
+    @Rule
+    public final TestRule reset = ObdTestSupport.resetRule();
 
     @Test
     public void menuItemsOpenTheirScreens() {

@@ -22,9 +22,9 @@ import app.bluetooth.TripDatabase;
 
 import obd.ObdAdapterShadow;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,15 +34,8 @@ import org.robolectric.annotation.Config;
 @Config(shadows = ObdAdapterShadow.class)
 public class ObdSessionTest {
 
-    @Before
-    public void setUp() throws Exception {
-        resetStatics();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        resetStatics();
-    }
+    @Rule
+    public final TestRule reset = ObdTestSupport.resetRule();
 
     @Test
     public void dashboardShowsReadingsAfterConnect() throws Exception {

@@ -23,6 +23,8 @@ import app.bluetooth.SpeechManager;
 import app.bluetooth.TripDatabase;
 import obd.ObdAdapterShadow;
 
+import org.junit.rules.TestRule;
+import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -55,6 +57,21 @@ final class ObdTestSupport {
         ObdAdapterShadow.resetVehicle();
         SpeechManager.shutdown();
         service = null;
+    }
+
+    /** Resets the static state before and after each test. */
+    static TestRule resetRule() {
+        return (base, description) -> new Statement() {
+            @Override
+            public void evaluate() throws Throwable {
+                resetStatics();
+                try {
+                    base.evaluate();
+                } finally {
+                    resetStatics();
+                }
+            }
+        };
     }
 
     /** Sets every static field of the class, but the named ones and the maps, to its default. */

@@ -1,6 +1,5 @@
 package com.syrevel.gtraceobd;
 
-import static com.syrevel.gtraceobd.ObdTestSupport.resetStatics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,9 +21,9 @@ import app.bluetooth.DtcItem;
 import app.bluetooth.Trip;
 import app.bluetooth.TripDatabase;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,15 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
-    @Before
-    public void setUp() throws Exception {
-        resetStatics();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        resetStatics();
-    }
+    @Rule
+    public final TestRule reset = ObdTestSupport.resetRule();
 
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();

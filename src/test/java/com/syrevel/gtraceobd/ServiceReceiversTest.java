@@ -1,6 +1,5 @@
 package com.syrevel.gtraceobd;
 
-import static com.syrevel.gtraceobd.ObdTestSupport.resetStatics;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,9 +33,10 @@ import java.util.List;
 
 import obd.ObdAdapterShadow;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -53,15 +53,12 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 public class ServiceReceiversTest {
     private Application app;
 
-    @Before
-    public void setUp() throws Exception {
-        resetStatics();
-        app = RuntimeEnvironment.getApplication();
-    }
+    @Rule
+    public final TestRule reset = ObdTestSupport.resetRule();
 
-    @After
-    public void tearDown() throws Exception {
-        resetStatics();
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
     }
 
     private SharedPreferences prefs() {

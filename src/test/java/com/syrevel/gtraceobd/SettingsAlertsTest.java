@@ -21,9 +21,9 @@ import java.util.Locale;
 import app.bluetooth.SpeechManager;
 import obd.ObdAdapterShadow;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,15 +35,8 @@ import org.robolectric.shadows.ShadowToneGenerator;
 @Config(shadows = ObdAdapterShadow.class)
 public class SettingsAlertsTest {
 
-    @Before
-    public void setUp() throws Exception {
-        resetStatics();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        resetStatics();
-    }
+    @Rule
+    public final TestRule reset = ObdTestSupport.resetRule();
 
     /** Opens the settings, types the speed limit and picks its sound, then presses OK. */
     private static ActivitySettings saveSpeedAlert(String limit, int sound, String message) {
