@@ -34,8 +34,8 @@ class BluetoothBroadcastReceiver extends BroadcastReceiver {
 
     // Last attempt to create the Bond
     protected boolean tryCreateBond() {
-        // Returns false only when the scanned list is null or empty, which tells callers to load
-        // configuration and connect. True means the list was walked, even if no bond was started.
+        // Returns true only when a bond was started; false tells callers to load configuration
+        // and connect.
         boolean   boolFound  = false;
         boolean   boolBonded = false;
         int       intCount   = 0;
@@ -102,7 +102,7 @@ class BluetoothBroadcastReceiver extends BroadcastReceiver {
                 break;
         }
 
-        return true;
+        return boolBonded;
     }
 
     @Override
@@ -192,7 +192,7 @@ class BluetoothBroadcastReceiver extends BroadcastReceiver {
                     break;
             }
             // When a bond completes or fails, the next scanned device is tried. Connections start
-            // only when none remain; BONDING changes nothing here.
+            // only when no further bond is started; BONDING changes nothing here.
             if (intBondNew == BluetoothDevice.BOND_BONDED || intBondNew == BluetoothDevice.BOND_NONE) {
                 if (!tryCreateBond()) {
                     manager.loadConfig();
@@ -245,7 +245,7 @@ class BluetoothBroadcastReceiver extends BroadcastReceiver {
 
             manager.flag = true;
 
-            // If scanned devices remain, the bond-state broadcasts drive the following steps
+            // If a bond was started, the bond-state broadcasts drive the following steps
             // instead.
             if (tryCreateBond())
                 return;

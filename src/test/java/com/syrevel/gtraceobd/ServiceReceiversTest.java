@@ -167,6 +167,9 @@ public class ServiceReceiversTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("discovery starts when nothing is paired", adapter.isDiscovering());
 
+        BluetoothDevice speaker = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(speaker).setName("JBL Flip");
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, speaker));
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         adapter.cancelDiscovery();
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
