@@ -999,14 +999,17 @@ public class AlertConfig {
                             } else if (initStep == 4) {
                                 // Reset stored DTCs
                                 cvnCodesA = "";
+                                cvnListA = new String[0];
                                 valid = true;
                             } else if (initStep == 5) {
                                 // Reset pending DTCs
                                 cvnCodesB = "";
+                                cvnListB = new String[0];
                                 valid = true;
                             } else if (initStep == 6) {
                                 // Reset permanent DTCs
                                 cvnCodesC = "";
+                                cvnListC = new String[0];
                                 valid = true;
                             }
                         }

@@ -39,6 +39,13 @@ public class AlertConfigTest {
         assertTrue(parse("NO DATA\r\r>"));
         assertEquals(0f, AlertConfig.speedRaw, 0f);
         assertEquals(900f, AlertConfig.engineRpmRaw, 0f);
+
+        AlertConfig.initStep = 4;
+        AlertConfig.cvnCodesA = "P0171 P0420 ";
+        AlertConfig.cvnListA = new String[]{"P0171", "P0420"};
+        assertTrue(parse("NO DATA\r\r>"));
+        assertEquals("", AlertConfig.cvnCodesA);
+        assertEquals(0, AlertConfig.cvnListA.length);
     }
 
     @Test
