@@ -295,7 +295,7 @@ class BluetoothBroadcastReceiver extends BroadcastReceiver {
                                 "BluetoothMan::BluetoothBroadcastReceiver:onReceive:PAIRING_REQUEST ERROR2: " + exc.getMessage());
                 }
                 try {
-                    objDevice.getClass().getMethod("cancelPairingUserInput", boolean.class).invoke(objDevice, (Object[]) null);
+                    objDevice.getClass().getMethod("cancelPairingUserInput").invoke(objDevice);
                 } catch (Exception exc) {
                     if (BluetoothManager.debugLog)
                         FileLogger.writeLog(BluetoothManager.appContext, 'e', "BluetoothMan",

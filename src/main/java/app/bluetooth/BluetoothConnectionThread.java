@@ -321,12 +321,12 @@ public class BluetoothConnectionThread extends Thread {
                     file.createNewFile();
                 }
                 if (file.canWrite()) {
-                    RandomAccessFile raf = new RandomAccessFile(file, "rw");
-                    String finalLog = dateFormat.format(new Date()) + ": " + log;
-                    // Seeking to the current length makes each write an append.
-                    raf.seek(raf.length());
-                    raf.write(finalLog.getBytes("UTF-8"));
-                    raf.close();
+                    try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
+                        String finalLog = dateFormat.format(new Date()) + ": " + log;
+                        // Seeking to the current length makes each write an append.
+                        raf.seek(raf.length());
+                        raf.write(finalLog.getBytes("UTF-8"));
+                    }
                 }
             } catch (Exception exception) {
             }

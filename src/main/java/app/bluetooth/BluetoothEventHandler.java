@@ -21,11 +21,12 @@ class BluetoothEventHandler extends Handler {
             // Forwarded to the caller under code 1, not 1009.
             case 1009: {
                 contents = (String) msg.obj;
-                if (BluetoothManager.callerHandler != null) {
+                caller = BluetoothManager.callerHandler;
+                if (caller != null) {
                     if (BluetoothManager.debugLog) {
                         FileLogger.writeLog(BluetoothManager.appContext, 'i', "BluetoothMan", "BluetoothMan::run: PUBLISHING EVENT!!!");
                     }
-                    BluetoothManager.callerHandler.obtainMessage(1, contents).sendToTarget();
+                    caller.obtainMessage(1, contents).sendToTarget();
                 } else {
                     if (BluetoothManager.debugLog) {
                         FileLogger.writeLog(BluetoothManager.appContext, 'e', "BluetoothMan", "BluetoothMan::run: PUBLISHING EVENT CALLER UNDEFINED!!!");

@@ -112,12 +112,12 @@ public class FileLogger {
 
                 fileWriter = new FileWriter(txtFile, true);
 
-                BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
-                // Each entry starts on its own line, so the file begins with an empty line.
-                bufferedWriter.newLine();
-                bufferedWriter.write(message);
-                bufferedWriter.flush();
-                bufferedWriter.close();
+                try (BufferedWriter bufferedWriter = new BufferedWriter(fileWriter)) {
+                    // Each entry starts on its own line, so the file begins with an empty line.
+                    bufferedWriter.newLine();
+                    bufferedWriter.write(message);
+                    bufferedWriter.flush();
+                }
             } catch (Exception e) {
 
             }

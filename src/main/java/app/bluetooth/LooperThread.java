@@ -25,8 +25,10 @@ public class LooperThread extends Thread {
         return false;
     }
 
+    // The worker's own looper; null until run has set it up.
     public Looper getLooper() {
-        return Looper.myLooper();
+        Handler handler = this.workerHandler;
+        return handler != null ? handler.getLooper() : null;
     }
 
     @Override

@@ -20,8 +20,9 @@ public class SpeechManager {
 
     public static void initAndSpeak(String text) {
         // When not ready, a new engine is built, and the text waits in the init listener until
-        // initialization completes.
+        // initialization completes. An engine still initializing is shut down first.
         if (!ready || tts == null) {
+            shutdown();
             try {
                 tts = new TextToSpeech(appContext, new TtsInitListener(text));
             } catch (Exception ignored) { }

@@ -22,8 +22,9 @@ class ToneBeepTask implements Runnable {
 
     @Override
     public void run() {
+        ToneGenerator toneG = null;
         try {
-            ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_ALARM, streamType);
+            toneG = new ToneGenerator(AudioManager.STREAM_ALARM, streamType);
             // Sleeping for the tone's duration after each start stops the next beep from cutting
             // it short. For example, 3 beeps of 200 ms take about 600 ms.
             for (int i = 0; i < beepCount; i++) {
@@ -34,7 +35,9 @@ class ToneBeepTask implements Runnable {
         } catch (Exception ignored) {
         } finally {
             // Cleared even when the tone or the sleep fails, so the connection can raise another
-            // alert.
+            // alert. The generator is released once its last tone has played.
+            if (toneG != null)
+                toneG.release();
             connection.alerting = false;
         }
     }

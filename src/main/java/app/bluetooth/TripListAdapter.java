@@ -25,9 +25,10 @@ public class TripListAdapter extends BaseAdapter {
     private List        trips;
 
     /**
-     * Static fields, so every new adapter overwrites them for all instances.
+     * appContext is static, so every new adapter overwrites it for all instances. The inflater is
+     * this adapter's own, so it holds no earlier activity.
      */
-    private static LayoutInflater inflater;
+    private LayoutInflater inflater;
     private static Context appContext;
 
     // Constructor
@@ -85,9 +86,9 @@ public class TripListAdapter extends BaseAdapter {
         strDateStart = strValue.split(" ");
         strDateEnd   = strValue2.split(" ");
 
-        // Same day: the date is shown once with the time range. Otherwise both full timestamps are
-        // shown.
-        if (strDateStart[0].compareTo(strDateEnd[0]) == 0) {
+        // Same day: the date is shown once with the time range. Otherwise, or when the dates could
+        // not be read, both full timestamps are shown.
+        if (strDateStart.length > 1 && strDateStart[0].compareTo(strDateEnd[0]) == 0) {
             strTemp = "<b>" + strDateStart[0] + " (" + strDateStart[1] + "-" + strDateEnd[1] + ")</b>";
         } else {
             strTemp = "<b>" + strValue + "</b> - <b>" + strValue2 + "</b>";

@@ -73,8 +73,8 @@ public class ActivityTripRecords extends Activity {
 		String[] endSplitted = end.split(" ");
 		String period;
 		// When the two dates are equal the result reads "dd/MM/yyyy (start time - end time)";
-		// otherwise both full timestamps are joined with " - ".
-		if (startSplitted[0].compareTo(endSplitted[0]) == 0) {
+		// otherwise, or when the dates could not be read, both full timestamps are joined with " - ".
+		if (startSplitted.length > 1 && startSplitted[0].compareTo(endSplitted[0]) == 0) {
 			period = startSplitted[0] + " (" + startSplitted[1] + " - " + endSplitted[1] + ")";
 		} else {
 			period = start + " - " + end;

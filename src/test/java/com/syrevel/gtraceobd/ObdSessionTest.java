@@ -2,6 +2,7 @@ package com.syrevel.gtraceobd;
 
 import static com.syrevel.gtraceobd.ObdTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -16,6 +17,7 @@ import java.util.Arrays;
 import java.util.Set;
 import java.util.TreeSet;
 
+import app.bluetooth.LooperThread;
 import app.bluetooth.PidReading;
 import app.bluetooth.Trip;
 import app.bluetooth.TripDatabase;
@@ -50,6 +52,15 @@ public class ObdSessionTest {
         SharedPreferences prefs = dashboard.getSharedPreferences("com.syrevel.gtraceobd.prefs", Context.MODE_PRIVATE);
         assertEquals("2100", prefs.getString("can_rpm", ""));
         assertEquals("72", prefs.getString("can_speed", ""));
+    }
+
+    @Test
+    public void connectionLooperIsTheWorkersOwn() throws Exception {
+        LooperThread worker = new LooperThread();
+        worker.start();
+        worker.ready.acquire();
+        assertSame(worker.workerHandler.getLooper(), worker.getLooper());
+        worker.getLooper().quit();
     }
 
     @Test

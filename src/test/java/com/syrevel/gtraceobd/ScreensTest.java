@@ -143,6 +143,24 @@ public class ScreensTest {
     }
 
     @Test
+    public void tripWithUnreadableDatesIsListedAndShared() throws Exception {
+        Trip trip = new Trip();
+        trip.startTime = "";
+        trip.endTime = "";
+        trip.duration = 600;
+        TripDatabase.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).insertTrip(trip);
+        ActivityTripRecords records = Robolectric.buildActivity(ActivityTripRecords.class).setup().get();
+        ListView list = records.findViewById(R.id.m_ltvTrips);
+        ObdTestSupport.waitFor("the trip", () -> list.getAdapter().getCount() == 1);
+
+        TextView row = list.getAdapter().getView(0, null, list).findViewById(R.id.m_lblTripItemValue);
+        assertTrue(row.getText().toString().contains("Duração: 10 min 00 s"));
+        records.findViewById(R.id.m_btnSendTripsByText).performClick();
+        Intent share = shadowOf(records).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(" - \nDuração: 10 min 00 s"));
+    }
+
+    @Test
     public void aboutShowsVendorLinkAndVersion() {
         ActivityAbout about = Robolectric.buildActivity(ActivityAbout.class).setup().get();
         TextView vendor = about.findViewById(R.id.m_lblField1);

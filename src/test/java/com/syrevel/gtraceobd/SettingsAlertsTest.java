@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.ToneGenerator;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import android.widget.Spinner;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.bluetooth.SpeechManager;
 import obd.ObdAdapterShadow;
@@ -28,12 +30,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToneGenerator;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ObdAdapterShadow.class)
+@Config(shadows = {ObdAdapterShadow.class, SettingsAlertsTest.ReleasedTones.class})
 public class SettingsAlertsTest {
+
+    /** Counts the tone generators the app releases. */
+    @Implements(ToneGenerator.class)
+    public static class ReleasedTones extends ShadowToneGenerator {
+        static final AtomicInteger released = new AtomicInteger();
+
+        @Implementation
+        protected void release() {
+            released.incrementAndGet();
+        }
+    }
 
     @Rule
     public final TestRule reset = ObdTestSupport.resetRule();
@@ -91,6 +106,7 @@ public class SettingsAlertsTest {
 
         waitFor("the alert tone", () -> !ShadowToneGenerator.getPlayedTones().isEmpty());
         assertEquals(97, ShadowToneGenerator.getPlayedTones().get(0).type());
+        waitFor("the tone generator to be released", () -> ReleasedTones.released.get() > 0);
     }
 
     @Test
