@@ -668,7 +668,7 @@ public class BluetoothManager implements Runnable {
         // DIR MAX
         AlertConfig.driveHoursLimit = Float.parseFloat(prefs.getString("max_dir","2"));
         AlertConfig.driveAlertType = prefs.getInt("max_dir_beep",0);
-        AlertConfig.driveAlertText = prefs.getString("max_dir_msg","Tempo parado m\u00e1ximo");
+        AlertConfig.driveAlertText = prefs.getString("max_dir_msg","Tempo de dire\u00e7\u00e3o m\u00e1xima");
         AlertConfig.driveAlertOffTime = prefs.getInt("max_dir_beep_volume",100);
         AlertConfig.driveAlertRepeats = prefs.getInt("max_dir_beep_times",2);
         AlertConfig.driveAlertSpan = prefs.getInt("max_dir_beep_duration", 2500);
@@ -676,7 +676,7 @@ public class BluetoothManager implements Runnable {
         // STOP MAX
         AlertConfig.engineHoursLimit = Float.parseFloat(prefs.getString("max_stop","10"));
         AlertConfig.engineHoursAlertType = prefs.getInt("max_stop_beep",0);
-        AlertConfig.engineHoursAlertText = prefs.getString("max_stop_msg","Tempo de dire\u00e7\u00e3o m\u00e1xima");
+        AlertConfig.engineHoursAlertText = prefs.getString("max_stop_msg","Tempo parado m\u00e1ximo");
         AlertConfig.engineHoursAlertOffTime = prefs.getInt("max_stop_beep_volume",100);
         AlertConfig.engineHoursAlertRepeats = prefs.getInt("max_stop_beep_times",2);
         AlertConfig.engineHoursAlertSpan = prefs.getInt("max_stop_beep_duration", 2500);

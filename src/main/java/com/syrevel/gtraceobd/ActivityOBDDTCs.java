@@ -107,7 +107,7 @@ public class ActivityOBDDTCs extends Activity {
 			totalHeight += listItem.getMeasuredHeight();
 		}
 		ViewGroup.LayoutParams params = list.getLayoutParams();
-		params.height = (int) SystemUtils.dpToPx(appContext, totalHeight);
+		params.height = totalHeight;
 		list.setLayoutParams(params);
 		list.requestLayout();
 	}

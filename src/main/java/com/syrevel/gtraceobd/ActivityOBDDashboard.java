@@ -244,9 +244,9 @@ public class ActivityOBDDashboard extends Activity {
     		// The alarm test prefers the control module voltage when it is above zero, and falls
     		// back to battery voltage otherwise.
     		if (AlertConfig.controlModuleVoltage>0) voltS=(double) AlertConfig.controlModuleVoltage;
-    		// The label shows batteryVoltage with one decimal, using the default locale. 12.64
+    		// The label shows the same voltage with one decimal, using the default locale. 12.64
     		// becomes "12.6 V", or "12,6 V" in a locale that uses a decimal comma.
-    		lblInfoBox01Data.setText(String.format("%.1f", AlertConfig.lastVoltageValue)+" V");
+    		lblInfoBox01Data.setText(String.format("%.1f", voltS)+" V");
     		// The range check applies only when both limits are nonzero and min is below max.
     		// Otherwise the box stays in the normal colors whatever the voltage.
     		if ((AlertConfig.minVoltage!=0) && (AlertConfig.maxVoltage!=0) && (AlertConfig.minVoltage<AlertConfig.maxVoltage) &&

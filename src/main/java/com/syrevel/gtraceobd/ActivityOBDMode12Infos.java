@@ -137,7 +137,7 @@ public class ActivityOBDMode12Infos extends Activity
                         new PidReading(0x4B, "Posi\u00e7\u00e3o do pedal acelerador F", AlertConfig.readValue(0x01, 75), true),
                         new PidReading(0x4C, "Atuador do acelerador comandado", AlertConfig.readValue(0x01, 76), true),
                         new PidReading(0x4D, "Tempo LIM ligada", AlertConfig.readValue(0x01, 77), true),
-                        new PidReading(0x4E, "Reinicios ap\u00f3s DTCs apagados", AlertConfig.readValue(0x01, 78), true),
+                        new PidReading(0x4E, "Tempo ap\u00f3s DTCs apagados", AlertConfig.readValue(0x01, 78), true),
                         new PidReading(0x4F, "Valor m\u00e1ximo rela\u00e7\u00e3o de combust\u00edvel-ar, tens\u00e3o do sensor de ar, corrente do sensor de ar e press\u00e3o absoluta do coletor de admiss\u00e3o", AlertConfig.readValue(0x01, 79), true),
                         new PidReading(0x50, "O valor m\u00e1ximo para taxa de fluxo de ar do sensor de fluxo de massa de ar", AlertConfig.readValue(0x01, 80), true),
                         new PidReading(0x51, "Tipo de combust\u00edvel", AlertConfig.readValue(0x01, 81), true),

@@ -157,39 +157,36 @@ public class ActivitySettings extends Activity
 			
 			obdName = prefs.getString("bt_dev4_name", "OBD");
 			obdPin = prefs.getString("bt_dev4_pin", "1234");
-			// Numeric settings are stored as strings and parsed here. A malformed value throws,
-			// and the empty catch leaves that field and every later one at the field initialisers
-			// (0 or ""), not at the getString defaults. For example, "abc" under "max_rpm" keeps
-			// maxSpeed but leaves maxRpm, all later limits and the rpm, direction, stopped,
-			// battery and temperature messages at 0 or "".
-			hodometer = Double.parseDouble(prefs.getString("can_hodometer", "0"));
+			// Numeric settings are stored as strings and parsed here. A malformed value gives that
+			// field its getString default, and the later settings still load.
+			try { hodometer = Double.parseDouble(prefs.getString("can_hodometer", "0")); } catch (NumberFormatException e) { hodometer = 0; }
 			
 			autoStart = prefs.getBoolean("auto_start", false);
 			
-			maxSpeed = Integer.parseInt(prefs.getString("max_speed", "60"));
+			try { maxSpeed = Integer.parseInt(prefs.getString("max_speed", "60")); } catch (NumberFormatException e) { maxSpeed = 60; }
 			// Beep settings are stored as ints and used directly as spinner positions: 0 is no
 			// sound, 1 to 10 are sounds, 11 is the spoken message.
 			speedBeep = prefs.getInt("max_speed_beep", 0);
 			speedMessage = prefs.getString("max_speed_msg", "Velocidade máxima");
 			
-			maxRpm = Integer.parseInt(prefs.getString("max_rpm", "4000"));
+			try { maxRpm = Integer.parseInt(prefs.getString("max_rpm", "4000")); } catch (NumberFormatException e) { maxRpm = 4000; }
 			rpmBeep = prefs.getInt("max_rpm_beep", 0);
 			rpmMessage = prefs.getString("max_rpm_msg", "RPM elevado");
 			
-			maxDirection = Integer.parseInt(prefs.getString("max_dir", "4"));
+			try { maxDirection = Integer.parseInt(prefs.getString("max_dir", "4")); } catch (NumberFormatException e) { maxDirection = 4; }
 			directionBeep = prefs.getInt("max_dir_beep", 0);
-			directionMessage = prefs.getString("max_dir_msg", "Tempo parado máximo");
+			directionMessage = prefs.getString("max_dir_msg", "Tempo de direção máxima");
 			
-			maxStopped = Integer.parseInt(prefs.getString("max_stop", "10"));
+			try { maxStopped = Integer.parseInt(prefs.getString("max_stop", "10")); } catch (NumberFormatException e) { maxStopped = 10; }
 			stoppedBeep = prefs.getInt("max_stop_beep", 0);
-			stoppedMessage = prefs.getString("max_stop_msg", "Tempo de direção máxima");
+			stoppedMessage = prefs.getString("max_stop_msg", "Tempo parado máximo");
 			
-			maxBattery1 = Double.parseDouble(prefs.getString("max_bat1", "11.0"));
-			maxBattery2 = Double.parseDouble(prefs.getString("max_bat2", "14.5"));
+			try { maxBattery1 = Double.parseDouble(prefs.getString("max_bat1", "11.0")); } catch (NumberFormatException e) { maxBattery1 = 11.0; }
+			try { maxBattery2 = Double.parseDouble(prefs.getString("max_bat2", "14.5")); } catch (NumberFormatException e) { maxBattery2 = 14.5; }
 			batteryBeep = (int) prefs.getInt("max_bat_beep", 0);
 			batteryMessage = prefs.getString("max_bat_msg", "Problema tensão Bateria");
 			
-			maxTemperature = Integer.parseInt(prefs.getString("max_temp", "100"));
+			try { maxTemperature = Integer.parseInt(prefs.getString("max_temp", "100")); } catch (NumberFormatException e) { maxTemperature = 100; }
 			temperatureBeep = prefs.getInt("max_temp_beep", 0);
 			temperatureMessage = prefs.getString("max_temp_msg", "Superaquecimento");
 		}

@@ -34,14 +34,14 @@ public class ActivityTripRecords extends Activity {
 
 	/**
 	 * Static and created only when null, so its contents outlive this activity instance, and every
-	 * new adapter wraps the same list.
+	 * new adapter wraps the same list. The views and the adapter are this instance's own.
 	 */
 	public static ArrayList trips = null;
-	static TripListAdapter tripsAdapter = null;
-	static ListView tripsList = null;
-	static Button sendByTextButton = null;
-	static Button sendByEmailButton = null;
-	static Button deleteTripsButton = null;
+	TripListAdapter tripsAdapter = null;
+	ListView tripsList = null;
+	Button sendByTextButton = null;
+	Button sendByEmailButton = null;
+	Button deleteTripsButton = null;
 
 	String placeholderStart = "Vazio";
 	String placeholderEnd = "Vazio";

@@ -300,35 +300,35 @@ public class AlertConfig {
         o2SensorsBank2Flag4 = b0 & 0x80;
     }
     public static void setBank1Sensor1(int b0, int b1){
-        o2Bank1Sensor1Voltage = b0 / 200;
+        o2Bank1Sensor1Voltage = b0 / 200f;
         o2Bank1Sensor1Trim = b1 * 100 / 128 - 100;
     }
     public static void setBank1Sensor2(int b0, int b1){
-        o2Bank1Sensor2Voltage = b0 / 200;
+        o2Bank1Sensor2Voltage = b0 / 200f;
         o2Bank1Sensor2Trim = b1 * 100 / 128 - 100;
     }
     public static void setBank1Sensor3(int b0, int b1){
-        o2Bank1Sensor3Voltage = b0 / 200;
+        o2Bank1Sensor3Voltage = b0 / 200f;
         o2Bank1Sensor3Trim = b1 * 100 / 128 - 100;
     }
     public static void setBank1Sensor4(int b0, int b1){
-        o2Bank1Sensor4Voltage = b0 / 200;
+        o2Bank1Sensor4Voltage = b0 / 200f;
         o2Bank1Sensor4Trim = b1 * 100 / 128 - 100;
     }
     public static void setBank2Sensor1(int b0, int b1){
-        o2Bank2Sensor1Voltage = b0 / 200;
+        o2Bank2Sensor1Voltage = b0 / 200f;
         o2Bank2Sensor1Trim = b1 * 100 / 128 - 100;
     }
     public static void setBank2Sensor2(int b0, int b1){
-        o2Bank2Sensor2Voltage = b0 / 200;
+        o2Bank2Sensor2Voltage = b0 / 200f;
         o2Bank2Sensor2Trim = b1 * 100 / 128 - 100;
     }
     public static void setBank2Sensor3(int b0, int b1){
-        o2Bank2Sensor3Voltage = b0 / 200;
+        o2Bank2Sensor3Voltage = b0 / 200f;
         o2Bank2Sensor3Trim = b1 * 100 / 128 - 100;
     }
     public static void setBank2Sensor4(int b0, int b1){
-        o2Bank2Sensor4Voltage = b0 / 200;
+        o2Bank2Sensor4Voltage = b0 / 200f;
         o2Bank2Sensor4Trim = b1 * 100 / 128 - 100;
     }
     public static void setObdStandard(int b0){
@@ -404,7 +404,7 @@ public class AlertConfig {
         egrCommanded = b0 * 100 / 255;
     }
     public static void setEgrError(int b0){
-        egrError = b0 * 100 / 255 - 100;
+        egrError = b0 * 100 / 128 - 100;
     }
     public static void setEvapPurgeCommanded(int b0){
         evapPurgeCommanded = b0 * 100 / 255;
@@ -504,7 +504,7 @@ public class AlertConfig {
         catalystStatus = (b3 & 1);
     }
     public static void setControlModuleVoltage(int b0, int b1){
-        controlModuleVoltage = (256 * b0 + b1) / 1000;
+        controlModuleVoltage = (256 * b0 + b1) / 1000f;
     }
     public static void setAbsoluteLoad(int b0, int b1){
         absoluteLoad = (256 * b0 + b1) * 0;
@@ -607,6 +607,7 @@ public class AlertConfig {
     }
     public static void setSupportedPids61(int b0, int b1, int b2, int b3){
         supportedPidsString = formatSupportedPids(0x61, b0, b1, b2, b3);
+        rebuildSupportedPidList();
     }
     public static void setEngineTorqueValue(int b0){
         // Offset of 125: 200 gives 75, shown as a percentage.
@@ -621,9 +622,11 @@ public class AlertConfig {
     }
     public static void setSupportedPids81(int b0, int b1, int b2, int b3){
         supportedPidsString2 = formatSupportedPids(0x81, b0, b1, b2, b3);
+        rebuildSupportedPidList();
     }
     public static void setSupportedPidsA1(int b0, int b1, int b2, int b3){
         supportedPidsString3 = formatSupportedPids(0xA1, b0, b1, b2, b3);
+        rebuildSupportedPidList();
     }
 
     /**
@@ -852,12 +855,13 @@ public class AlertConfig {
                 process = false;
             } else {
                 lastCommandMillis = System.currentTimeMillis();
-                // retryRequested is consumed once: phase 6 runs in this same call, then polling
-                // resumes at phase 2.
+                // retryRequested is consumed once: 0A goes out in this call, phase 6 sends 04 in
+                // the next one, then polling resumes at phase 2.
                 if (retryRequested) {
                     retryRequested = false;
                     initPhase = 6;
                     initStep = 0;
+                    process = false;
                 } else {
                     initPhase = 2;
                     initStep = 0;
@@ -1113,11 +1117,11 @@ public class AlertConfig {
                                 // saveTrip writes it to maxSpeed.
                                 if (speedRaw > maxBoostKpa)
                                     maxBoostKpa = speedRaw;
-                                // Distance uses the larger of the previous and current speed as
-                                // one end of the average. Example: 40 then 60 km/h, 2 s apart,
-                                // gives (60 + 60) / 2 = 60 km/h = 16.67 m/s, adding 33.3 m. The
-                                // step is in metres and goes into distanceKm and the shared
-                                // AppState.hodometer.
+                                // Distance uses the average of the previous and current speed,
+                                // counted while either is above zero. Example: 40 then 60 km/h,
+                                // 2 s apart, gives (40 + 60) / 2 = 50 km/h = 13.89 m/s, adding
+                                // 27.8 m. The step is in metres and goes into distanceKm and the
+                                // shared AppState.hodometer.
                                 if (lastTimestamp1 > 0) {
                                     // Get distance over time
                                     long elapsedTime = (lastTimestamp2 - lastTimestamp1);
@@ -1126,7 +1130,7 @@ public class AlertConfig {
                                     if (lastSpeedKmh > lastSpeedMax)
                                         lastSpeedMax = lastSpeedKmh;
                                     if (lastSpeedMax > 0) {
-                                        double avgKmh = ((lastSpeedMax + ((double) speedRaw)) / 2d);
+                                        double avgKmh = ((lastSpeedKmh + ((double) speedRaw)) / 2d);
                                         double avgMs = (avgKmh / 3.6);
                                         double distanceM = avgMs * duration;
                                         distanceKm += distanceM;

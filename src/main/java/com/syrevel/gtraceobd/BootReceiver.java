@@ -57,11 +57,11 @@ public class BootReceiver extends BroadcastReceiver {
 			// Accepts several boot and unlock actions, including vendor quick-boot ones. Any other
 			// action is ignored.
 			if ("android.intent.action.ACTION_BOOT_COMPLETED".equals(action) || 
-					"android.intent.action.ACTION_LOCKED_BOOT_COMPLETED".equals(action) ||
+					"android.intent.action.LOCKED_BOOT_COMPLETED".equals(action) ||
 					"android.intent.action.BOOT_COMPLETED".equals(action) ||
 					"android.intent.action.QUICKBOOT_POWERON".equals(action) ||
 					"com.htc.intent.action.QUICKBOOT_POWERON".equals(action) ||
-					"android.intent.action.ACTION_USER_UNLOCKED".equals(action) ) {	
+					"android.intent.action.USER_UNLOCKED".equals(action) ) {	
 				
 				SharedPreferences settings = this.context.getSharedPreferences("com.syrevel.gtraceobd.prefs", Context.MODE_PRIVATE);								
 				

@@ -341,6 +341,14 @@ public class MyService extends Service {
                 // Nothing
             }
         }
+        // The Bluetooth receivers registered in onCreate go with the service.
+        if (this.obdManager != null) {
+            try {
+                this.unregisterReceiver(this.obdManager.stateReceiver);
+            } catch (Exception e) {
+                // Nothing
+            }
+        }
         super.onDestroy();
     }
 

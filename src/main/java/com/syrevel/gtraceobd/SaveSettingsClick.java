@@ -55,9 +55,14 @@ class SaveSettingsClick implements View.OnClickListener {
         // ====================================================================== //
         hodômetroStr = hodômetroStr.trim();
         // An empty field leaves the previous value in settings. The empty string is still rejected
-        // below, so that old value is never saved from this click.
+        // below, so that old value is never saved from this click. A number that does not parse
+        // counts as empty, so its field is flagged below.
         if (TextUtils.isEmpty(hodômetroStr) == false) {
-            this.settings.hodometer = Double.parseDouble(hodômetroStr);
+            try {
+                this.settings.hodometer = Double.parseDouble(hodômetroStr);
+            } catch (NumberFormatException e) {
+                hodômetroStr = "";
+            }
             // The entry is multiplied by 1000, e.g. 12.5 becomes 12500.0, and is stored as that
             // product.
             this.settings.hodometer *= 1000.0d;
@@ -65,31 +70,59 @@ class SaveSettingsClick implements View.OnClickListener {
 
         speedStr = speedStr.trim();
         if (TextUtils.isEmpty(speedStr) == false)
-            this.settings.maxSpeed = Integer.parseInt(speedStr);
+            try {
+                this.settings.maxSpeed = Integer.parseInt(speedStr);
+            } catch (NumberFormatException e) {
+                speedStr = "";
+            }
 
         rpmStr = rpmStr.trim();
         if (TextUtils.isEmpty(rpmStr) == false)
-            this.settings.maxRpm = Integer.parseInt(rpmStr);
+            try {
+                this.settings.maxRpm = Integer.parseInt(rpmStr);
+            } catch (NumberFormatException e) {
+                rpmStr = "";
+            }
 
         directionStr = directionStr.trim();
         if (TextUtils.isEmpty(directionStr) == false)
-            this.settings.maxDirection = Integer.parseInt(directionStr);
+            try {
+                this.settings.maxDirection = Integer.parseInt(directionStr);
+            } catch (NumberFormatException e) {
+                directionStr = "";
+            }
 
         stopStr = stopStr.trim();
         if (TextUtils.isEmpty(stopStr) == false)
-            this.settings.maxStopped = Integer.parseInt(stopStr);
+            try {
+                this.settings.maxStopped = Integer.parseInt(stopStr);
+            } catch (NumberFormatException e) {
+                stopStr = "";
+            }
 
         battery1Str = battery1Str.trim();
         if (TextUtils.isEmpty(battery1Str) == false)
-            this.settings.maxBattery1 = Double.parseDouble(battery1Str);
+            try {
+                this.settings.maxBattery1 = Double.parseDouble(battery1Str);
+            } catch (NumberFormatException e) {
+                battery1Str = "";
+            }
 
         battery2Str = battery2Str.trim();
         if (TextUtils.isEmpty(battery2Str) == false)
-            this.settings.maxBattery2 = Double.parseDouble(battery2Str);
+            try {
+                this.settings.maxBattery2 = Double.parseDouble(battery2Str);
+            } catch (NumberFormatException e) {
+                battery2Str = "";
+            }
 
         temperatureStr = temperatureStr.trim();
         if (TextUtils.isEmpty(temperatureStr) == false)
-            this.settings.maxTemperature = Integer.parseInt(temperatureStr);
+            try {
+                this.settings.maxTemperature = Integer.parseInt(temperatureStr);
+            } catch (NumberFormatException e) {
+                temperatureStr = "";
+            }
 
         // ================================================ //
         // Valida o valor de cada campo para garantir sanity //

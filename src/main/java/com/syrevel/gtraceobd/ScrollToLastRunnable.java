@@ -16,6 +16,6 @@ class ScrollToLastRunnable implements Runnable
 	{
 		// Drawing is turned back on first. With no trips the selection index is -1.
 		this.listener.unregister();
-		ActivityTripRecords.tripsList.setSelection(ActivityTripRecords.tripsAdapter.getCount() - 1);
+		task.activity.tripsList.setSelection(task.activity.tripsAdapter.getCount() - 1);
 	}
 }

@@ -32,11 +32,12 @@ class TonePlayerTask implements Runnable {
     @Override
     public void run() {
         // Any failure, including creating the ToneGenerator, unboxing a null parameter or an
-        // interrupt, ends the sequence silently.
+        // interrupt, ends the sequence silently. The generator is released either way.
+        ToneGenerator toneG = null;
         try{
             // Plays on the alarm stream. The volume is a percentage, 0 to 100, of that stream's
             // level.
-            final ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_ALARM, this.volume);
+            toneG = new ToneGenerator(AudioManager.STREAM_ALARM, this.volume);
             for (int i = 0; i < this.repeatCount; i++) {
                 toneG.startTone(this.toneId, this.duration);
                 if (i < this.repeatCount) {
@@ -48,6 +49,9 @@ class TonePlayerTask implements Runnable {
             }
         } catch (Exception e){
             // Do nothing
+        } finally {
+            if (toneG != null)
+                toneG.release();
         }
     }
 

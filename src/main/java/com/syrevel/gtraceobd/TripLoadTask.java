@@ -32,9 +32,9 @@ class TripLoadTask extends AsyncTask<Void,Void,List>
 		trips = new ArrayList();
 		
 		// This reads the list views, so the task must be built on the UI thread.
-		this.count = ActivityTripRecords.tripsAdapter.getCount();
-		this.firstVisiblePosition = ActivityTripRecords.tripsList.getFirstVisiblePosition();
-		this.firstVisibleView = ActivityTripRecords.tripsList.getChildAt(firstVisiblePosition);
+		this.count = activity.tripsAdapter.getCount();
+		this.firstVisiblePosition = activity.tripsList.getFirstVisiblePosition();
+		this.firstVisibleView = activity.tripsList.getChildAt(0);
 		this.firstVisibleTop = firstVisibleView != null? firstVisibleView.getTop() : 0;
 	}
 	
@@ -104,10 +104,10 @@ class TripLoadTask extends AsyncTask<Void,Void,List>
 		
 		// The draw blocker goes in before the adapter changes, and the scroll is posted after
 		// them. The posted runnable then removes the blocker.
-		final TripListPreDrawListener listener = new TripListPreDrawListener(activity, ActivityTripRecords.tripsList);
+		final TripListPreDrawListener listener = new TripListPreDrawListener(activity, activity.tripsList);
 		listener.register();
-		ActivityTripRecords.tripsAdapter.setTrips(this.trips);
-		ActivityTripRecords.tripsAdapter.notifyDataSetChanged();
-		ActivityTripRecords.tripsList.post(new ScrollToLastRunnable(this, listener));		
+		activity.tripsAdapter.setTrips(this.trips);
+		activity.tripsAdapter.notifyDataSetChanged();
+		activity.tripsList.post(new ScrollToLastRunnable(this, listener));		
 	}	
 }

@@ -49,6 +49,31 @@ public class AlertConfigTest {
     }
 
     @Test
+    public void readingsKeepTheirScale() {
+        assertTrue(parse("41 14 A0 80\r\r>"));
+        assertEquals(0.8f, AlertConfig.o2Bank1Sensor1Voltage, 0.001f);
+        assertTrue(parse("41 2D 80\r\r>"));
+        assertEquals(0f, AlertConfig.egrError, 0f);
+    }
+
+    @Test
+    public void distanceUsesTheAverageOfTheLastTwoSpeeds() {
+        AlertConfig.speedRaw = 40;
+        AlertConfig.lastTimestamp2 = System.currentTimeMillis() - 2000;
+        assertTrue(parse("41 0D 3C\r\r>"));
+        assertEquals(27.8, AlertConfig.distanceKm, 0.3);
+    }
+
+    @Test
+    public void rangeBitmapBeyondSixtyOpensTheNextRange() {
+        assertTrue(parse("41 60 00 00 00 01\r\r>"));
+        assertTrue(AlertConfig.isPidSupported(0x80));
+        AlertConfig.initPhase = 3;
+        AlertConfig.initStep = 4;
+        assertEquals("01 80\r", AlertConfig.nextCommand());
+    }
+
+    @Test
     public void troubleCodesAreDecodedByTheirLetter() {
         assertTrue(parse("43 04 01 33 41 23 81 00 C1 55\r\r>"));
         assertEquals("P0133 C0123 B0100 U0155 ", AlertConfig.cvnCodesA);

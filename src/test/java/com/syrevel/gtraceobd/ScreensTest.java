@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.method.LinkMovementMethod;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +47,7 @@ public class ScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void troubleCodesScreenListsDescribesRefreshesAndMailsCodes() {
         AlertConfig.cvnListA = new String[]{"P0133", "P1999"};
         AlertConfig.cvnListB = new String[]{"C0123"};
@@ -56,6 +59,10 @@ public class ScreensTest {
         ListAdapter current = ((ListView) dtcs.findViewById(R.id.m_ltvCurrent)).getAdapter();
         assertEquals("Sonda lambda (banco 1, sensor 1) - resposta lenta", ((DtcItem) current.getItem(0)).getDescription());
         assertEquals("Desconhecido", ((DtcItem) current.getItem(1)).getDescription());
+        ListView currentList = dtcs.findViewById(R.id.m_ltvCurrent);
+        View row = current.getView(0, null, currentList);
+        row.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        assertEquals(2 * row.getMeasuredHeight(), currentList.getLayoutParams().height);
 
         shadowOf(dtcs).clickMenuItem(R.id.item_menu_refresh);
         assertEquals("*ATENÇÃO* OBD não conectado!", ShadowToast.getTextOfLatestToast());
@@ -81,6 +88,7 @@ public class ScreensTest {
 
         AlertConfig.initPhase = 5;
         AlertConfig.initStep = 2;
+        assertEquals("0A\r", AlertConfig.nextCommand());
         assertEquals("04\r", AlertConfig.nextCommand());
         assertFalse(AlertConfig.retryRequested);
         assertEquals("AT RV\r", AlertConfig.nextCommand());

@@ -29,6 +29,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -96,6 +97,22 @@ public class SettingsAlertsTest {
         assertEquals("RPM inválido! Valor 0 desativa alerta.", rpm.getError().toString());
         assertFalse(prefs(settings).contains("max_rpm"));
         assertFalse(settings.isFinishing());
+
+        EditText speed = settings.findViewById(R.id.m_edtSpeedAlert);
+        speed.setText("99999999999");
+        settings.findViewById(R.id.m_btnOk).performClick();
+        assertEquals("Velocidade inválida! Valor 0 desativa alerta.", speed.getError().toString());
+    }
+
+    @Test
+    public void malformedStoredNumberFallsBackToItsDefaultAndTheRestLoads() {
+        prefs(RuntimeEnvironment.getApplication()).edit().putString("max_rpm", "abc").putString("max_temp", "90").commit();
+        ActivitySettings settings = Robolectric.buildActivity(ActivitySettings.class).setup().get();
+
+        assertEquals("4000", ((EditText) settings.findViewById(R.id.m_edtRPMAlert)).getText().toString());
+        assertEquals("90", ((EditText) settings.findViewById(R.id.m_edtTemperatureAlert)).getText().toString());
+        assertEquals("Tempo de direção máxima", ((EditText) settings.findViewById(R.id.m_edtDirectionAlertMessage)).getText().toString());
+        assertEquals("Tempo parado máximo", ((EditText) settings.findViewById(R.id.m_edtStoppedAlertMessage)).getText().toString());
     }
 
     @Test
