@@ -265,9 +265,9 @@ class BluetoothBroadcastReceiver extends BroadcastReceiver {
 
             entBluetooth = manager.findConfig(strName, "");
             if (entBluetooth != null) {
-                // The configuration entry's label is used as the PIN. With no entry or an empty
-                // label, the request is left to the system.
-                strPin = entBluetooth.label;
+                // The configuration entry's PIN is used. With no entry or an empty PIN, the
+                // request is left to the system.
+                strPin = entBluetooth.pin;
             }
 
             if (!TextUtils.isEmpty(strPin)) {

@@ -102,7 +102,7 @@ class BluetoothEventHandler extends Handler {
                     ConfigEntry curr = bluetooth.findConfig(deviceName, "");
                     // Without a matching config entry, the device stays stopped.
                     if (curr != null) {
-                        bluetooth.startDeviceCommunication(device, curr.key, curr.value, true, readWritePid, null);
+                        bluetooth.startDeviceCommunication(device, curr.name, curr.protocol, true, readWritePid, null);
                     }
                 }
                 break;

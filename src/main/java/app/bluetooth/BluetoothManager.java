@@ -105,8 +105,8 @@ public class BluetoothManager implements Runnable {
                 ConfigEntry config = (ConfigEntry) this.configList.get(i);
 
                 if (config != null) {
-                    String configDeviceName = config.key;
-                    String configProtocol = config.value;
+                    String configDeviceName = config.name;
+                    String configProtocol = config.protocol;
 
                     // keyDevice may be null when a bonded device has no name; isEmpty covers that.
                     // A config whose protocol is empty matches any non-empty keyProtocol, since
@@ -368,11 +368,11 @@ public class BluetoothManager implements Runnable {
                                         if (btDeviceConfig.enabled) {
                                             if (debugLog) {
                                                 if (callerHandler != null) {
-                                                    callerHandler.obtainMessage(1007, "Trying to connect to paired device... Name: " + btDeviceConfig.key + " / ID: " + pairedIndex).sendToTarget();
+                                                    callerHandler.obtainMessage(1007, "Trying to connect to paired device... Name: " + btDeviceConfig.name + " / ID: " + pairedIndex).sendToTarget();
                                                 }
-                                                FileLogger.writeLog(appContext, 'd', "BluetoothMan", "BluetoothMan::tryToConnectConfiguredAndPairedBTDevices:Trying to connect to paired device..." + btDeviceConfig.key + " " + pairedIndex);
+                                                FileLogger.writeLog(appContext, 'd', "BluetoothMan", "BluetoothMan::tryToConnectConfiguredAndPairedBTDevices:Trying to connect to paired device..." + btDeviceConfig.name + " " + pairedIndex);
                                             }
-                                            found = startDeviceCommunication(pairedDevice, btDeviceConfig.key, btDeviceConfig.value, false, 0, null);
+                                            found = startDeviceCommunication(pairedDevice, btDeviceConfig.name, btDeviceConfig.protocol, false, 0, null);
                                         }
                                     }
                                 }
@@ -417,7 +417,7 @@ public class BluetoothManager implements Runnable {
                 ConfigEntry btDeviceConfig = (ConfigEntry) this.configList.get(i);
 
                 if (btDeviceConfig != null) {
-                    String configDeviceName = btDeviceConfig.key;
+                    String configDeviceName = btDeviceConfig.name;
 
                     if (findPairedDeviceByName(configDeviceName) != null) {
                         isPaired = true;
@@ -710,8 +710,7 @@ public class BluetoothManager implements Runnable {
             );
         }
 
-        // label holds the PIN and value holds the protocol for each slot. Slots are added in order
-        // 1 to 7, which is the order findConfig relies on.
+        // Slots are added in order 1 to 7, which is the order findConfig relies on.
         bt_name = prefs.getString("bt_dev1_name","");
         bt_pin = prefs.getString("bt_dev1_pin","");
         bt_proto = prefs.getString("bt_dev1_proto","");
@@ -724,9 +723,9 @@ public class BluetoothManager implements Runnable {
         ConfigEntry configBTDevice7;
         if(!TextUtils.isEmpty(bt_name)) {
             configBTDevice1 = new ConfigEntry();
-            configBTDevice1.key = bt_name;
-            configBTDevice1.label = bt_pin;
-            configBTDevice1.value = bt_proto;
+            configBTDevice1.name = bt_name;
+            configBTDevice1.pin = bt_pin;
+            configBTDevice1.protocol = bt_proto;
             configBTDevice1.enabled = true;
             this.configList.add(configBTDevice1);
         }
@@ -735,9 +734,9 @@ public class BluetoothManager implements Runnable {
         bt_proto = prefs.getString("bt_dev2_proto","");
         if(!TextUtils.isEmpty(bt_name)) {
             configBTDevice2 = new ConfigEntry();
-            configBTDevice2.key = bt_name;
-            configBTDevice2.label = bt_pin;
-            configBTDevice2.value = bt_proto;
+            configBTDevice2.name = bt_name;
+            configBTDevice2.pin = bt_pin;
+            configBTDevice2.protocol = bt_proto;
             configBTDevice2.enabled = true;
             this.configList.add(configBTDevice2);
         }
@@ -746,9 +745,9 @@ public class BluetoothManager implements Runnable {
         bt_proto = prefs.getString("bt_dev3_proto","");
         if(!TextUtils.isEmpty(bt_name)) {
             configBTDevice3 = new ConfigEntry();
-            configBTDevice3.key = bt_name;
-            configBTDevice3.label = bt_pin;
-            configBTDevice3.value = bt_proto;
+            configBTDevice3.name = bt_name;
+            configBTDevice3.pin = bt_pin;
+            configBTDevice3.protocol = bt_proto;
             configBTDevice3.enabled = true;
             this.configList.add(configBTDevice3);
         }
@@ -759,9 +758,9 @@ public class BluetoothManager implements Runnable {
         bt_proto = prefs.getString("bt_dev4_proto","OBD");
         if(!TextUtils.isEmpty(bt_name)) {
             configBTDevice4 = new ConfigEntry();
-            configBTDevice4.key = bt_name;
-            configBTDevice4.label = bt_pin;
-            configBTDevice4.value = bt_proto;
+            configBTDevice4.name = bt_name;
+            configBTDevice4.pin = bt_pin;
+            configBTDevice4.protocol = bt_proto;
             configBTDevice4.enabled = true;
             this.configList.add(configBTDevice4);
         }
@@ -770,9 +769,9 @@ public class BluetoothManager implements Runnable {
         bt_proto = prefs.getString("bt_dev5_proto","");
         if(!TextUtils.isEmpty(bt_name)) {
             configBTDevice5 = new ConfigEntry();
-            configBTDevice5.key = bt_name;
-            configBTDevice5.label = bt_pin;
-            configBTDevice5.value = bt_proto;
+            configBTDevice5.name = bt_name;
+            configBTDevice5.pin = bt_pin;
+            configBTDevice5.protocol = bt_proto;
             configBTDevice5.enabled = true;
             this.configList.add(configBTDevice5);
         }
@@ -781,9 +780,9 @@ public class BluetoothManager implements Runnable {
         bt_proto = prefs.getString("bt_dev6_proto","");
         if(!TextUtils.isEmpty(bt_name)) {
             configBTDevice6 = new ConfigEntry();
-            configBTDevice6.key = bt_name;
-            configBTDevice6.label = bt_pin;
-            configBTDevice6.value = bt_proto;
+            configBTDevice6.name = bt_name;
+            configBTDevice6.pin = bt_pin;
+            configBTDevice6.protocol = bt_proto;
             configBTDevice6.enabled = true;
             this.configList.add(configBTDevice6);
         }
@@ -792,9 +791,9 @@ public class BluetoothManager implements Runnable {
         bt_proto = prefs.getString("bt_dev7_proto","");
         if(!TextUtils.isEmpty(bt_name)) {
             configBTDevice7 = new ConfigEntry();
-            configBTDevice7.key = bt_name;
-            configBTDevice7.label = bt_pin;
-            configBTDevice7.value = bt_proto;
+            configBTDevice7.name = bt_name;
+            configBTDevice7.pin = bt_pin;
+            configBTDevice7.protocol = bt_proto;
             configBTDevice7.enabled = true;
             this.configList.add(configBTDevice7);
         }
@@ -806,7 +805,7 @@ public class BluetoothManager implements Runnable {
         Iterator it;
         for(it = this.configList.iterator(); it.hasNext();) {
             ConfigEntry btConfig = (ConfigEntry) it.next();
-            if(debugLog) FileLogger.writeLog(appContext,'d',"BluetoothMan","BluetoothMan::loadConfigBTDevices: BTDeviceConfig:Name: " + btConfig.key + " / PIN: " + btConfig.label + " / Proto: " + btConfig.value);
+            if(debugLog) FileLogger.writeLog(appContext,'d',"BluetoothMan","BluetoothMan::loadConfigBTDevices: BTDeviceConfig:Name: " + btConfig.name + " / PIN: " + btConfig.pin + " / Proto: " + btConfig.protocol);
         }
     }
 
