@@ -49,7 +49,7 @@ class BluetoothBroadcastReceiver extends BroadcastReceiver {
         } else {
             // A null list also clears the discovery-finished guard, so the next
             // ACTION_DISCOVERY_FINISHED is handled again.
-            manager.flag = false;
+            manager.discoveryHandled = false;
             return false;
         }
 
@@ -238,12 +238,13 @@ class BluetoothBroadcastReceiver extends BroadcastReceiver {
                 FileLogger.writeLog(BluetoothManager.appContext, 'd', "BluetoothMan",
                         "BluetoothMan::BluetoothBroadcastReceiver:onReceive:ACTION_DISCOVERY_FINISHED");
 
-            // flag stops the same discovery end from being handled twice. It is cleared when
-            // discovery starts, on a discoverable request, and when the scanned list is null.
-            if (manager.flag)
+            // discoveryHandled stops the same discovery end from being handled twice. It is
+            // cleared when discovery starts, on a discoverable request, and when the scanned list
+            // is null.
+            if (manager.discoveryHandled)
                 return;
 
-            manager.flag = true;
+            manager.discoveryHandled = true;
 
             // If a bond was started, the bond-state broadcasts drive the following steps
             // instead.
@@ -309,7 +310,7 @@ class BluetoothBroadcastReceiver extends BroadcastReceiver {
             strName = "Bluetooth Status ERROR!!!";
             switch (intState) {
                 case BluetoothAdapter.STATE_ON:
-                    manager.disabledByUser = true;
+                    manager.bluetoothOn = true;
                     strName = "Bluetooth Status ON!!!";
                     manager.loadConfig();
                     manager.loadPairedDevices();
@@ -333,7 +334,7 @@ class BluetoothBroadcastReceiver extends BroadcastReceiver {
                     break;
                 case BluetoothAdapter.STATE_OFF:
                     strName = "Bluetooth Status OFF!!!";
-                    manager.disabledByUser = false;
+                    manager.bluetoothOn = false;
                     if (manager.maxConnections == 1) {
                         manager.resetAdapter();
                     } else {
@@ -342,7 +343,7 @@ class BluetoothBroadcastReceiver extends BroadcastReceiver {
                     break;
                 case BluetoothAdapter.STATE_TURNING_OFF:
                     strName = "Bluetooth Status Turning OFF...";
-                    manager.disabledByUser = false;
+                    manager.bluetoothOn = false;
                     // Cancels any pending bond watchdog so it cannot fire after the adapter goes
                     // down.
                     if (manager.internalHandler != null) {
@@ -357,7 +358,7 @@ class BluetoothBroadcastReceiver extends BroadcastReceiver {
 
         } else if (BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE.equals(strAction)) {
 
-            manager.flag = false;
+            manager.discoveryHandled = false;
 
             if (BluetoothManager.debugLog)
                 FileLogger.writeLog(BluetoothManager.appContext, 'd', "BluetoothMan",
@@ -365,7 +366,7 @@ class BluetoothBroadcastReceiver extends BroadcastReceiver {
 
         } else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(strAction)) {
 
-            manager.flag = false;
+            manager.discoveryHandled = false;
 
             if (BluetoothManager.debugLog)
                 FileLogger.writeLog(BluetoothManager.appContext, 'd', "BluetoothMan",

@@ -87,7 +87,6 @@ class BluetoothEventHandler extends Handler {
                 break;
             }
             case 1001: {
-                String actionDiscovery = (String) msg.obj;
                 bluetooth.cancelDiscovery();
                 break;
             }
@@ -95,14 +94,14 @@ class BluetoothEventHandler extends Handler {
             // the old link is gone before the new one opens.
             case 1008: {
                 BluetoothDevice device = (BluetoothDevice) msg.obj;
-                int readWritePid = msg.arg1;
+                int retryCount = msg.arg1;
                 if (device != null) {
                     String deviceName = device.getName();
                     bluetooth.stopDeviceCommunication(deviceName, "BLUETOOTH DISCONNECTED DEVICE BY READ ERROR");
                     ConfigEntry curr = bluetooth.findConfig(deviceName, "");
                     // Without a matching config entry, the device stays stopped.
                     if (curr != null) {
-                        bluetooth.startDeviceCommunication(device, curr.name, curr.protocol, true, readWritePid, null);
+                        bluetooth.startDeviceCommunication(device, curr.name, curr.protocol, true, retryCount, null);
                     }
                 }
                 break;

@@ -43,14 +43,14 @@ public class BluetoothManager implements Runnable {
     public BroadcastReceiver stateReceiver = new BluetoothBroadcastReceiver(this);
     public boolean adapterAvailable = false;
     private boolean initialized = false;
-    LooperThread connectionThread = null;
+    LooperThread looperThread = null;
     public Looper looper = null;
     public Handler internalHandler = null;
 
     boolean connecting = false;
     private boolean enableOnStart = true;
-    boolean flag = false;
-    boolean disabledByUser = false;
+    boolean discoveryHandled = false;
+    boolean bluetoothOn = false;
     private int pairedIndex = 0;
     private Timer timer = null;
     public int maxConnections = 2;
@@ -470,7 +470,7 @@ public class BluetoothManager implements Runnable {
 
         this.pairedIndex = 0;
         this.connecting = false;
-        this.disabledByUser = false;
+        this.bluetoothOn = false;
 
         if(debugLog) {
             FileLogger.writeLog(appContext, 'd', "BluetoothMan", "BluetoothMan::disableBluetoothAdapter");
@@ -605,7 +605,7 @@ public class BluetoothManager implements Runnable {
                     message = "BluetoothMan::initiateConnectionAttemptWithConfiguredAndPairedBTDevices: *ERROR* BTADAPTER DISABLE!!!";
                 } else if(this.btAdapter.isDiscovering()) {
                     message = "BluetoothMan::initiateConnectionAttemptWithConfiguredAndPairedBTDevices: *ERROR* BLUETOOTH DISCOVERING!!!";
-                } else if(!this.disabledByUser) {
+                } else if(!this.bluetoothOn) {
                     message = "BluetoothMan::initiateConnectionAttemptWithConfiguredAndPairedBTDevices: *ERROR* BLUETOOTH STATUS OFF!!!";
                 } else {
                     return;
@@ -834,22 +834,22 @@ public class BluetoothManager implements Runnable {
      * Creates the looper thread only once; every call posts this Runnable again.
      */
     public void start() {
-        if (this.connectionThread == null) {
-            this.connectionThread = new LooperThread();
+        if (this.looperThread == null) {
+            this.looperThread = new LooperThread();
             if(debugLog) {
                 FileLogger.writeLog(appContext,'i',"BluetoothMan","BluetoothMan::start: Thread Started... ");
             }
-            this.connectionThread.start();
+            this.looperThread.start();
             try {
                 // Blocks until the thread releases its ready semaphore, so getLooper is read after
                 // the thread is running.
-                this.connectionThread.ready.acquire();
-                this.setLooper(this.connectionThread.getLooper());
+                this.looperThread.ready.acquire();
+                this.setLooper(this.looperThread.getLooper());
             } catch (Exception e) {
             }
         }
-        if (this.connectionThread != null) {
-            this.connectionThread.postTask(this);
+        if (this.looperThread != null) {
+            this.looperThread.postTask(this);
         }
     }
 
@@ -857,7 +857,7 @@ public class BluetoothManager implements Runnable {
      * Only one attempt at a time: refused while any thread is ready. The new thread gets
      * internalHandler, which stays null until run has executed on the looper thread.
      */
-    public synchronized boolean startDeviceCommunication(BluetoothDevice device, String keyDevice, String keyProtocol, Boolean waitingCmdAnswer, int waitingCmdResponse, final byte[] command) {
+    public synchronized boolean startDeviceCommunication(BluetoothDevice device, String keyDevice, String keyProtocol, boolean reconnect, int retryCount, final byte[] initialCommand) {
 
         boolean deviceStarted = false;
 
@@ -885,7 +885,7 @@ public class BluetoothManager implements Runnable {
                     if(debugLog) {
                         FileLogger.writeLog(this.appContext,'i', "BluetoothMan", "BluetoothMan::startBTDeviceCommunication: NEW THREAD CONNECTION STARTED WITH [" + deviceName + "]");
                     }
-                    BluetoothConnectionThread connectionThread = new BluetoothConnectionThread(this.internalHandler, appContext, device, keyDevice, keyProtocol, waitingCmdAnswer, waitingCmdResponse, command);
+                    BluetoothConnectionThread connectionThread = new BluetoothConnectionThread(this.internalHandler, appContext, device, keyDevice, keyProtocol, reconnect, retryCount, initialCommand);
                     // The thread is listed before it starts so stopDeviceCommunication can find it
                     // at once.
                     this.connectionThreads.add(connectionThread);

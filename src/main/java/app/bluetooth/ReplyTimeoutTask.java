@@ -23,7 +23,7 @@ class ReplyTimeoutTask implements Runnable {
             Message m = owner.handler.obtainMessage();
             m.what = 1008;
             m.obj = owner.device;
-            // BluetoothEventHandler passes arg1 through as readWritePid when it restarts
+            // BluetoothEventHandler passes arg1 through as the retry count when it restarts
             // communication.
             m.arg1 = 1;
             owner.handler.sendMessage(m);

@@ -42,7 +42,7 @@ final class ObdTestSupport {
         BluetoothManager manager = (BluetoothManager) field(BluetoothManager.class, "instance").get(null);
         if (manager != null) {
             manager.stopDeviceCommunication("", "TEST END");
-            LooperThread thread = (LooperThread) field(BluetoothManager.class, "connectionThread").get(manager);
+            LooperThread thread = (LooperThread) field(BluetoothManager.class, "looperThread").get(manager);
             if (thread != null) thread.workerHandler.getLooper().quit();
         }
         zero(AlertConfig.class, "obdModes", "initCommandsText");
