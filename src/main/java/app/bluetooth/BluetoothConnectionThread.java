@@ -191,7 +191,7 @@ public class BluetoothConnectionThread extends Thread {
             if (spanTime.intValue() <= 0) {
                 spanTime = 2500;
             }
-            Integer tone = SystemUtils.lookupCodeValue(code);
+            Integer tone = SystemUtils.alertTone(code);
             Thread thread = new Thread(new ToneBeepTask(this, offTime, repeat, tone, spanTime));
             thread.start();
         }

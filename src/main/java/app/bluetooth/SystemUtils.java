@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.ToneGenerator;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.BatteryManager;
@@ -49,40 +50,40 @@ public class SystemUtils {
      */
     public static String formatDuration(long elapsedTime)
     {
-        String dtXX = "";
+        String text = "";
 
-        Integer defaultDiffInSeconds = 60;
-        Integer defaultDiffInMinutes = defaultDiffInSeconds * 60;
+        int secondsPerMinute = 60;
+        int secondsPerHour = secondsPerMinute * 60;
         // These hold 60, 3600 and 86400, the thresholds for the min, h and d branches.
-        Integer defaultDiffInHours = defaultDiffInMinutes * 24;
+        int secondsPerDay = secondsPerHour * 24;
 
-        if (elapsedTime < defaultDiffInSeconds) {
-            dtXX += String.format("%02d", elapsedTime);
-            dtXX += " s ";
-        } else if (elapsedTime < defaultDiffInMinutes) {
-            dtXX += String.format("%02d", (elapsedTime / defaultDiffInSeconds));
-            dtXX += " min ";
-            dtXX += String.format("%02d", (elapsedTime % defaultDiffInSeconds));
-            dtXX += " s ";
-        } else if (elapsedTime < defaultDiffInHours) {
-            dtXX += String.format("%02d", (elapsedTime / defaultDiffInMinutes));
-            dtXX += " h ";
-            dtXX += String.format("%02d", (((elapsedTime % defaultDiffInMinutes) / defaultDiffInSeconds)));
-            dtXX += " min ";
-            dtXX += String.format("%02d", (((elapsedTime % defaultDiffInMinutes) % defaultDiffInSeconds) % defaultDiffInSeconds));
-            dtXX += " s ";
+        if (elapsedTime < secondsPerMinute) {
+            text += String.format("%02d", elapsedTime);
+            text += " s ";
+        } else if (elapsedTime < secondsPerHour) {
+            text += String.format("%02d", (elapsedTime / secondsPerMinute));
+            text += " min ";
+            text += String.format("%02d", (elapsedTime % secondsPerMinute));
+            text += " s ";
+        } else if (elapsedTime < secondsPerDay) {
+            text += String.format("%02d", (elapsedTime / secondsPerHour));
+            text += " h ";
+            text += String.format("%02d", (((elapsedTime % secondsPerHour) / secondsPerMinute)));
+            text += " min ";
+            text += String.format("%02d", (((elapsedTime % secondsPerHour) % secondsPerMinute) % secondsPerMinute));
+            text += " s ";
         } else  {
-            dtXX += String.format("%02d", (elapsedTime / defaultDiffInHours));
-            dtXX += " d ";
-            dtXX += String.format("%02d", (((elapsedTime % defaultDiffInHours) / defaultDiffInMinutes)));
-            dtXX += " h ";
-            dtXX += String.format("%02d", ((((elapsedTime % defaultDiffInHours) % defaultDiffInMinutes) / defaultDiffInSeconds)));
-            dtXX += " min ";
-            dtXX += String.format("%02d", (((((elapsedTime % defaultDiffInHours) % defaultDiffInMinutes) % defaultDiffInSeconds) % defaultDiffInSeconds)));
-            dtXX += " s ";
+            text += String.format("%02d", (elapsedTime / secondsPerDay));
+            text += " d ";
+            text += String.format("%02d", (((elapsedTime % secondsPerDay) / secondsPerHour)));
+            text += " h ";
+            text += String.format("%02d", ((((elapsedTime % secondsPerDay) % secondsPerHour) / secondsPerMinute)));
+            text += " min ";
+            text += String.format("%02d", (((((elapsedTime % secondsPerDay) % secondsPerHour) % secondsPerMinute) % secondsPerMinute)));
+            text += " s ";
         }
 
-        return dtXX;
+        return text;
     }
 
     /**
@@ -116,42 +117,42 @@ public class SystemUtils {
     }
 
     /**
-     * Maps 1 to 10 onto fixed values. Any other input gives 0, and a null input throws when
-     * unboxed by the switch.
+     * Maps an alert's beep type 1 to 10 onto a ToneGenerator tone. Any other input gives 0, and a
+     * null input throws when unboxed by the switch.
      */
-    public static Integer lookupCodeValue(Integer result) {
+    public static Integer alertTone(Integer beepType) {
         Integer value = 0;
 
-        switch (result) {
+        switch (beepType) {
             case 1:
-                value = 93;
+                value = ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD;
                 break;
             case 2:
-                value = 87;
+                value = ToneGenerator.TONE_CDMA_ALERT_AUTOREDIAL_LITE;
                 break;
             case 3:
-                value = 97;
+                value = ToneGenerator.TONE_CDMA_ABBR_ALERT;
                 break;
             case 4:
-                value = 91;
+                value = ToneGenerator.TONE_CDMA_ALERT_INCALL_LITE;
                 break;
             case 5:
-                value = 69;
+                value = ToneGenerator.TONE_CDMA_MED_S_X4;
                 break;
             case 6:
-                value = 95;
+                value = ToneGenerator.TONE_CDMA_CALLDROP_LITE;
                 break;
             case 7:
-                value = 80;
+                value = ToneGenerator.TONE_CDMA_HIGH_PBX_SLS;
                 break;
             case 8:
-                value = 46;
+                value = ToneGenerator.TONE_CDMA_CALL_SIGNAL_ISDN_INTERGROUP;
                 break;
             case 9:
-                value = 60;
+                value = ToneGenerator.TONE_CDMA_MED_SSL;
                 break;
             case 10:
-                value = 82;
+                value = ToneGenerator.TONE_CDMA_LOW_PBX_SLS;
                 break;
         }
 

@@ -7,14 +7,14 @@ import android.media.ToneGenerator;
 class ToneBeepTask implements Runnable {
 
     final BluetoothConnectionThread connection;
-    final Integer streamType;
+    final Integer volume;
     final Integer beepCount;
     final Integer toneType;
     final Integer duration;
 
-    ToneBeepTask(BluetoothConnectionThread connection, Integer streamType, Integer beepCount, Integer toneType, Integer duration) {
+    ToneBeepTask(BluetoothConnectionThread connection, Integer volume, Integer beepCount, Integer toneType, Integer duration) {
         this.connection = connection;
-        this.streamType = streamType;
+        this.volume = volume;
         this.beepCount = beepCount;
         this.toneType = toneType;
         this.duration = duration;
@@ -24,7 +24,7 @@ class ToneBeepTask implements Runnable {
     public void run() {
         ToneGenerator toneG = null;
         try {
-            toneG = new ToneGenerator(AudioManager.STREAM_ALARM, streamType);
+            toneG = new ToneGenerator(AudioManager.STREAM_ALARM, volume);
             // Sleeping for the tone's duration after each start stops the next beep from cutting
             // it short. For example, 3 beeps of 200 ms take about 600 ms.
             for (int i = 0; i < beepCount; i++) {

@@ -120,9 +120,9 @@ public class ActivitySettings extends Activity
 			pDuration = 2500;
 		}
 		
-		// pCount is passed through lookupCodeValue before it reaches the tone task, so callers
+		// pCount is passed through alertTone before it reaches the tone task, so callers
 		// pass the spinner-style index, not the final value.
-		Integer sound = SystemUtils.lookupCodeValue(pCount);		
+		Integer sound = SystemUtils.alertTone(pCount);		
 		Thread pollingThread = new Thread(new TonePlayerTask(this, pVolume, pPause, sound, pDuration));
 		pollingThread.start();
 	}
