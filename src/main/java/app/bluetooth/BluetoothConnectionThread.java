@@ -160,8 +160,8 @@ public class BluetoothConnectionThread extends Thread {
                 // reflection and targets RFCOMM channel 1 directly. The other path looks up the
                 // service record for the SPP UUID.
                 if (this.useFallbackSocket) {
-                    Method method = this.device.getClass().getMethod("createRfcommSocket", new Class[]{Integer.TYPE});
-                    this.socket = (BluetoothSocket) method.invoke(this.device, new Object[]{1});
+                    Method method = this.device.getClass().getMethod("createRfcommSocket", int.class);
+                    this.socket = (BluetoothSocket) method.invoke(this.device, 1);
                 } else {
                     this.socket = this.device.createInsecureRfcommSocketToServiceRecord(this.sppUuid);
                 }
@@ -528,18 +528,18 @@ public class BluetoothConnectionThread extends Thread {
                         }
                     }
                     String message = "";
-                    int readLenght = -1;
+                    int readLength = -1;
                     // Each pass handles at most one reply, sends at most one command, then checks
                     // ioError, which a failed read or write sets.
                     while (!Thread.interrupted() && this.reading) {
                         try {
                             byte[] resp = readResponse();
                             if (resp != null) {
-                                readLenght = resp.length;
+                                readLength = resp.length;
                             }
-                            // readLenght is reset to -1 after each handled reply, so it is
+                            // readLength is reset to -1 after each handled reply, so it is
                             // positive only when this pass returned bytes.
-                            if (readLenght > 0) {
+                            if (readLength > 0) {
                                 if (this.handler != null) {
                                     // Any reply cancels the pending no-data task and zeroes
                                     // noDataCount. The task is armed again only when the next OBD
@@ -560,10 +560,8 @@ public class BluetoothConnectionThread extends Thread {
                                             alertLog = "[XIOBX UNPROCESSED] Text: " + strTxt + " / Hex: " + strHex;
                                         }
                                         if (this.logging) {
-                                            alertLog = "[XIOBX <Rcvd Len: " + String.valueOf(readLenght) + "] " + alertLog;
-                                            String alertLog2 = alertLog.replace("\t", "\\t");
-                                            String alertLog3 = alertLog2.replace("\r", "\\r");
-                                            alertLog = alertLog3.replace("\n", "\\n");
+                                            alertLog = "[XIOBX <Rcvd Len: " + readLength + "] " + alertLog;
+                                            alertLog = alertLog.replace("\t", "\\t").replace("\r", "\\r").replace("\n", "\\n");
                                             FileLogger.writeLog(appContext, 'i', "ThreadConnectionBTdevice", alertLog);
                                         }
                                     } else if (this.protocol.toUpperCase().contains("AS")) {
@@ -575,10 +573,8 @@ public class BluetoothConnectionThread extends Thread {
                                             alertLog = "[AS UNPROCESSED] Text: " + strTxt2 + " / Hex: " + strHex2;
                                         }
                                         if (this.logging) {
-                                            alertLog = "[AS <Rcvd Len: " + String.valueOf(readLenght) + "] " + alertLog;
-                                            String alertLog5 = alertLog.replace("\t", "\\t");
-                                            String alertLog6 = alertLog5.replace("\r", "\\r");
-                                            alertLog = alertLog6.replace("\n", "\\n");
+                                            alertLog = "[AS <Rcvd Len: " + readLength + "] " + alertLog;
+                                            alertLog = alertLog.replace("\t", "\\t").replace("\r", "\\r").replace("\n", "\\n");
                                             FileLogger.writeLog(appContext, 'i', "ThreadConnectionBTdevice", alertLog);
                                         }
                                     } else if (this.protocol.toUpperCase().contains("OBD")) {
@@ -588,7 +584,7 @@ public class BluetoothConnectionThread extends Thread {
                                             // logged with the current error count.
                                             if (AlertConfig.parseResponse(resp)) {
                                                 if (AlertConfig.initPhase == 2 && AlertConfig.initStep == 1) {
-                                                    alertLog = " / Battery: " + String.format("%.2fV", Double.valueOf(AlertConfig.lastVoltageValue));
+                                                    alertLog = " / Battery: " + String.format("%.2fV", AlertConfig.lastVoltageValue);
                                                 } else {
                                                     alertLog = "";
                                                 }
@@ -614,18 +610,18 @@ public class BluetoothConnectionThread extends Thread {
                                                         this.prefsEditor.putInt("can_published", 0);
                                                         // "%.0f" rounds to a whole number in the default
                                                         // locale, e.g. 87.6 becomes "88".
-                                                        this.prefsEditor.putString("can_hodometer", String.format("%.0f", Double.valueOf(AppState.hodometer)));
-                                                        this.prefsEditor.putString("can_secmeter", String.format("%.0f", Double.valueOf(AppState.secondsMeter)));
+                                                        this.prefsEditor.putString("can_hodometer", String.format("%.0f", AppState.hodometer));
+                                                        this.prefsEditor.putString("can_secmeter", String.format("%.0f", AppState.secondsMeter));
                                                         this.prefsEditor.putInt("can_ignition", AlertConfig.lastEngineOn);
-                                                        this.prefsEditor.putString("can_speed", String.format("%.0f", Float.valueOf(AlertConfig.speedRaw)));
-                                                        this.prefsEditor.putString("can_rpm", String.format("%.0f", Float.valueOf(AlertConfig.engineRpmRaw)));
+                                                        this.prefsEditor.putString("can_speed", String.format("%.0f", AlertConfig.speedRaw));
+                                                        this.prefsEditor.putString("can_rpm", String.format("%.0f", AlertConfig.engineRpmRaw));
                                                         this.prefsEditor.putString("can_battey_volt", Double.toString(dblVoltage2));
-                                                        this.prefsEditor.putString("can_temp_coolant", String.format("%.0f", Float.valueOf(AlertConfig.coolantTemp)));
-                                                        this.prefsEditor.putString("can_temp_oil", String.format("%.0f", Float.valueOf(AlertConfig.oilTempC)));
-                                                        this.prefsEditor.putString("can_fuel_level", String.format("%.0f", Float.valueOf(AlertConfig.fuelLevelRaw)));
-                                                        this.prefsEditor.putString("can_fuel_rate", String.format("%.0f", Float.valueOf(AlertConfig.fuelRateLph)));
-                                                        this.prefsEditor.putString("can_ethanol", String.format("%.0f", Float.valueOf(AlertConfig.ethanolPercent)));
-                                                        this.prefsEditor.putString("can_throttle", String.format("%.0f", Float.valueOf(AlertConfig.throttleRaw)));
+                                                        this.prefsEditor.putString("can_temp_coolant", String.format("%.0f", AlertConfig.coolantTemp));
+                                                        this.prefsEditor.putString("can_temp_oil", String.format("%.0f", AlertConfig.oilTempC));
+                                                        this.prefsEditor.putString("can_fuel_level", String.format("%.0f", AlertConfig.fuelLevelRaw));
+                                                        this.prefsEditor.putString("can_fuel_rate", String.format("%.0f", AlertConfig.fuelRateLph));
+                                                        this.prefsEditor.putString("can_ethanol", String.format("%.0f", AlertConfig.ethanolPercent));
+                                                        this.prefsEditor.putString("can_throttle", String.format("%.0f", AlertConfig.throttleRaw));
                                                         this.prefsEditor.putInt("can_mil", AlertConfig.statusCode);
                                                         this.prefsEditor.putString("can_dtcsA", AlertConfig.cvnCodesA);
                                                         this.prefsEditor.putString("can_dtcsB", AlertConfig.cvnCodesB);
@@ -663,13 +659,12 @@ public class BluetoothConnectionThread extends Thread {
                                                 // repeats in this pass, not while one is held
                                                 // between repeats.
                                                 boolean triggered = false;
-                                                float javaSpeed = AlertConfig.speedLimit;
                                                 // A limit of 0 or less disables the speed alert. The
                                                 // first exceedance is counted once and sets the
                                                 // active flag, and later passes repeat only after 10
                                                 // s. Dropping back to the limit clears the flag, so
                                                 // the next exceedance counts again.
-                                                if (javaSpeed > 0.0f && AlertConfig.speedRaw > AlertConfig.speedLimit) {
+                                                if (AlertConfig.speedLimit > 0.0f && AlertConfig.speedRaw > AlertConfig.speedLimit) {
                                                     if (AlertConfig.speedAlertActive == 0 || now - AlertConfig.speedAlertTime >= 10000) {
                                                         if (AlertConfig.speedAlertActive == 0) {
                                                             AlertConfig.pidStartCount++;
@@ -681,10 +676,9 @@ public class BluetoothConnectionThread extends Thread {
                                                 } else {
                                                     AlertConfig.speedAlertActive = 0;
                                                 }
-                                                float javaRpm = AlertConfig.rpmLimit;
                                                 // The rpm alert follows the same rules as speed,
                                                 // also with a 10 s repeat.
-                                                if (javaRpm > 0.0f && AlertConfig.engineRpmRaw > AlertConfig.rpmLimit) {
+                                                if (AlertConfig.rpmLimit > 0.0f && AlertConfig.engineRpmRaw > AlertConfig.rpmLimit) {
                                                     if (AlertConfig.rpmAlertActive == 0 || now - AlertConfig.rpmAlertTime >= 10000) {
                                                         if (AlertConfig.rpmAlertActive == 0) {
                                                             AlertConfig.pidStartTimeCount++;
@@ -711,12 +705,11 @@ public class BluetoothConnectionThread extends Thread {
                                                 } else {
                                                     AlertConfig.engineHoursAlertActive = 0;
                                                 }
-                                                float javaDriveTime = AlertConfig.driveHoursLimit;
                                                 // Drive seconds are compared in hours: 19800 s is
                                                 // 5.5 h. The alert repeats every 15 min (900000 ms),
                                                 // and unlike speed, rpm and engine hours, no count
                                                 // is kept.
-                                                if (javaDriveTime > 0.0f && AlertConfig.tripSecondsTotal / 3600.0d > AlertConfig.driveHoursLimit) {
+                                                if (AlertConfig.driveHoursLimit > 0.0f && AlertConfig.tripSecondsTotal / 3600.0d > AlertConfig.driveHoursLimit) {
                                                     if (AlertConfig.driveAlertActive == 0 || now - AlertConfig.driveAlertTime >= 900000) {
                                                         if (AlertConfig.driveAlertActive == 0) {
                                                             AlertConfig.driveAlertActive = 1;
@@ -731,9 +724,8 @@ public class BluetoothConnectionThread extends Thread {
                                                 // snapshot.
                                                 double dblVoltage3 = AlertConfig.lastVoltageValue;
                                                 float floatVoltage3 = AlertConfig.controlModuleVoltage;
-                                                float f = floatVoltage3;
                                                 if (floatVoltage3 > 0.0f) {
-                                                    dblVoltage3 = f;
+                                                    dblVoltage3 = floatVoltage3;
                                                 }
                                                 // The voltage alert needs both bounds nonzero and
                                                 // min below max. It fires outside that window; with
@@ -763,7 +755,6 @@ public class BluetoothConnectionThread extends Thread {
                                                 } else {
                                                     AlertConfig.coolantAlertActive = 0;
                                                 }
-                                                boolean alertFlag = AlertConfig.stateChanged;
                                                 // A sound is chosen only when something fired in
                                                 // this pass and no tone is already playing.
                                                 if (!this.alerting && triggered) {
@@ -771,8 +762,8 @@ public class BluetoothConnectionThread extends Thread {
                                                     boolean bPlayAlertSound = false;
                                                     boolean repeatVoice = false;
                                                     Integer iRepeats = -1;
-                                                    Integer iFreq1 = -1;
-                                                    Integer iFreq2 = 2500;
+                                                    Integer iOffTime = -1;
+                                                    Integer iSpan = 2500;
                                                     String strVoice = "";
                                                     // The alert to play is chosen by active flag in
                                                     // fixed priority: speed, rpm, engine hours, drive,
@@ -784,10 +775,10 @@ public class BluetoothConnectionThread extends Thread {
                                                     if (AlertConfig.speedAlertActive == 1) {
                                                         int alertTypCode = AlertConfig.speedAlertType;
                                                         if (alertTypCode >= 1 && alertTypCode <= 10) {
-                                                            iSoundCode = Integer.valueOf(alertTypCode);
-                                                            iRepeats = Integer.valueOf(AlertConfig.speedAlertRepeats);
-                                                            iFreq1 = Integer.valueOf(AlertConfig.speedAlertOffTime);
-                                                            iFreq2 = Integer.valueOf(AlertConfig.speedAlertSpan);
+                                                            iSoundCode = alertTypCode;
+                                                            iRepeats = AlertConfig.speedAlertRepeats;
+                                                            iOffTime = AlertConfig.speedAlertOffTime;
+                                                            iSpan = AlertConfig.speedAlertSpan;
                                                             bPlayAlertSound = true;
                                                         } else if (alertTypCode == 11) {
                                                             strVoice = AlertConfig.speedAlertText;
@@ -796,10 +787,10 @@ public class BluetoothConnectionThread extends Thread {
                                                     } else if (AlertConfig.rpmAlertActive == 1) {
                                                         int alertRevRpm = AlertConfig.rpmAlertType;
                                                         if (alertRevRpm >= 1 && alertRevRpm <= 10) {
-                                                            iSoundCode = Integer.valueOf(alertRevRpm);
-                                                            iRepeats = Integer.valueOf(AlertConfig.rpmAlertRepeats);
-                                                            iFreq1 = Integer.valueOf(AlertConfig.rpmAlertOffTime);
-                                                            iFreq2 = Integer.valueOf(AlertConfig.rpmAlertSpan);
+                                                            iSoundCode = alertRevRpm;
+                                                            iRepeats = AlertConfig.rpmAlertRepeats;
+                                                            iOffTime = AlertConfig.rpmAlertOffTime;
+                                                            iSpan = AlertConfig.rpmAlertSpan;
                                                             bPlayAlertSound = true;
                                                         } else if (alertRevRpm == 11) {
                                                             strVoice = AlertConfig.rpmAlertText;
@@ -808,10 +799,10 @@ public class BluetoothConnectionThread extends Thread {
                                                     } else if (AlertConfig.engineHoursAlertActive == 1) {
                                                         int alertTypeHours = AlertConfig.engineHoursAlertType;
                                                         if (alertTypeHours >= 1 && alertTypeHours <= 10) {
-                                                            iSoundCode = Integer.valueOf(alertTypeHours);
-                                                            iRepeats = Integer.valueOf(AlertConfig.engineHoursAlertRepeats);
-                                                            iFreq1 = Integer.valueOf(AlertConfig.engineHoursAlertOffTime);
-                                                            iFreq2 = Integer.valueOf(AlertConfig.engineHoursAlertSpan);
+                                                            iSoundCode = alertTypeHours;
+                                                            iRepeats = AlertConfig.engineHoursAlertRepeats;
+                                                            iOffTime = AlertConfig.engineHoursAlertOffTime;
+                                                            iSpan = AlertConfig.engineHoursAlertSpan;
                                                             bPlayAlertSound = true;
                                                         } else if (alertTypeHours == 11) {
                                                             strVoice = AlertConfig.engineHoursAlertText;
@@ -820,10 +811,10 @@ public class BluetoothConnectionThread extends Thread {
                                                     } else if (AlertConfig.driveAlertActive == 1) {
                                                         int alertDrive = AlertConfig.driveAlertType;
                                                         if (alertDrive >= 1 && alertDrive <= 10) {
-                                                            iSoundCode = Integer.valueOf(alertDrive);
-                                                            iRepeats = Integer.valueOf(AlertConfig.driveAlertRepeats);
-                                                            iFreq1 = Integer.valueOf(AlertConfig.driveAlertOffTime);
-                                                            iFreq2 = Integer.valueOf(AlertConfig.driveAlertSpan);
+                                                            iSoundCode = alertDrive;
+                                                            iRepeats = AlertConfig.driveAlertRepeats;
+                                                            iOffTime = AlertConfig.driveAlertOffTime;
+                                                            iSpan = AlertConfig.driveAlertSpan;
                                                             bPlayAlertSound = true;
                                                         } else if (alertDrive == 11) {
                                                             strVoice = AlertConfig.driveAlertText;
@@ -832,10 +823,10 @@ public class BluetoothConnectionThread extends Thread {
                                                     } else if (AlertConfig.voltageAlertActive == 1) {
                                                         int alertTypVoltageCode = AlertConfig.voltageAlertType;
                                                         if (alertTypVoltageCode >= 1 && alertTypVoltageCode <= 10) {
-                                                            iSoundCode = Integer.valueOf(alertTypVoltageCode);
-                                                            iRepeats = Integer.valueOf(AlertConfig.voltageAlertRepeats);
-                                                            iFreq1 = Integer.valueOf(AlertConfig.voltageAlertOffTime);
-                                                            iFreq2 = Integer.valueOf(AlertConfig.voltageAlertSpan);
+                                                            iSoundCode = alertTypVoltageCode;
+                                                            iRepeats = AlertConfig.voltageAlertRepeats;
+                                                            iOffTime = AlertConfig.voltageAlertOffTime;
+                                                            iSpan = AlertConfig.voltageAlertSpan;
                                                             bPlayAlertSound = true;
                                                         } else if (alertTypVoltageCode == 11) {
                                                             strVoice = AlertConfig.voltageAlertText;
@@ -844,10 +835,10 @@ public class BluetoothConnectionThread extends Thread {
                                                     } else if (AlertConfig.coolantAlertActive == 1) {
                                                         int alertTypHiCoolantCode = AlertConfig.coolantAlertType;
                                                         if (alertTypHiCoolantCode >= 1 && alertTypHiCoolantCode <= 10) {
-                                                            iSoundCode = Integer.valueOf(alertTypHiCoolantCode);
-                                                            iRepeats = Integer.valueOf(AlertConfig.coolantAlertRepeats);
-                                                            iFreq1 = Integer.valueOf(AlertConfig.coolantAlertOffTime);
-                                                            iFreq2 = Integer.valueOf(AlertConfig.coolantAlertSpan);
+                                                            iSoundCode = alertTypHiCoolantCode;
+                                                            iRepeats = AlertConfig.coolantAlertRepeats;
+                                                            iOffTime = AlertConfig.coolantAlertOffTime;
+                                                            iSpan = AlertConfig.coolantAlertSpan;
                                                             bPlayAlertSound = true;
                                                         } else if (alertTypHiCoolantCode == 11) {
                                                             strVoice = AlertConfig.coolantAlertText;
@@ -858,7 +849,7 @@ public class BluetoothConnectionThread extends Thread {
                                                         if (this.logging) {
                                                             FileLogger.writeLog(appContext, 'e', "ThreadConnectionBTdevice", "ThreadConnectionBTdevice::run: PlayAlertSound: " + String.valueOf(iSoundCode));
                                                         }
-                                                        playAlert(iSoundCode, iRepeats, iFreq1, iFreq2);
+                                                        playAlert(iSoundCode, iRepeats, iOffTime, iSpan);
                                                     } else if (repeatVoice) {
                                                         if (this.logging) {
                                                             FileLogger.writeLog(appContext, 'e', "ThreadConnectionBTdevice", "ThreadConnectionBTdevice::run: textToSpeech: " + strVoice);
@@ -867,31 +858,23 @@ public class BluetoothConnectionThread extends Thread {
                                                     }
                                                 }
                                             } else {
-                                                if (!TextUtils.isEmpty("")) {
-                                                    alertLog = "";
-                                                } else {
-                                                    alertLog = "[OBD UNPROCESSED] [" + new String(resp, "UTF-8") + "] #ERRORS: " + String.valueOf(AlertConfig.noDataStreak);
-                                                    if (AlertConfig.initPhase == 2 && AlertConfig.initStep == 1) {
-                                                        alertLog = alertLog + " / Battery: " + String.format("%.2fV", Double.valueOf(AlertConfig.lastVoltageValue));
-                                                    }
+                                                alertLog = "[OBD UNPROCESSED] [" + new String(resp, "UTF-8") + "] #ERRORS: " + String.valueOf(AlertConfig.noDataStreak);
+                                                if (AlertConfig.initPhase == 2 && AlertConfig.initStep == 1) {
+                                                    alertLog = alertLog + " / Battery: " + String.format("%.2fV", AlertConfig.lastVoltageValue);
                                                 }
                                             }
                                         } catch (Exception exception4) {
                                             String strHex3 = SystemUtils.toHexString(resp);
                                             String strTxt3 = new String(resp, "UTF-8");
-                                            String alertLog12 = "[OBD <Rcvd Len: " + String.valueOf(readLenght) + "] Text: [" + strTxt3 + "] / Hex: [" + strHex3 + "] #ERRORS: " + String.valueOf(AlertConfig.noDataStreak);
-                                            String alertLog13 = alertLog12.replace("\t", "\\t");
-                                            String alertLog14 = alertLog13.replace("\r", "\\r");
-                                            String alertLog15 = alertLog14.replace("\n", "\\n");
+                                            String alertLog12 = "[OBD <Rcvd Len: " + readLength + "] Text: [" + strTxt3 + "] / Hex: [" + strHex3 + "] #ERRORS: " + String.valueOf(AlertConfig.noDataStreak);
+                                            String alertLog15 = alertLog12.replace("\t", "\\t").replace("\r", "\\r").replace("\n", "\\n");
                                             String error3 = exception4.getMessage();
                                             FileLogger.writeLog(appContext, 'i', "ThreadConnectionBTdevice", "ThreadConnectionBTdevice::run: READ EXCEPTION ERROR: (" + error3 + ")" + alertLog15);
                                             alertLog = "[READ EXCEPTION ERROR] (" + error3 + ")" + alertLog15;
                                         }
                                         if (this.logging) {
-                                            alertLog = "[OBD <Rcvd Len: " + String.valueOf(readLenght) + "] " + alertLog;
-                                            String alertLog10 = alertLog.replace("\t", "\\t");
-                                            String alertLog11 = alertLog10.replace("\r", "\\r");
-                                            alertLog = alertLog11.replace("\n", "\\n");
+                                            alertLog = "[OBD <Rcvd Len: " + readLength + "] " + alertLog;
+                                            alertLog = alertLog.replace("\t", "\\t").replace("\r", "\\r").replace("\n", "\\n");
                                         }
                                         // More than 15 OBD errors requests a reconnect through
                                         // 1008 with arg1 1 in place of the next command. The read
@@ -914,10 +897,8 @@ public class BluetoothConnectionThread extends Thread {
                                         if (this.logging) {
                                             String strHex4 = SystemUtils.toHexString(resp);
                                             String strTxt4 = new String(resp, "UTF-8");
-                                            alertLog = "[UNKNOW <Rcvd Len: " + String.valueOf(readLenght) + "] Text: " + strTxt4 + " / Hex: " + strHex4;
-                                            String alertLog16 = alertLog.replace("\t", "\\t");
-                                            String alertLog17 = alertLog16.replace("\r", "\\r");
-                                            alertLog = alertLog17.replace("\n", "\\n");
+                                            alertLog = "[UNKNOW <Rcvd Len: " + readLength + "] Text: " + strTxt4 + " / Hex: " + strHex4;
+                                            alertLog = alertLog.replace("\t", "\\t").replace("\r", "\\r").replace("\n", "\\n");
                                         } else {
                                             alertLog = "";
                                         }
@@ -926,10 +907,8 @@ public class BluetoothConnectionThread extends Thread {
                                     if (this.logging) {
                                         String strHex5 = SystemUtils.toHexString(resp);
                                         String strTxt5 = new String(resp, "UTF-8");
-                                        String alertLog19 = "[UNKNOW <Rcvd Len: " + String.valueOf(readLenght) + "] Text: " + strTxt5 + " / Hex: " + strHex5;
-                                        String alertLog20 = alertLog19.replace("\t", "\\t");
-                                        String alertLog21 = alertLog20.replace("\r", "\\r");
-                                        String alertLog22 = alertLog21.replace("\n", "\\n");
+                                        String alertLog19 = "[UNKNOW <Rcvd Len: " + readLength + "] Text: " + strTxt5 + " / Hex: " + strHex5;
+                                        String alertLog22 = alertLog19.replace("\t", "\\t").replace("\r", "\\r").replace("\n", "\\n");
                                         String error4 = exception5.getMessage();
                                         FileLogger.writeLog(appContext, 'i', "ThreadConnectionBTdevice", "ThreadConnectionBTdevice::run: READ EXCEPTION ERROR: (" + error4 + ")" + alertLog22);
                                         alertLog = "[READ EXCEPTION ERROR] (" + error4 + ")" + alertLog22;
@@ -958,7 +937,7 @@ public class BluetoothConnectionThread extends Thread {
                                     // pass.
                                     message = "";
                                 }
-                                readLenght = -1;
+                                readLength = -1;
                             }
                             if (this.ioError) {
                                 if (this.logging) {
@@ -1026,12 +1005,10 @@ public class BluetoothConnectionThread extends Thread {
                     this.outputStream.write(buffer);
                     this.outputStream.flush();
                     if (this.logging) {
-                        int iSendLenght = buffer.length;
+                        int iSendLength = buffer.length;
                         String strTxt = new String(buffer, "UTF-8");
-                        String alertLog6 = "[" + this.protocol + " >Send Len: " + String.valueOf(iSendLenght) + "] " + strTxt;
-                        String alertLog7 = alertLog6.replace("\t", "\\t");
-                        String alertLog8 = alertLog7.replace("\r", "\\r");
-                        String alertLog9 = alertLog8.replace("\n", "\\n");
+                        String alertLog6 = "[" + this.protocol + " >Send Len: " + iSendLength + "] " + strTxt;
+                        String alertLog9 = alertLog6.replace("\t", "\\t").replace("\r", "\\r").replace("\n", "\\n");
                         String alertLog10 = "[" + deviceName + "] " + alertLog9;
                         writeLog(alertLog10 + "\n", "ALL");
                     }
