@@ -79,8 +79,8 @@ class BluetoothBroadcastReceiver extends BroadcastReceiver {
                 try {
                     // createBond is reached through reflection. Any failure cancels the watchdog
                     // and the loop moves on to the next device.
-                    Method objMethodPair = objDevice.getClass().getMethod("createBond", (Class[]) null);
-                    objMethodPair.invoke(objDevice, (Object[]) null);
+                    Method objMethodPair = objDevice.getClass().getMethod("createBond");
+                    objMethodPair.invoke(objDevice);
                     boolBonded = true;
                 } catch (Exception exc) {
                     if (manager.internalHandler != null) {
@@ -116,7 +116,6 @@ class BluetoothBroadcastReceiver extends BroadcastReceiver {
         String              strPin        = "";
         ConfigEntry entBluetooth  = null;
         int                 intBondNew    = 0;
-        int                 intBondOld    = 0;
         int                 intState      = -1;
 
         if (BluetoothDevice.ACTION_FOUND.equals(strAction)) {
@@ -166,7 +165,6 @@ class BluetoothBroadcastReceiver extends BroadcastReceiver {
 
             strName = objDevice.getName();
             intBondNew = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, 0);
-            intBondOld = intent.getIntExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, 0);
 
             // Any bond-state change means the pending request answered, so the watchdog is
             // cancelled.
@@ -281,7 +279,7 @@ class BluetoothBroadcastReceiver extends BroadcastReceiver {
                     // Each reflective step has its own try, so one failing step does not skip the
                     // others.
                     Method objMethodSetPin = objDevice.getClass().getMethod("setPin", byte[].class);
-                    Method objMethodCvPin = objDevice.getClass().getMethod("convertPinToBytes", new Class[]{String.class});
+                    Method objMethodCvPin = objDevice.getClass().getMethod("convertPinToBytes", String.class);
                     objMethodSetPin.invoke(objDevice, new Object[]{objMethodCvPin.invoke(objDevice.getClass(), strPin)});
                 } catch (Exception exc) {
                     if (BluetoothManager.debugLog)
@@ -289,7 +287,7 @@ class BluetoothBroadcastReceiver extends BroadcastReceiver {
                                 "BluetoothMan::BluetoothBroadcastReceiver:onReceive:PAIRING_REQUEST ERROR: " + exc.getMessage());
                 }
                 try {
-                    objDevice.getClass().getMethod("setPairingConfirmation", boolean.class).invoke(objDevice, (Object[]) new Boolean[]{true});
+                    objDevice.getClass().getMethod("setPairingConfirmation", boolean.class).invoke(objDevice, true);
                 } catch (Exception exc) {
                     if (BluetoothManager.debugLog)
                         FileLogger.writeLog(BluetoothManager.appContext, 'e', "BluetoothMan",

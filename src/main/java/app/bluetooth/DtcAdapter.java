@@ -7,8 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.syrevel.gtraceobd.R;
 
@@ -60,9 +58,9 @@ public class DtcAdapter extends BaseAdapter {
         if (view == null) {
             rowView = inflater.inflate(R.layout.list_obd_dtc_item, viewGroup, false);
             dtcViewHolder = new DtcViewHolder(this);
-            dtcViewHolder.rootLayout = (LinearLayout) rowView.findViewById(R.id.m_lnrParent);
-            dtcViewHolder.codeText = (TextView) rowView.findViewById(R.id.m_lblDtcItemCode);
-            dtcViewHolder.descText = (TextView) rowView.findViewById(R.id.m_lblDtcItemDesc);
+            dtcViewHolder.rootLayout = rowView.findViewById(R.id.m_lnrParent);
+            dtcViewHolder.codeText = rowView.findViewById(R.id.m_lblDtcItemCode);
+            dtcViewHolder.descText = rowView.findViewById(R.id.m_lblDtcItemDesc);
             rowView.setTag(dtcViewHolder);
         } else {
             rowView = view;

@@ -33,8 +33,6 @@ public class FileLogger {
 
         content = format+": "+content;
 
-        Character.toUpperCase(type);
-
         s = new SimpleDateFormat("yyyy_MM_dd");
         format = s.format(new Date());
         // One file per day, named GtraceOBD_yyyy_MM_dd.log.
@@ -62,10 +60,7 @@ public class FileLogger {
             externalStorageAvailable = externalStorageWriteable = false;
         }
 
-        String ep = System.getenv("EXTERNAL_STORAGE");
-        String rs = System.getenv("SECONDARY_STORAGE");
         int currentApiVersion = Build.VERSION.SDK_INT;
-        String directory_pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath();
 
         try {
             // StorageVolume.getDirectory only exists from API 30. Older releases use the legacy

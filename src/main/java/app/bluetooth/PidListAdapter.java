@@ -7,8 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.syrevel.gtraceobd.R;
 
@@ -70,9 +68,9 @@ public class PidListAdapter extends BaseAdapter {
             vi = inflater.inflate(R.layout.list_obd_pid_item, parent, false);
 
             holder = new PidItemViewHolder(this);
-            holder.parentLayout = (LinearLayout) vi.findViewById(R.id.m_lnrParent);
-            holder.codeView = (TextView) vi.findViewById(R.id.m_lblPidItemCode);
-            holder.valueView = (TextView) vi.findViewById(R.id.m_lblPidItemValue);
+            holder.parentLayout = vi.findViewById(R.id.m_lnrParent);
+            holder.codeView = vi.findViewById(R.id.m_lblPidItemCode);
+            holder.valueView = vi.findViewById(R.id.m_lblPidItemValue);
             vi.setTag(holder);
         } else {
             // A recycled row carries its holder in the tag set when it was inflated.

@@ -196,7 +196,7 @@ public class TripDatabase extends SQLiteOpenHelper {
      */
     synchronized public SQLiteDatabase acquireDatabase()
     {
-        openCounter = Integer.valueOf(openCounter + 1);
+        openCounter++;
 
         // The shared database is only opened on the first acquisition
         if (openCounter == 1) {

@@ -7,8 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.syrevel.gtraceobd.R;
 
@@ -116,8 +114,8 @@ public class TripListAdapter extends BaseAdapter {
         } else {
             view = inflater.inflate(R.layout.list_trip_item, parent, false);
             viewHolder = new TripViewHolder(this);
-            viewHolder.parent     = (LinearLayout) view.findViewById(R.id.m_lnrParent);
-            viewHolder.valueView  = (TextView) view.findViewById(R.id.m_lblTripItemValue);
+            viewHolder.parent     = view.findViewById(R.id.m_lnrParent);
+            viewHolder.valueView  = view.findViewById(R.id.m_lblTripItemValue);
             view.setTag(viewHolder);
         }
 
