@@ -14,7 +14,7 @@ public class AppState {
     /**
      * Network type found at registration (SystemUtils.getNetworkType); 0 means no network.
      */
-    public static int persistenceStore;
+    public static int networkType;
 
     /**
      * Odometer in metres and engine running time in seconds.

@@ -79,12 +79,12 @@ class RegisterClickListener implements View.OnClickListener
 				ConnectivityManager cm = (ConnectivityManager) profile.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 				if(cm != null)
 				{
-					AppState.persistenceStore = SystemUtils.getNetworkType(cm);
+					AppState.networkType = SystemUtils.getNetworkType(cm);
 				}
 					
 				// A value of 0 or below counts as offline. If cm is null, the earlier
-				// persistenceStore value decides.
-				if(AppState.persistenceStore <= 0)
+				// networkType value decides.
+				if(AppState.networkType <= 0)
 				{
 					profile.showMessageDialog("Erro", "Falha de conexão com internet!");
 				}
