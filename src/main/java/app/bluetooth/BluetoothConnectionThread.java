@@ -667,7 +667,7 @@ public class BluetoothConnectionThread extends Thread {
                                                 if (AlertConfig.speedLimit > 0.0f && AlertConfig.speedRaw > AlertConfig.speedLimit) {
                                                     if (AlertConfig.speedAlertActive == 0 || now - AlertConfig.speedAlertTime >= 10000) {
                                                         if (AlertConfig.speedAlertActive == 0) {
-                                                            AlertConfig.pidStartCount++;
+                                                            AlertConfig.speedAlertCount++;
                                                             AlertConfig.speedAlertActive = 1;
                                                         }
                                                         AlertConfig.speedAlertTime = now;
@@ -681,7 +681,7 @@ public class BluetoothConnectionThread extends Thread {
                                                 if (AlertConfig.rpmLimit > 0.0f && AlertConfig.engineRpmRaw > AlertConfig.rpmLimit) {
                                                     if (AlertConfig.rpmAlertActive == 0 || now - AlertConfig.rpmAlertTime >= 10000) {
                                                         if (AlertConfig.rpmAlertActive == 0) {
-                                                            AlertConfig.pidStartTimeCount++;
+                                                            AlertConfig.rpmAlertCount++;
                                                             AlertConfig.rpmAlertActive = 1;
                                                         }
                                                         AlertConfig.rpmAlertTime = now;
@@ -696,7 +696,7 @@ public class BluetoothConnectionThread extends Thread {
                                                 if (AlertConfig.engineHoursLimit > 0.0f && AlertConfig.idleSeconds / 60.0d > AlertConfig.engineHoursLimit) {
                                                     if (AlertConfig.engineHoursAlertActive == 0 || now - AlertConfig.engineHoursAlertTime >= 60000) {
                                                         if (AlertConfig.engineHoursAlertActive == 0) {
-                                                            AlertConfig.resetCount++;
+                                                            AlertConfig.stopAlertCount++;
                                                             AlertConfig.engineHoursAlertActive = 1;
                                                         }
                                                         AlertConfig.engineHoursAlertTime = now;

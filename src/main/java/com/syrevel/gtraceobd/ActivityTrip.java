@@ -68,7 +68,7 @@ public class ActivityTrip extends Activity {
 			if (distanceView != null) {				
 				// The value is divided by 1000 and shown with three decimals, so 12345 gives
 				// "12.345 km ".
-				distText = String.format("%.3f", (AlertConfig.distanceKm / 1000D)) + " km ";						
+				distText = String.format("%.3f", (AlertConfig.distanceMetres / 1000D)) + " km ";						
 				distanceView.setText(distText);
 			}
 			
@@ -100,35 +100,35 @@ public class ActivityTrip extends Activity {
 			}		
 			
 			if (speedAvrView != null) {
-				String avgText = String.format("%.0f", AlertConfig.averageFuelRate) + " km/h";
+				String avgText = String.format("%.0f", AlertConfig.averageSpeed) + " km/h";
 				speedAvrView.setText(avgText);
 			}		
 			
 			if (speedMaxView != null) {
-				String avgText = String.format("%.0f", AlertConfig.maxBoostKpa) + " km/h";
+				String avgText = String.format("%.0f", AlertConfig.maxSpeed) + " km/h";
 				speedMaxView.setText(avgText);
 			}	
 			
 			if (rpmAvrView != null) {
-				String avgText = String.format("%.0f", AlertConfig.averageSpeed);
+				String avgText = String.format("%.0f", AlertConfig.averageRpm);
 				rpmAvrView.setText(avgText);
 			}				
 
 			if (rpmMaxView != null) {
-				String maxText = String.format("%.0f", AlertConfig.maxSpeed);
+				String maxText = String.format("%.0f", AlertConfig.maxRpm);
 				rpmMaxView.setText(maxText);
 			}		
 			
 			if (alertsSpeedCountView != null) {
-				alertsSpeedCountView.setText(String.valueOf(AlertConfig.pidStartCount));
+				alertsSpeedCountView.setText(String.valueOf(AlertConfig.speedAlertCount));
 			}
 			
 			if (alertsRpmCountView != null) {
-				alertsRpmCountView.setText(String.valueOf(AlertConfig.pidStartTimeCount));
+				alertsRpmCountView.setText(String.valueOf(AlertConfig.rpmAlertCount));
 			}
 			
 			if (alertsStopsCountView != null) {
-				alertsStopsCountView.setText(String.valueOf(AlertConfig.resetCount));
+				alertsStopsCountView.setText(String.valueOf(AlertConfig.stopAlertCount));
 			}	
 			
 			if (hodometerView != null) {				

@@ -62,20 +62,20 @@ public class AlertConfig {
     public static boolean commandPending, retryRequested, stateChanged;
 
     //Trip
-    public static int pidStartCount, pidStartTimeCount, resetCount;
+    public static int speedAlertCount, rpmAlertCount, stopAlertCount;
     /**
-     * lastTripDistanceKm and tripDistanceTotal hold AppState.hodometer values, which
-     * parseResponse grows in metres. tripFuelTotal and tripHoursTotal hold engine hours.
+     * odometerStart and odometerEnd hold AppState.hodometer values, which parseResponse grows in
+     * metres. hourMeterStart and hourMeterEnd hold engine hours.
      */
-    public static double lastTripDistanceKm, tripDistanceTotal, tripFuelTotal, tripHoursTotal;
-    public static int speedSampleCount;
-    public static double averageSpeed, maxSpeed, speedSum, distanceKm;
+    public static double odometerStart, odometerEnd, hourMeterStart, hourMeterEnd;
+    public static int rpmSampleCount;
+    public static double averageRpm, maxRpm, rpmSum, distanceMetres;
     public static Long startTime = 0L, stopTime = 0L, lastStepMillis = 0L;
     public static double tripSecondsTotal;
     public static Long idleStartMillis = 0L;
     public static double idleSeconds, idleSecondsTotal;
     public static int lastEngineRunning, lastEngineOn;
-    public static double averageFuelRate, maxBoostKpa, lastSpeedKmh;
+    public static double averageSpeed, maxSpeed, lastSpeedKmh;
     public static Long lastTimestamp1 = 0L, lastTimestamp2 = 0L, lastCommandMillis = 0L;
     public static double lastVoltageValue;
     public static int lastModeByte, lastPidByte;
@@ -1087,18 +1087,17 @@ public class AlertConfig {
                             case 0x0B: // 11 - Intake Manifold Pressure (kPa)
                                    setIntakeManifoldPressure(pidA);
                                 break;
-                            // speedSampleCount, maxSpeed, speedSum and averageSpeed collect engine
-                            // RPM here, and saveTrip stores them as averageRpm and maxRpm. Zero
-                            // RPM readings are not counted.
+                            // Zero RPM readings are not counted in the trip's RPM average and
+                            // maximum.
                             case 0x0C: { // 12 - Engine RPM
                                 setEngineRpm(pidA, pidC);
                                 float rpm = engineRpmRaw;
                                 if (rpm > 0) {
-                                    speedSampleCount++;
-                                    if (rpm > maxSpeed)
-                                        maxSpeed = rpm;
-                                    speedSum += rpm;
-                                    averageSpeed = speedSum / speedSampleCount;
+                                    rpmSampleCount++;
+                                    if (rpm > maxRpm)
+                                        maxRpm = rpm;
+                                    rpmSum += rpm;
+                                    averageRpm = rpmSum / rpmSampleCount;
                                 }
                                 break;
                             }
@@ -1113,15 +1112,13 @@ public class AlertConfig {
 
                                 setVehicleSpeed(pidA);
 
-                                // maxBoostKpa holds the highest speed seen in the trip, and
-                                // saveTrip writes it to maxSpeed.
-                                if (speedRaw > maxBoostKpa)
-                                    maxBoostKpa = speedRaw;
+                                if (speedRaw > maxSpeed)
+                                    maxSpeed = speedRaw;
                                 // Distance uses the average of the previous and current speed,
                                 // counted while either is above zero. Example: 40 then 60 km/h,
                                 // 2 s apart, gives (40 + 60) / 2 = 50 km/h = 13.89 m/s, adding
-                                // 27.8 m. The step is in metres and goes into distanceKm and the
-                                // shared AppState.hodometer.
+                                // 27.8 m. The step goes into distanceMetres and the shared
+                                // AppState.hodometer.
                                 if (lastTimestamp1 > 0) {
                                     // Get distance over time
                                     long elapsedTime = (lastTimestamp2 - lastTimestamp1);
@@ -1133,10 +1130,10 @@ public class AlertConfig {
                                         double avgKmh = ((lastSpeedKmh + ((double) speedRaw)) / 2d);
                                         double avgMs = (avgKmh / 3.6);
                                         double distanceM = avgMs * duration;
-                                        distanceKm += distanceM;
+                                        distanceMetres += distanceM;
                                         // Chained assignment: the shared total is updated first,
-                                        // then copied into tripDistanceTotal.
-                                        tripDistanceTotal = AppState.hodometer += distanceM;
+                                        // then copied into odometerEnd.
+                                        odometerEnd = AppState.hodometer += distanceM;
                                     }
                                 }
                                 // Is idling if engine is on and speed = 0
@@ -1154,10 +1151,10 @@ public class AlertConfig {
                                     idleSeconds = 0;
                                 }
                                 // Average over the distance and engine time of the trip
-                                double distanceTraveled = (distanceKm / 1000); // km
+                                double distanceTraveled = (distanceMetres / 1000); // km
                                 double tripTotalHours = tripSecondsTotal / 3600d;
                                 if (distanceTraveled > 0 && tripTotalHours > 0) {
-                                    averageFuelRate = distanceTraveled / tripTotalHours;
+                                    averageSpeed = distanceTraveled / tripTotalHours;
                                 }
                                 break;
                             }
@@ -1551,9 +1548,9 @@ public class AlertConfig {
                         startTime = now;
                         stopTime = 0L;
                         lastStepMillis = now;
-                        lastTripDistanceKm = AppState.hodometer;
-                        tripFuelTotal = AppState.secondsMeter / 3600.0;
-                        tripDistanceTotal = lastTripDistanceKm;
+                        odometerStart = AppState.hodometer;
+                        hourMeterStart = AppState.secondsMeter / 3600.0;
+                        odometerEnd = odometerStart;
                     }
                     // The first pass after a start adds 0 s, since lastStepMillis was just set to
                     // now. Later passes add the wall time between checks to both the trip and the
@@ -1561,7 +1558,7 @@ public class AlertConfig {
                     if (lastStepMillis > 0) {
                         double elapsed = (now - lastStepMillis) / 1000.0;
                         tripSecondsTotal += elapsed;
-                        tripHoursTotal = (AppState.secondsMeter += elapsed) / 3600.0;
+                        hourMeterEnd = (AppState.secondsMeter += elapsed) / 3600.0;
                     }
                     lastStepMillis = now;
                 } else if (stopTime == 0 && lastEngineRunning == 1) {
@@ -2056,41 +2053,41 @@ public class AlertConfig {
             trip.startTime = dateFormat.format(new Date(startTime));
             trip.endTime = dateFormat.format(new Date(stopTime));
             trip.duration = (stopTime - startTime) / 1000;
-            // distanceKm holds metres here. The odometer fields below divide their metre totals by
-            // 1000, so 1234567 m gives 1234 km.
-            trip.distance = (long)distanceKm;
+            // The odometer fields below divide their metre totals by 1000, so 1234567 m gives
+            // 1234 km.
+            trip.distance = (long)distanceMetres;
             trip.stoppedTime = (long)idleSecondsTotal;
-            trip.avgSpeed = (long)averageFuelRate;
-            trip.maxSpeed = (long)maxBoostKpa;
-            trip.avgRpm = (long)averageSpeed;
-            trip.maxRpm = (long)maxSpeed;
-            trip.speedAlerts = pidStartCount;
-            trip.rpmAlerts = pidStartTimeCount;
-            trip.stopAlerts = resetCount;
-            trip.odometerStart = (long)(lastTripDistanceKm / 1000d);
-            trip.odometerEnd = (long)(tripDistanceTotal / 1000d);
+            trip.avgSpeed = (long)averageSpeed;
+            trip.maxSpeed = (long)maxSpeed;
+            trip.avgRpm = (long)averageRpm;
+            trip.maxRpm = (long)maxRpm;
+            trip.speedAlerts = speedAlertCount;
+            trip.rpmAlerts = rpmAlertCount;
+            trip.stopAlerts = stopAlertCount;
+            trip.odometerStart = (long)(odometerStart / 1000d);
+            trip.odometerEnd = (long)(odometerEnd / 1000d);
             // Engine hours are AppState.secondsMeter / 3600, taken at trip start
-            // (tripFuelTotal) and at the last check (tripHoursTotal). The cast drops the fraction.
-            trip.hourMeterStart = (long)tripFuelTotal;
-            trip.hourMeterEnd = (long)tripHoursTotal;
+            // (hourMeterStart) and at the last check (hourMeterEnd). The cast drops the fraction.
+            trip.hourMeterStart = (long)hourMeterStart;
+            trip.hourMeterEnd = (long)hourMeterEnd;
 
             TripDatabase db = DB;
             if (db != null) {
                 db.insertTrip(trip);
             }
             // Reset counters
-            lastTripDistanceKm = 0;
-            tripDistanceTotal = 0;
-            tripFuelTotal = 0;
-            tripHoursTotal = 0;
-            pidStartCount = 0;
-            pidStartTimeCount = 0;
-            resetCount = 0;
-            speedSampleCount = 0;
-            averageSpeed = 0;
-            maxSpeed = 0;
-            speedSum = 0;
-            distanceKm = 0;
+            odometerStart = 0;
+            odometerEnd = 0;
+            hourMeterStart = 0;
+            hourMeterEnd = 0;
+            speedAlertCount = 0;
+            rpmAlertCount = 0;
+            stopAlertCount = 0;
+            rpmSampleCount = 0;
+            averageRpm = 0;
+            maxRpm = 0;
+            rpmSum = 0;
+            distanceMetres = 0;
             startTime = 0L;
             lastStepMillis = 0L;
             tripSecondsTotal = 0;
@@ -2100,8 +2097,8 @@ public class AlertConfig {
             // Clearing these lets the next engine-on check in parseResponse open a new trip.
             lastEngineOn = 0;
             lastEngineRunning = 0;
-            averageFuelRate = 0;
-            maxBoostKpa = 0;
+            averageSpeed = 0;
+            maxSpeed = 0;
             lastSpeedKmh = 0;
             lastTimestamp1 = 0L;
             lastTimestamp2 = 0L;

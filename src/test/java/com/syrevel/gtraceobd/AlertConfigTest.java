@@ -61,7 +61,7 @@ public class AlertConfigTest {
         AlertConfig.speedRaw = 40;
         AlertConfig.lastTimestamp2 = System.currentTimeMillis() - 2000;
         assertTrue(parse("41 0D 3C\r\r>"));
-        assertEquals(27.8, AlertConfig.distanceKm, 0.3);
+        assertEquals(27.8, AlertConfig.distanceMetres, 0.3);
     }
 
     @Test

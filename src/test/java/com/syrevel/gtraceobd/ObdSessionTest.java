@@ -67,7 +67,7 @@ public class ObdSessionTest {
     public void tripIsSavedWhenTheEngineStops() throws Exception {
         runningCar();
         ActivityOBDDashboard dashboard = connectDashboard();
-        waitFor("the trip to open", () -> AlertConfig.startTime > 0 && AlertConfig.maxBoostKpa == 72);
+        waitFor("the trip to open", () -> AlertConfig.startTime > 0 && AlertConfig.maxSpeed == 72);
 
         ObdAdapterShadow.voltage = 12.1;
         ObdAdapterShadow.rpm = 0;

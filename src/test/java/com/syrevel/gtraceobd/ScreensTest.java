@@ -98,12 +98,12 @@ public class ScreensTest {
     public void tripScreenShowsTheRunningTrip() {
         AlertConfig.lastEngineOn = 1;
         AlertConfig.startTime = System.currentTimeMillis() - 125000;
-        AlertConfig.distanceKm = 12345;
-        AlertConfig.averageFuelRate = 45;
-        AlertConfig.maxBoostKpa = 88;
-        AlertConfig.averageSpeed = 1800;
-        AlertConfig.maxSpeed = 3200;
-        AlertConfig.pidStartCount = 2;
+        AlertConfig.distanceMetres = 12345;
+        AlertConfig.averageSpeed = 45;
+        AlertConfig.maxSpeed = 88;
+        AlertConfig.averageRpm = 1800;
+        AlertConfig.maxRpm = 3200;
+        AlertConfig.speedAlertCount = 2;
         AppState.hodometer = 1234567;
         ActivityTrip trip = Robolectric.buildActivity(ActivityTrip.class).setup().get();
         idle(100);

@@ -80,7 +80,7 @@ public class SettingsAlertsTest {
         assertEquals(4000f, AlertConfig.rpmLimit, 0f);
         assertEquals(11.0, AlertConfig.minVoltage, 0);
         assertEquals(14.5, AlertConfig.maxVoltage, 0);
-        assertEquals(0.0, AlertConfig.maxSpeed, 0);
+        assertEquals(0.0, AlertConfig.maxRpm, 0);
         Intent next = shadowOf(settings).getNextStartedActivity();
         assertEquals(ActivityOBDDashboard.class.getName(), next.getComponent().getClassName());
         assertEquals("RECONFIG", next.getStringExtra("OPTION"));
@@ -154,7 +154,7 @@ public class SettingsAlertsTest {
         runningCar();
         saveSpeedAlert("60", 0, "Velocidade máxima");
         connectDashboard();
-        waitFor("the first alert", () -> AlertConfig.pidStartCount == 1);
+        waitFor("the first alert", () -> AlertConfig.speedAlertCount == 1);
         long first = AlertConfig.speedAlertTime;
 
         int sent = ObdAdapterShadow.commands.size();
@@ -163,11 +163,11 @@ public class SettingsAlertsTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         waitFor("the repeat", () -> AlertConfig.speedAlertTime > first);
-        assertEquals(1, AlertConfig.pidStartCount);
+        assertEquals(1, AlertConfig.speedAlertCount);
 
         ObdAdapterShadow.speed = 40;
         waitFor("the alert to clear", () -> AlertConfig.speedAlertActive == 0);
         ObdAdapterShadow.speed = 75;
-        waitFor("the second alert", () -> AlertConfig.pidStartCount == 2);
+        waitFor("the second alert", () -> AlertConfig.speedAlertCount == 2);
     }
 }
