@@ -622,7 +622,7 @@ public class BluetoothConnectionThread extends Thread {
                                                         this.prefsEditor.putString("can_fuel_rate", String.format("%.0f", AlertConfig.fuelRateLph));
                                                         this.prefsEditor.putString("can_ethanol", String.format("%.0f", AlertConfig.ethanolPercent));
                                                         this.prefsEditor.putString("can_throttle", String.format("%.0f", AlertConfig.throttleRaw));
-                                                        this.prefsEditor.putInt("can_mil", AlertConfig.statusCode);
+                                                        this.prefsEditor.putInt("can_mil", AlertConfig.milStatus);
                                                         this.prefsEditor.putString("can_dtcsA", AlertConfig.cvnCodesA);
                                                         this.prefsEditor.putString("can_dtcsB", AlertConfig.cvnCodesB);
                                                         this.prefsEditor.putString("can_dtcsC", AlertConfig.cvnCodesC);

@@ -57,8 +57,8 @@ public class ActivityOBDDTCs extends Activity {
 			for (i = 0; i < AlertConfig.cvnListA.length; i++) {
 				String dtcCode = AlertConfig.cvnListA[i];
 				String dtcDsc = "Desconhecido";
-				if (AlertConfig.statusDesc.containsKey(dtcCode)) {
-					dtcDsc = (String) AlertConfig.statusDesc.get(dtcCode);
+				if (AlertConfig.dtcDescriptions.containsKey(dtcCode)) {
+					dtcDsc = (String) AlertConfig.dtcDescriptions.get(dtcCode);
 				}
 				currentText += dtcCode + "-" + dtcDsc + "\n";
 				newOrderList.add(new DtcItem(dtcCode, dtcDsc, true));
@@ -68,8 +68,8 @@ public class ActivityOBDDTCs extends Activity {
 			for (i = 0; i < AlertConfig.cvnListB.length; i++) {
 				String dtcCode = AlertConfig.cvnListB[i];
 				String dtcDsc = "Desconhecido";
-				if (AlertConfig.statusDesc.containsKey(dtcCode)) {
-					dtcDsc = (String) AlertConfig.statusDesc.get(dtcCode);
+				if (AlertConfig.dtcDescriptions.containsKey(dtcCode)) {
+					dtcDsc = (String) AlertConfig.dtcDescriptions.get(dtcCode);
 				}
 				pendingText += dtcCode + "-" + dtcDsc + "\n";
 				newOrderList.add(new DtcItem(dtcCode, dtcDsc, true));
@@ -79,8 +79,8 @@ public class ActivityOBDDTCs extends Activity {
 			for (i = 0; i < AlertConfig.cvnListC.length; i++) {
 				String dtcCode = AlertConfig.cvnListC[i];
 				String dtcDsc = "Desconhecido";
-				if (AlertConfig.statusDesc.containsKey(dtcCode)) {
-					dtcDsc = (String) AlertConfig.statusDesc.get(dtcCode);
+				if (AlertConfig.dtcDescriptions.containsKey(dtcCode)) {
+					dtcDsc = (String) AlertConfig.dtcDescriptions.get(dtcCode);
 				}
 				permanentText += dtcCode + "-" + dtcDsc + "\n";
 				newOrderList.add(new DtcItem(dtcCode, dtcDsc, true));

@@ -226,11 +226,11 @@ public class ActivityOBDDashboard extends Activity {
     		dmdSpeedRPM.setActive();
     		dmdSpeedRPM.setReadings(AlertConfig.speedRaw, AlertConfig.speedLimit, AlertConfig.engineRpmRaw, AlertConfig.rpmLimit);
     		// Infor para verificação de falhas
-    		if (AlertConfig.isPidSupported(0x01) && AlertConfig.statusCode2>0){
+    		if (AlertConfig.isPidSupported(0x01) && AlertConfig.dtcCount>0){
     			String txtBadge;
     			// Counts up to 9 show as a single digit, and anything above shows "+9" so the text
     			// fits the circle.
-    			if (AlertConfig.statusCode2<=9) txtBadge=String.valueOf(AlertConfig.statusCode2);
+    			if (AlertConfig.dtcCount<=9) txtBadge=String.valueOf(AlertConfig.dtcCount);
     			else txtBadge="+9";
     			final Bitmap imgBadge=makeBadgeBitmap(imgMotor, txtBadge);
     			imgMotor.setImageBitmap(imgBadge);

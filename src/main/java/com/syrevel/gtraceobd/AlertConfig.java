@@ -82,13 +82,13 @@ public class AlertConfig {
 
     //PID mode 0x01
     public static String pidsSupported = "";
-    public static int statusCode, statusCode2;
+    public static int milStatus, dtcCount;
     public static String freezeFrameCode = "";
-    public static int statusCode3, statusCode4;
+    public static int fuelSystem1Status, fuelSystem2Status;
     public static float engineLoadRaw, coolantTemp, shortFuelTrimBank1, longFuelTrimBank1;
     public static float shortFuelTrimBank2, longFuelTrimBank2, fuelPressureKpa, intakeMapRaw, engineRpmRaw, speedRaw, timingRaw;
     public static float intakeTempRaw, mafRaw, throttleRaw;
-    public static int statusCode5;
+    public static int secondaryAirStatus;
     public static int o2SensorsBank1Flag1, o2SensorsBank1Flag2, o2SensorsBank1Flag3, o2SensorsBank1Flag4, o2SensorsBank2Flag1, o2SensorsBank2Flag2;
     public static int o2SensorsBank2Flag3, o2SensorsBank2Flag4;
     public static float o2Bank1Sensor1Voltage, o2Bank1Sensor1Trim, o2Bank1Sensor2Voltage, o2Bank1Sensor2Trim;
@@ -180,22 +180,22 @@ public class AlertConfig {
     /**
      * readValue looks these maps up with int codes, which autobox to Integer.
      */
-    public static HashMap pidSupportedDesc = new FuelSystemStatusMap();
-    public static HashMap airSupportedDesc = new SecondaryAirStatusMap();
-    public static HashMap o2SensorsDesc = new ObdStandardMap();
-    public static HashMap ecuNameDesc = new FuelTypeMap();
-    public static HashMap statusDesc = new StatusNameMap();
+    public static HashMap fuelSystemStatusDesc = new FuelSystemStatusMap();
+    public static HashMap secondaryAirStatusDesc = new SecondaryAirStatusMap();
+    public static HashMap obdStandardDesc = new ObdStandardMap();
+    public static HashMap fuelTypeDesc = new FuelTypeMap();
+    public static HashMap dtcDescriptions = new StatusNameMap();
 
 
     public static void setSupportedPids01(int b0, int b1, int b2, int b3){
         pidsSupported = formatSupportedPids(0x01, b0, b1, b2, b3);
         rebuildSupportedPidList();
     }
-    public static void setFuelSystemStatus(int b0, int b1, int b2, int b3){
+    public static void setMilAndDtcCount(int b0, int b1, int b2, int b3){
         // b0 is 0-255, so the shift leaves bit 7 as 0 or 1 and the mask keeps the low seven bits:
         // 0x83 gives 1 and 3. readValue shows these as the lamp state and the problem count.
-        statusCode = b0 >> 7; //View 7th bit
-        statusCode2 = b0 & 0x7F; //View rest 7 numbers
+        milStatus = b0 >> 7; //View 7th bit
+        dtcCount = b0 & 0x7F; //View rest 7 numbers
     }
     public static void setFreezeFrameDtc(int b0, int b1){
         String first = String.format("%02X", b0);
@@ -228,9 +228,9 @@ public class AlertConfig {
         prefix += String.format("%04X", code);
         freezeFrameCode = prefix;
     }
-    public static void setMonitorStatus(int b0, int b1){
-        statusCode3 = b0;
-        statusCode4 = b1;
+    public static void setFuelSystemStatus(int b0, int b1){
+        fuelSystem1Status = b0;
+        fuelSystem2Status = b1;
     }
     public static void setEngineLoad(int b0){
         // The arithmetic is int before the float store: 255 gives 100 and 128 gives 50.
@@ -283,7 +283,7 @@ public class AlertConfig {
         throttleRaw = b0 * 100 / 255;
     }
     public static void setSecondaryAirStatus(int b0){
-        statusCode5 = b0;
+        secondaryAirStatus = b0;
     }
     /**
      * Each flag keeps its masked bit value rather than 0 or 1, so bit 2 gives 4. Only zero versus
@@ -1055,13 +1055,13 @@ public class AlertConfig {
                                 setSupportedPids01(pidA, pidC, pidD, pidB);
                                 break;
                             case 0x01: // 1 - DTC Count
-                              setFuelSystemStatus(pidA, pidC, pidD, pidB);
+                              setMilAndDtcCount(pidA, pidC, pidD, pidB);
                                 break;
                             case 0x02: // 2 - Freeze DTC
                                setFreezeFrameDtc(pidA, pidC);
                                 break;
                             case 0x03: // 3 - Fuel System Status
-                               setMonitorStatus(pidA, pidC);
+                               setFuelSystemStatus(pidA, pidC);
                                 break;
                             case 0x04: // 4 - Calculated Engine Load Value (%)
                                setEngineLoad(pidA);
@@ -1609,13 +1609,13 @@ public class AlertConfig {
                 case 0x00: // 0 - Supported PIDs
                     return pidsSupported;
                 case 0x01: // 1 - DTC Count
-                    key.append((statusCode == 1)
+                    key.append((milStatus == 1)
                             ? "LIM ligada. "
                             : "LIM desligada. ");
                     // A count of 0 adds no count text.
-                    if (statusCode2 > 1){
-                        key.append(statusCode2 + " problem"+((statusCode2>1) ? "as" : "")+".");
-                    } else if (statusCode2 == 1) {
+                    if (dtcCount > 1){
+                        key.append(dtcCount + " problem"+((dtcCount>1) ? "as" : "")+".");
+                    } else if (dtcCount == 1) {
                         key.append("1 problema.");
                     }
                     break;
@@ -1624,12 +1624,12 @@ public class AlertConfig {
                     return freezeFrameCode;
 
                 case 0x03: // 3 - Fuel System Status
-                    // statusCode3 and statusCode4 autobox to Integer keys, and a code with no
-                    // entry adds nothing.
-                    if (pidSupportedDesc.containsKey(statusCode3))
-                        key.append((String) pidSupportedDesc.get(statusCode3));
-                    if (pidSupportedDesc.containsKey(statusCode4))
-                        key.append((String) pidSupportedDesc.get(statusCode4));
+                    // fuelSystem1Status and fuelSystem2Status autobox to Integer keys, and a code
+                    // with no entry adds nothing.
+                    if (fuelSystemStatusDesc.containsKey(fuelSystem1Status))
+                        key.append((String) fuelSystemStatusDesc.get(fuelSystem1Status));
+                    if (fuelSystemStatusDesc.containsKey(fuelSystem2Status))
+                        key.append((String) fuelSystemStatusDesc.get(fuelSystem2Status));
                     break;
 
                 case 0x04: // 4 - Calculated Engine Load Value (%)
@@ -1675,8 +1675,8 @@ public class AlertConfig {
                     return String.format("%.0f", throttleRaw) + "%";
 
                 case 0x12: // 18 - Commanded Secondary Air Status
-                    if (airSupportedDesc.containsKey(statusCode5))
-                        return (String) airSupportedDesc.get(statusCode5);
+                    if (secondaryAirStatusDesc.containsKey(secondaryAirStatus))
+                        return (String) secondaryAirStatusDesc.get(secondaryAirStatus);
                     break;
 
                 // Lists every sensor whose flag is non-zero. Returning early at the last flag
@@ -1719,8 +1719,8 @@ public class AlertConfig {
                     return String.format("%.2f", o2Bank2Sensor4Voltage) + " V" + " / " + String.format("%.0f", o2Bank2Sensor4Trim) + "%";
 
                 case 0x1C: // 28 - OBD Standards This Vehicle Conforms To
-                    if (o2SensorsDesc.containsKey(obdStandard))
-                        return (String) o2SensorsDesc.get(obdStandard);
+                    if (obdStandardDesc.containsKey(obdStandard))
+                        return (String) obdStandardDesc.get(obdStandard);
                     break;
 
                 case 0x1D: // 29 - O2 Sensors Present (4 banks)
@@ -1962,8 +1962,8 @@ public class AlertConfig {
                     return String.format("%.0f", mafRateMax) + " g/s";
 
                 case 0x51: // 81
-                    if (ecuNameDesc.containsKey(fuelTypeCode))
-                        return (String) ecuNameDesc.get(fuelTypeCode);
+                    if (fuelTypeDesc.containsKey(fuelTypeCode))
+                        return (String) fuelTypeDesc.get(fuelTypeCode);
                     break;
 
                 case 0x52: // 82

@@ -94,7 +94,7 @@ public class DashboardTest {
         dashboard.imgDisconnected.performClick();
         waitFor("the coolant reading", () -> dashboard.lblInfoBox04Data.getText().toString().equals("110 °C"));
 
-        assertEquals(2, AlertConfig.statusCode2);
+        assertEquals(2, AlertConfig.dtcCount);
         assertEquals(View.VISIBLE, dashboard.imgMotor.getVisibility());
         assertNotSame(engineIcon, dashboard.imgMotor.getDrawable());
         assertEquals(View.INVISIBLE, dashboard.imgDisconnected.getVisibility());
