@@ -605,7 +605,7 @@ public class BluetoothConnectionThread extends Thread {
                                                         if (floatVoltage2 > 0.0f) {
                                                             dblVoltage2 = floatVoltage2;
                                                         }
-                                                        String strPdis = AlertConfig.pidsSupported + AlertConfig.pidsSupported21 + AlertConfig.vehicleInfoString + AlertConfig.supportedPidsString;
+                                                        String strPdis = AlertConfig.pidsSupported + AlertConfig.pidsSupported21 + AlertConfig.pidsSupported41 + AlertConfig.pidsSupported61;
                                                         this.prefsEditor.putLong("can_dt_update", AlertConfig.lastCommandMillis);
                                                         this.prefsEditor.putInt("can_published", 0);
                                                         // "%.0f" rounds to a whole number in the default
@@ -623,9 +623,9 @@ public class BluetoothConnectionThread extends Thread {
                                                         this.prefsEditor.putString("can_ethanol", String.format("%.0f", AlertConfig.ethanolPercent));
                                                         this.prefsEditor.putString("can_throttle", String.format("%.0f", AlertConfig.throttleRaw));
                                                         this.prefsEditor.putInt("can_mil", AlertConfig.milStatus);
-                                                        this.prefsEditor.putString("can_dtcsA", AlertConfig.cvnCodesA);
-                                                        this.prefsEditor.putString("can_dtcsB", AlertConfig.cvnCodesB);
-                                                        this.prefsEditor.putString("can_dtcsC", AlertConfig.cvnCodesC);
+                                                        this.prefsEditor.putString("can_dtcsA", AlertConfig.storedDtcs);
+                                                        this.prefsEditor.putString("can_dtcsB", AlertConfig.pendingDtcs);
+                                                        this.prefsEditor.putString("can_dtcsC", AlertConfig.permanentDtcs);
                                                         this.prefsEditor.putString("can_vin", AlertConfig.vinNumber);
                                                         this.prefsEditor.putString("can_pdis", strPdis);
                                                         this.prefsEditor.apply();

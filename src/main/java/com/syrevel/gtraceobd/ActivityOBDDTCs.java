@@ -52,10 +52,10 @@ public class ActivityOBDDTCs extends Activity {
 		int i;
 		List newOrderList = new ArrayList();
 
-		if (type.contains("CURRENT") && AlertConfig.cvnListA != null) {
+		if (type.contains("CURRENT") && AlertConfig.storedDtcList != null) {
 			currentText = "";
-			for (i = 0; i < AlertConfig.cvnListA.length; i++) {
-				String dtcCode = AlertConfig.cvnListA[i];
+			for (i = 0; i < AlertConfig.storedDtcList.length; i++) {
+				String dtcCode = AlertConfig.storedDtcList[i];
 				String dtcDsc = "Desconhecido";
 				if (AlertConfig.dtcDescriptions.containsKey(dtcCode)) {
 					dtcDsc = (String) AlertConfig.dtcDescriptions.get(dtcCode);
@@ -63,10 +63,10 @@ public class ActivityOBDDTCs extends Activity {
 				currentText += dtcCode + "-" + dtcDsc + "\n";
 				newOrderList.add(new DtcItem(dtcCode, dtcDsc, true));
 			}
-		} else if (type.contains("PENDING") && AlertConfig.cvnListB != null) {
+		} else if (type.contains("PENDING") && AlertConfig.pendingDtcList != null) {
 			pendingText = "";
-			for (i = 0; i < AlertConfig.cvnListB.length; i++) {
-				String dtcCode = AlertConfig.cvnListB[i];
+			for (i = 0; i < AlertConfig.pendingDtcList.length; i++) {
+				String dtcCode = AlertConfig.pendingDtcList[i];
 				String dtcDsc = "Desconhecido";
 				if (AlertConfig.dtcDescriptions.containsKey(dtcCode)) {
 					dtcDsc = (String) AlertConfig.dtcDescriptions.get(dtcCode);
@@ -74,10 +74,10 @@ public class ActivityOBDDTCs extends Activity {
 				pendingText += dtcCode + "-" + dtcDsc + "\n";
 				newOrderList.add(new DtcItem(dtcCode, dtcDsc, true));
 			}
-		} else if (type.contains("PERMANENT") && AlertConfig.cvnListC != null) {
+		} else if (type.contains("PERMANENT") && AlertConfig.permanentDtcList != null) {
 			permanentText = "";
-			for (i = 0; i < AlertConfig.cvnListC.length; i++) {
-				String dtcCode = AlertConfig.cvnListC[i];
+			for (i = 0; i < AlertConfig.permanentDtcList.length; i++) {
+				String dtcCode = AlertConfig.permanentDtcList[i];
 				String dtcDsc = "Desconhecido";
 				if (AlertConfig.dtcDescriptions.containsKey(dtcCode)) {
 					dtcDsc = (String) AlertConfig.dtcDescriptions.get(dtcCode);

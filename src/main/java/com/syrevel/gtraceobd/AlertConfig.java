@@ -112,7 +112,7 @@ public class AlertConfig {
     public static float commandedEquivB2S1, currentB2S1Trim, commandedEquivB2S2, currentB2S2Trim;
     public static float commandedEquivB3S1, currentB3S1Trim, commandedEquivB3S2, currentB3S2Trim;
     public static float catalystTempB1S1, catalystTempB1S2, catalystTempB2S1, catalystTempB2S2;
-    public static String vehicleInfoString = "";
+    public static String pidsSupported41 = "";
     public static int emissionStandard;
     public static int componentSimFlag, componentSimStatus, fuelComponentFlag, fuelComponentStatus;
     public static int egrComponentFlag, egrComponentStatus, secondaryAirFlag, secondaryAirStatusFlag;
@@ -132,26 +132,26 @@ public class AlertConfig {
     public static float injectionPressureA, injectionPressureB, injectionPressureC, injectionPressureD;
     public static float injectionPressureE, injectionPressureF;
     public static float railPressureKpaA, partTrimA, partTrimB, oilTempC, turboSpeedDegrees, fuelRateLph, engineTorqueRaw;
-    public static String supportedPidsString = "";
+    public static String pidsSupported61 = "";
     public static float engineTorqueKm, engineTorqueKmL, engineTorqueNmValue;
     public static float pid64Value, pid65Value, pid66Value, pid67Value, pid68Value, pid69Value, pid6AValue, pid6BValue;
     public static float pid6CValue, pid6DValue, pid6EValue, pid6FValue, pid70Value, pid71Value, pid72Value, pid73Value;
     public static float pid74Value, pid75Value, pid76Value, pid77Value, pid78Value, pid79Value, pid7AValue, pid7BValue;
     public static float pid7CValue, pid7DValue, pid7EValue, pid7FValue;
-    public static String supportedPidsString2 = "";
+    public static String pidsSupported81 = "";
     public static float pid81Value, pid82Value, pid83Value, pid84Value, pid85Value, pid86Value, pid87Value, pid88Value;
     public static float pid89Value, pid8AValue, pid8BValue, pid8CValue, pid8DValue, pid8EValue, pid8FValue, pid90Value;
     public static float pid91Value, pid92Value, pid93Value, pid94Value, pid95Value, pid96Value, pid97Value, pid98Value;
     public static float pid99Value, pid9AValue, pid9BValue, pid9CValue, pid9DValue, pid9EValue, pid9FValue;
-    public static String supportedPidsString3 = "";
+    public static String pidsSupportedA1 = "";
     public static float pidA1Value, pidA2Value, pidA3Value, pidA4Value, pidA5Value, pidA6Value, pidA7Value, pidA8Value;
     public static float pidA9Value, pidAAValue, pidABValue, pidACValue, pidADValue, pidAEValue, pidAFValue, pidB0Value;
     public static float pidB1Value, pidB2Value, pidB3Value, pidB4Value, pidB5Value, pidB6Value, pidB7Value, pidB8Value;
     public static float pidB9Value, pidBAValue, pidBBValue, pidBCValue, pidBDValue, pidBEValue, pidBFValue;
 
     //DTC modes 0x03, 0x07, 0x0A and mode 0x09
-    public static String cvnCodesA = "", cvnCodesB = "", cvnCodesC = "", vinNumber = "";
-    static String[] cvnListA, cvnListB, cvnListC;
+    public static String storedDtcs = "", pendingDtcs = "", permanentDtcs = "", vinNumber = "";
+    static String[] storedDtcList, pendingDtcList, permanentDtcList;
     static int[] obdModes = {1, 2, 3, 4, 5, 6, 7, 8, 9};
 
     /**
@@ -471,8 +471,8 @@ public class AlertConfig {
     public static void setCatalystTempB2S2(int b0, int b1){
         catalystTempB2S2 = (256 * b0 + b1) / 10 - 40;
     }
-    public static void setVehicleInfoText(int b0, int b1, int b2, int b3){
-        vehicleInfoString = formatSupportedPids(0x41, b0, b1, b2, b3);
+    public static void setSupportedPids41(int b0, int b1, int b2, int b3){
+        pidsSupported41 = formatSupportedPids(0x41, b0, b1, b2, b3);
         rebuildSupportedPidList();
     }
     public static void setComponentFlags(int b0, int b1, int b2, int b3){
@@ -606,7 +606,7 @@ public class AlertConfig {
         engineTorqueRaw = 0;
     }
     public static void setSupportedPids61(int b0, int b1, int b2, int b3){
-        supportedPidsString = formatSupportedPids(0x61, b0, b1, b2, b3);
+        pidsSupported61 = formatSupportedPids(0x61, b0, b1, b2, b3);
         rebuildSupportedPidList();
     }
     public static void setEngineTorqueValue(int b0){
@@ -621,11 +621,11 @@ public class AlertConfig {
         engineTorqueNmValue = nmToKgfm(256 * b0 + b1);
     }
     public static void setSupportedPids81(int b0, int b1, int b2, int b3){
-        supportedPidsString2 = formatSupportedPids(0x81, b0, b1, b2, b3);
+        pidsSupported81 = formatSupportedPids(0x81, b0, b1, b2, b3);
         rebuildSupportedPidList();
     }
     public static void setSupportedPidsA1(int b0, int b1, int b2, int b3){
-        supportedPidsString3 = formatSupportedPids(0xA1, b0, b1, b2, b3);
+        pidsSupportedA1 = formatSupportedPids(0xA1, b0, b1, b2, b3);
         rebuildSupportedPidList();
     }
 
@@ -635,10 +635,10 @@ public class AlertConfig {
     public static void rebuildSupportedPidList(){
         String allSupportedPids = pidsSupported;
         allSupportedPids += pidsSupported21;
-        allSupportedPids += vehicleInfoString;
-        allSupportedPids += supportedPidsString;
-        allSupportedPids += supportedPidsString2;
-        allSupportedPids += supportedPidsString3;
+        allSupportedPids += pidsSupported41;
+        allSupportedPids += pidsSupported61;
+        allSupportedPids += pidsSupported81;
+        allSupportedPids += pidsSupportedA1;
 
         if (allSupportedPids.length() > 0) {
             String[] pidListTemp = allSupportedPids.split(" ");
@@ -700,10 +700,10 @@ public class AlertConfig {
                 commandPending = false;
                 pidsSupported = "";
                 pidsSupported21 = "";
-                vehicleInfoString = "";
-                supportedPidsString = "";
-                supportedPidsString2 = "";
-                supportedPidsString3 = "";
+                pidsSupported41 = "";
+                pidsSupported61 = "";
+                pidsSupported81 = "";
+                pidsSupportedA1 = "";
                 supportedPidList = null;
             } else if (initStep == 1)
                 cmd = "AT D";
@@ -1002,18 +1002,18 @@ public class AlertConfig {
                                 valid = true;
                             } else if (initStep == 4) {
                                 // Reset stored DTCs
-                                cvnCodesA = "";
-                                cvnListA = new String[0];
+                                storedDtcs = "";
+                                storedDtcList = new String[0];
                                 valid = true;
                             } else if (initStep == 5) {
                                 // Reset pending DTCs
-                                cvnCodesB = "";
-                                cvnListB = new String[0];
+                                pendingDtcs = "";
+                                pendingDtcList = new String[0];
                                 valid = true;
                             } else if (initStep == 6) {
                                 // Reset permanent DTCs
-                                cvnCodesC = "";
-                                cvnListC = new String[0];
+                                permanentDtcs = "";
+                                permanentDtcList = new String[0];
                                 valid = true;
                             }
                         }
@@ -1309,7 +1309,7 @@ public class AlertConfig {
                                 setCatalystTempB2S2(pidA, pidC);
                                 break;
                             case 0x40: // 64 - Supported PIDs (41-60)
-                                setVehicleInfoText(pidA, pidC, pidD, pidB);
+                                setSupportedPids41(pidA, pidC, pidD, pidB);
                                 break;
                             case 0x41: // 65  - Components Testing
                                 setComponentFlags(pidA, pidC, pidD, pidB);
@@ -1464,38 +1464,35 @@ public class AlertConfig {
                                 hexCodeA.append(prefix + " ");
                         }
 
-                        String cvnCodeRaw = hexCodeA.toString();
+                        String dtcText = hexCodeA.toString();
                         // When every pair was filler, the string and list for that mode stay as
                         // they were. Only an error reply in phase 2 clears them.
-                        if (cvnCodeRaw.length() > 0) {
-                            String[] temp = cvnCodeRaw.split(" ");
+                        if (dtcText.length() > 0) {
+                            String[] temp = dtcText.split(" ");
                             int elem = temp.length;
 
                             // The space-separated string returned by readValue and the matching
                             // array are replaced together for the mode that answered.
                             if (lastModeByte == 0x43) {
-                                cvnCodesA = cvnCodeRaw;
-                                cvnListA = null;
-                                cvnListA = new String[elem];
+                                storedDtcs = dtcText;
+                                storedDtcList = new String[elem];
                             } else if (lastModeByte == 0x47) {
-                                cvnCodesB = cvnCodeRaw;
-                                cvnListB = null;
-                                cvnListB = new String[elem];
+                                pendingDtcs = dtcText;
+                                pendingDtcList = new String[elem];
                             } else if (lastModeByte == 0x4A) {
-                                cvnCodesC = cvnCodeRaw;
-                                cvnListC = null;
-                                cvnListC = new String[elem];
+                                permanentDtcs = dtcText;
+                                permanentDtcList = new String[elem];
                             }
 
                             // Save it into array
                             if (elem > 0) {
                                 for (int x = 0; x < elem; x++) {
                                     if (lastModeByte == 0x43)
-                                        cvnListA[x] = temp[x];
+                                        storedDtcList[x] = temp[x];
                                     else if (lastModeByte == 0x47)
-                                        cvnListB[x] = temp[x];
+                                        pendingDtcList[x] = temp[x];
                                     else if (lastModeByte == 0x4A)
-                                        cvnListC[x] = temp[x];
+                                        permanentDtcList[x] = temp[x];
                                 }
                             }
                         }
@@ -1837,7 +1834,7 @@ public class AlertConfig {
                     return String.format("%.0f", catalystTempB2S2) + " °C";
 
                 case 0x40: // 64
-                    return vehicleInfoString;
+                    return pidsSupported41;
                 case 0x41: // 65
                     // Each test prints "SIM" with OK (status 0) or busy, or "não" when the test is
                     // not available. emissionStandard, bit 7 of the second byte, switches the
@@ -2007,7 +2004,7 @@ public class AlertConfig {
                 case 0x5F: // 95
                     return String.format("%.0f", engineTorqueRaw);
                 case 0x60: // 96
-                    return supportedPidsString;
+                    return pidsSupported61;
                 case 0x61: // 97
                     return String.format("%.0f", engineTorqueKm) + "%";
                 case 0x62: // 98
@@ -2015,22 +2012,22 @@ public class AlertConfig {
                 case 0x63: // 99
                     return String.format("%.0f", engineTorqueNmValue) + " kgfm";
                 case 0x80: // 128 - Supported PIDs (81-A0)
-                    return supportedPidsString2;
+                    return pidsSupported81;
                 case 0xA0: // 160 - Supported PIDs (A1-C0)
-                    return supportedPidsString3;
+                    return pidsSupportedA1;
                 default: // No valid PID given
                     return "";
             }
             return key.toString();
         } else if ((modeByte == 0x03) || (modeByte == 0x43)) { // 03
             // Stored Diagnostic Trouble Codes
-            return cvnCodesA;
+            return storedDtcs;
         } else if ((modeByte == 0x07) || (modeByte == 0x47)) { // 07
             // Pending DTC's
-            return cvnCodesB;
+            return pendingDtcs;
         } else if ((modeByte == 0x0A) || (modeByte == 0x4A)) { // 0A
             // Permanent Diagnostic Trouble Codes
-            return cvnCodesC;
+            return permanentDtcs;
         } else if ((modeByte == 0x09) || (modeByte == 0x49)) { // 09
             return vinNumber;
         }

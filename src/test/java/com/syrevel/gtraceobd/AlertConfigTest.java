@@ -41,11 +41,11 @@ public class AlertConfigTest {
         assertEquals(900f, AlertConfig.engineRpmRaw, 0f);
 
         AlertConfig.initStep = 4;
-        AlertConfig.cvnCodesA = "P0171 P0420 ";
-        AlertConfig.cvnListA = new String[]{"P0171", "P0420"};
+        AlertConfig.storedDtcs = "P0171 P0420 ";
+        AlertConfig.storedDtcList = new String[]{"P0171", "P0420"};
         assertTrue(parse("NO DATA\r\r>"));
-        assertEquals("", AlertConfig.cvnCodesA);
-        assertEquals(0, AlertConfig.cvnListA.length);
+        assertEquals("", AlertConfig.storedDtcs);
+        assertEquals(0, AlertConfig.storedDtcList.length);
     }
 
     @Test
@@ -76,7 +76,7 @@ public class AlertConfigTest {
     @Test
     public void troubleCodesAreDecodedByTheirLetter() {
         assertTrue(parse("43 04 01 33 41 23 81 00 C1 55\r\r>"));
-        assertEquals("P0133 C0123 B0100 U0155 ", AlertConfig.cvnCodesA);
-        assertEquals(4, AlertConfig.cvnListA.length);
+        assertEquals("P0133 C0123 B0100 U0155 ", AlertConfig.storedDtcs);
+        assertEquals(4, AlertConfig.storedDtcList.length);
     }
 }

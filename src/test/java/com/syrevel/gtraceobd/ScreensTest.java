@@ -49,8 +49,8 @@ public class ScreensTest {
     @Test
     @Config(qualifiers = "xhdpi")
     public void troubleCodesScreenListsDescribesRefreshesAndMailsCodes() {
-        AlertConfig.cvnListA = new String[]{"P0133", "P1999"};
-        AlertConfig.cvnListB = new String[]{"C0123"};
+        AlertConfig.storedDtcList = new String[]{"P0133", "P1999"};
+        AlertConfig.pendingDtcList = new String[]{"C0123"};
         ActivityOBDDTCs dtcs = Robolectric.buildActivity(ActivityOBDDTCs.class).setup().get();
 
         assertEquals("2 Códigos Recentes", text(dtcs, R.id.m_lblCurrent));
@@ -68,7 +68,7 @@ public class ScreensTest {
         assertEquals("*ATENÇÃO* OBD não conectado!", ShadowToast.getTextOfLatestToast());
 
         AlertConfig.monitorEnabled = true;
-        AlertConfig.cvnListA = new String[]{"P0300"};
+        AlertConfig.storedDtcList = new String[]{"P0300"};
         shadowOf(dtcs).clickMenuItem(R.id.item_menu_refresh);
         assertEquals("Consultando informações...", text(dtcs, R.id.m_lblCurrent));
         idle(4000);
