@@ -1031,66 +1031,66 @@ public class AlertConfig {
                     // Replies to mode 02 go through the same PID switch as mode 01.
                     if (lastModeByte == 0x41 || lastModeByte == 0x42) {
                         // Mode 01 response
-                        int pidA = 0, pidB = 0, pidC = 0, pidD = 0;
+                        int byteA = 0, byteB = 0, byteC = 0, byteD = 0;
                         lastPidByte = (resultBytes[1] & 0xFF);
                         // Parse the PID packet
                         if (resultBytes.length == 3) {
-                            pidA = (resultBytes[2] & 0xFF);
+                            byteA = (resultBytes[2] & 0xFF);
                         } else if (resultBytes.length == 4) {
-                            pidA = (resultBytes[2] & 0xFF);
-                            pidC = (resultBytes[3] & 0xFF);
+                            byteA = (resultBytes[2] & 0xFF);
+                            byteB = (resultBytes[3] & 0xFF);
                         } else if (resultBytes.length == 5) {
-                            pidA = (resultBytes[2] & 0xFF);
-                            pidC = (resultBytes[3] & 0xFF);
-                            pidD = (resultBytes[4] & 0xFF);
+                            byteA = (resultBytes[2] & 0xFF);
+                            byteB = (resultBytes[3] & 0xFF);
+                            byteC = (resultBytes[4] & 0xFF);
                         } else if (resultBytes.length >= 6) {
-                            pidA = (resultBytes[2] & 0xFF);
-                            pidC = (resultBytes[3] & 0xFF);
-                            pidD = (resultBytes[4] & 0xFF);
-                            pidB = (resultBytes[5] & 0xFF);
+                            byteA = (resultBytes[2] & 0xFF);
+                            byteB = (resultBytes[3] & 0xFF);
+                            byteC = (resultBytes[4] & 0xFF);
+                            byteD = (resultBytes[5] & 0xFF);
                         }
                         // Determine the PID type
                         switch (lastPidByte) {
                             case 0x00: // 0 - Supported PIDs
-                                setSupportedPids01(pidA, pidC, pidD, pidB);
+                                setSupportedPids01(byteA, byteB, byteC, byteD);
                                 break;
                             case 0x01: // 1 - DTC Count
-                              setMilAndDtcCount(pidA, pidC, pidD, pidB);
+                              setMilAndDtcCount(byteA, byteB, byteC, byteD);
                                 break;
                             case 0x02: // 2 - Freeze DTC
-                               setFreezeFrameDtc(pidA, pidC);
+                               setFreezeFrameDtc(byteA, byteB);
                                 break;
                             case 0x03: // 3 - Fuel System Status
-                               setFuelSystemStatus(pidA, pidC);
+                               setFuelSystemStatus(byteA, byteB);
                                 break;
                             case 0x04: // 4 - Calculated Engine Load Value (%)
-                               setEngineLoad(pidA);
+                               setEngineLoad(byteA);
                                 break;
                             case 0x05: // 5 - Engine Coolant Temperature
-                               setCoolantTemp(pidA);
+                               setCoolantTemp(byteA);
                                 break;
                             case 0x06: // 6 - Short Term Fuel % Trim - Bank 1
-                               setShortFuelTrimBank1(pidA);
+                               setShortFuelTrimBank1(byteA);
                                 break;
                             case 0x07: // 7 - Long Term Fuel % Trim - Bank 1
-                               setLongFuelTrimBank1(pidA);
+                               setLongFuelTrimBank1(byteA);
                                 break;
                             case 0x08: // 8 - Short Term Fuel % Trim - Bank 2
-                               setShortFuelTrimBank2(pidA);
+                               setShortFuelTrimBank2(byteA);
                                 break;
                             case 0x09: // 9 - Long Term Fuel % Trim - Bank 2
-                               setLongFuelTrimBank2(pidA);
+                               setLongFuelTrimBank2(byteA);
                                 break;
                             case 0x0A: // 10 - Fuel Pressure (kPa)
-                                   setFuelPressure(pidA);
+                                   setFuelPressure(byteA);
                                 break;
                             case 0x0B: // 11 - Intake Manifold Pressure (kPa)
-                                   setIntakeManifoldPressure(pidA);
+                                   setIntakeManifoldPressure(byteA);
                                 break;
                             // Zero RPM readings are not counted in the trip's RPM average and
                             // maximum.
                             case 0x0C: { // 12 - Engine RPM
-                                setEngineRpm(pidA, pidC);
+                                setEngineRpm(byteA, byteB);
                                 float rpm = engineRpmRaw;
                                 if (rpm > 0) {
                                     rpmSampleCount++;
@@ -1110,7 +1110,7 @@ public class AlertConfig {
                                 lastTimestamp2 = timestamp;
                                 lastSpeedKmh = speedRaw;
 
-                                setVehicleSpeed(pidA);
+                                setVehicleSpeed(byteA);
 
                                 if (speedRaw > maxSpeed)
                                     maxSpeed = speedRaw;
@@ -1159,268 +1159,268 @@ public class AlertConfig {
                                 break;
                             }
                             case 0x0E: // 14 - Timing Advance (degrees)
-                               setTimingAdvance(pidA);
+                               setTimingAdvance(byteA);
                                 break;
                             case 0x0F: // 15 - Intake Air Temperature (C)
-                               setIntakeAirTemp(pidA);
+                               setIntakeAirTemp(byteA);
                                 break;
                             case 0x10: // 16 - MAF Air Flow Rate (grams/sec)
-                               setMafRate(pidA, pidC);
+                               setMafRate(byteA, byteB);
                                 break;
                             case 0x11: // 17 - Throttle Position (%)
-                              setThrottlePosition(pidA);
+                              setThrottlePosition(byteA);
                                 break;
                             case 0x12: // 18 - Commanded Secondary Air Status
-                              setSecondaryAirStatus(pidA);
+                              setSecondaryAirStatus(byteA);
                                 break;
                             case 0x13: // 19 - O2 Sensors Present (2 banks)
-                              setO2SensorFlags(pidA);
+                              setO2SensorFlags(byteA);
                                 break;
                             case 0x14: // 20 - Bank 1 - Sensor 1: Oxygen sensor voltage, Short term fuel trim
-                              setBank1Sensor1(pidA, pidC);
+                              setBank1Sensor1(byteA, byteB);
                                 break;
                             case 0x15: // 21 - Bank 1 - Sensor 2: Oxygen sensor voltage, Short term fuel trim
-                              setBank1Sensor2(pidA, pidC);
+                              setBank1Sensor2(byteA, byteB);
                                 break;
                             case 0x16: // 22 - Bank 1 - Sensor 3: Oxygen sensor voltage, Short term fuel trim
-                              setBank1Sensor3(pidA, pidC);
+                              setBank1Sensor3(byteA, byteB);
                                 break;
                             case 0x17: // 23 - Bank 1 - Sensor 4: Oxygen sensor voltage, Short term fuel trim
-                              setBank1Sensor4(pidA, pidC);
+                              setBank1Sensor4(byteA, byteB);
                                 break;
                             case 0x18: // 24 - Bank 2 - Sensor 1: Oxygen sensor voltage, Short term fuel trim	percent
-                              setBank2Sensor1(pidA, pidC);
+                              setBank2Sensor1(byteA, byteB);
                                 break;
                             case 0x19: // 25 - Bank 2 - Sensor 2: Oxygen sensor voltage, Short term fuel trim
-                              setBank2Sensor2(pidA, pidC);
+                              setBank2Sensor2(byteA, byteB);
                                 break;
                             case 0x1A: // 26 - Bank 2 - Sensor 3: Oxygen sensor voltage, Short term fuel trim
-                              setBank2Sensor3(pidA, pidC);
+                              setBank2Sensor3(byteA, byteB);
                                 break;
                             case 0x1B: // 27 - Bank 2 - Sensor 4: Oxygen sensor voltage, Short term fuel trim
-                              setBank2Sensor4(pidA, pidC);
+                              setBank2Sensor4(byteA, byteB);
                                 break;
                             case 0x1C: // 28 - OBD Standards This Vehicle Conforms To
-                              setObdStandard(pidA);
+                              setObdStandard(byteA);
                                 break;
                             case 0x1D: // 29 - O2 Sensors Present (4 banks)
-                              setObdFlags(pidA);
+                              setObdFlags(byteA);
                                 break;
                             case 0x1E: // 30 - Auxiliary input status
-                             setAuxInputStatus(pidA);
+                             setAuxInputStatus(byteA);
                                 break;
                             case 0x1F: // 31 - Runtime Since Engine Start
-                             setRuntimeSinceStart(pidA, pidC);
+                             setRuntimeSinceStart(byteA, byteB);
                                 break;
                             case 0x20: // 32 - Supported PIDs (21-40)
-                                setSupportedPids21(pidA, pidC, pidD, pidB);
+                                setSupportedPids21(byteA, byteB, byteC, byteD);
                                 break;
                             case 0x21: // 33 - Distance Traveled with MIL on
-                             setDistanceWithMil(pidA, pidC);
+                             setDistanceWithMil(byteA, byteB);
                                 break;
                             case 0x22: // 34 - Fuel Rail Pressure
-                             setFuelRailPressureRelative(pidA, pidC);
+                             setFuelRailPressureRelative(byteA, byteB);
                                 break;
                             case 0x23: // 35 - Fuel Rail Guage Pressure
-                            setFuelRailPressureAbs(pidA, pidC);
+                            setFuelRailPressureAbs(byteA, byteB);
                                 break;
                             case 0x24: // 36
-                                setO2VoltageA(pidA, pidC, pidD, pidB);
+                                setO2VoltageA(byteA, byteB, byteC, byteD);
                                 break;
                             case 0x25: // 37
-                                setO2VoltageB(pidA, pidC, pidD, pidB);
+                                setO2VoltageB(byteA, byteB, byteC, byteD);
                                 break;
                             case 0x26: // 38
-                                setO2VoltageC(pidA, pidC, pidD, pidB);
+                                setO2VoltageC(byteA, byteB, byteC, byteD);
                                 break;
                             case 0x27: // 39
-                                setO2VoltageD(pidA, pidC, pidD, pidB);
+                                setO2VoltageD(byteA, byteB, byteC, byteD);
                                 break;
                             case 0x28: // 40
-                                setO2VoltageE(pidA, pidC, pidD, pidB);
+                                setO2VoltageE(byteA, byteB, byteC, byteD);
                                 break;
                             case 0x29: // 41
-                                setO2VoltageF(pidA, pidC, pidD, pidB);
+                                setO2VoltageF(byteA, byteB, byteC, byteD);
                                 break;
                             case 0x2A: // 42
-                                setO2VoltageG(pidA, pidC, pidD, pidB);
+                                setO2VoltageG(byteA, byteB, byteC, byteD);
                                 break;
                             case 0x2B: // 43
-                                setO2VoltageH(pidA, pidC, pidD, pidB);
+                                setO2VoltageH(byteA, byteB, byteC, byteD);
                                 break;
                             case 0x2C: // 44 - commandedEGR
-                               setEgrCommanded(pidA);
+                               setEgrCommanded(byteA);
                                 break;
                             case 0x2D: // 45 - EGRError
-                              setEgrError(pidA);
+                              setEgrError(byteA);
                                 break;
                             case 0x2E: // 46 - Commanded Evaporative Purge
-                               setEvapPurgeCommanded(pidA);
+                               setEvapPurgeCommanded(byteA);
                                 break;
                             case 0x2F: // 47 - Fuel level input
-                               setFuelLevelRaw(pidA);
+                               setFuelLevelRaw(byteA);
                                 break;
                             case 0x30: // 48 - Number of warm-ups since DTC cleared
-                               setWarmupsSinceClear(pidA);
+                               setWarmupsSinceClear(byteA);
                                 break;
                             case 0x31: // 49 - Distance traveled since DTC cleared
-                                setDistanceSinceClear(pidA, pidC);
+                                setDistanceSinceClear(byteA, byteB);
                                 break;
                             case 0x32: // 50 - Evap. System Vapor Pressure
-                                setFuelRailAbsPressure(pidA, pidC);
+                                setFuelRailAbsPressure(byteA, byteB);
                                 break;
                             case 0x33: // 51
-                              setFuelRailGaugePressure(pidA);
+                              setFuelRailGaugePressure(byteA);
                                 break;
                             case 0x34: // 52
-                                setEvapPressure(pidA, pidC, pidD, pidB);
+                                setEvapPressure(byteA, byteB, byteC, byteD);
                                 break;
                             case 0x35: // 53
-                                setAbsEvapPressure(pidA, pidC, pidD, pidB);
+                                setAbsEvapPressure(byteA, byteB, byteC, byteD);
                                 break;
                             case 0x36: // 54
-                               setCommandedEquivB1S1(pidA, pidC, pidD, pidB);
+                               setCommandedEquivB1S1(byteA, byteB, byteC, byteD);
                                 break;
                             case 0x37: // 55
-                                setCommandedEquivB1S2(pidA, pidC, pidD, pidB);
+                                setCommandedEquivB1S2(byteA, byteB, byteC, byteD);
                                 break;
                             case 0x38: // 56
-                                setCommandedEquivB2S1(pidA, pidC, pidD, pidB);
+                                setCommandedEquivB2S1(byteA, byteB, byteC, byteD);
                                 break;
                             case 0x39: // 57
-                                setCommandedEquivB2S2(pidA, pidC, pidD, pidB);
+                                setCommandedEquivB2S2(byteA, byteB, byteC, byteD);
                                 break;
                             case 0x3A: // 58
-                                setCommandedEquivB3S1(pidA, pidC, pidD, pidB);
+                                setCommandedEquivB3S1(byteA, byteB, byteC, byteD);
                                 break;
                             case 0x3B: // 59
-                                setCommandedEquivB3S2(pidA, pidC, pidD, pidB);
+                                setCommandedEquivB3S2(byteA, byteB, byteC, byteD);
                                 break;
                             case 0x3C: // 60 - Catalyst Temperature
-                                setCatalystTempB1S1(pidA, pidC);
+                                setCatalystTempB1S1(byteA, byteB);
                                 break;
                             case 0x3D: // 61 - Catalyst Temperature
-                                setCatalystTempB1S2(pidA, pidC);
+                                setCatalystTempB1S2(byteA, byteB);
                                 break;
                             case 0x3E: // 62 - Catalyst Temperature
-                                setCatalystTempB2S1(pidA, pidC);
+                                setCatalystTempB2S1(byteA, byteB);
                                 break;
                             case 0x3F: // 63 - Catalyst Temperature
-                                setCatalystTempB2S2(pidA, pidC);
+                                setCatalystTempB2S2(byteA, byteB);
                                 break;
                             case 0x40: // 64 - Supported PIDs (41-60)
-                                setSupportedPids41(pidA, pidC, pidD, pidB);
+                                setSupportedPids41(byteA, byteB, byteC, byteD);
                                 break;
                             case 0x41: // 65  - Components Testing
-                                setComponentFlags(pidA, pidC, pidD, pidB);
+                                setComponentFlags(byteA, byteB, byteC, byteD);
                                 break;
                             case 0x42: // 66
-                               setControlModuleVoltage(pidA, pidC);
+                               setControlModuleVoltage(byteA, byteB);
                                 break;
                             case 0x43: // 67
-                                setAbsoluteLoad(pidA, pidC);
+                                setAbsoluteLoad(byteA, byteB);
                                 break;
                             case 0x44: // 68
-                                setCommandedEquivRatio(pidA, pidC);
+                                setCommandedEquivRatio(byteA, byteB);
                                 break;
                             case 0x45: // 69
-                                setRelativeThrottle(pidA);
+                                setRelativeThrottle(byteA);
                                 break;
                             case 0x46: // 70
-                                setAmbientAirTemp(pidA);
+                                setAmbientAirTemp(byteA);
                                 break;
                             case 0x47: // 71
-                                setAbsoluteThrottleB(pidA);
+                                setAbsoluteThrottleB(byteA);
                                 break;
                             case 0x48: // 72
-                                setAbsoluteThrottleC(pidA);
+                                setAbsoluteThrottleC(byteA);
                                 break;
                             case 0x49: // 73
-                                setAcceleratorPedalD(pidA);
+                                setAcceleratorPedalD(byteA);
                                 break;
                             case 0x4A: // 74
-                                setAcceleratorPedalE(pidA);
+                                setAcceleratorPedalE(byteA);
                                 break;
                             case 0x4B: // 75
-                                setAcceleratorPedalF(pidA);
+                                setAcceleratorPedalF(byteA);
                                 break;
                             case 0x4C: // 76
-                                setCommandedThrottleActuator(pidA);
+                                setCommandedThrottleActuator(byteA);
                                 break;
                             case 0x4D: // 77
-                                setTimeWithMil(pidA, pidC);
+                                setTimeWithMil(byteA, byteB);
                                 break;
                             case 0x4E: // 78
-                                setTimeSinceClear(pidA, pidC);
+                                setTimeSinceClear(byteA, byteB);
                                 break;
                             case 0x4F: // 79
-                                setEngineOil(pidA, pidC, pidD, pidB);
+                                setEngineOil(byteA, byteB, byteC, byteD);
                                 break;
                             case 0x50: // 80
-                                setMaxMafRate(pidA, pidC, pidD, pidB);
+                                setMaxMafRate(byteA, byteB, byteC, byteD);
                                 break;
                             case 0x51: // 81 - Fuel Type code
-                               setFuelTypeCode(pidA);
+                               setFuelTypeCode(byteA);
                                 break;
                             case 0x52: // 82
-                                setEthanolFuelPercent(pidA);
+                                setEthanolFuelPercent(byteA);
                                 break;
                             case 0x53: // 83
-                                setAbsoluteEvapPsi(pidA, pidC);
+                                setAbsoluteEvapPsi(byteA, byteB);
                                 break;
                             case 0x54: // 84
-                                setEvapPressurePsi(pidA, pidC);
+                                setEvapPressurePsi(byteA, byteB);
                                 break;
                             case 0x55: // 85
-                                setFuelInjectionTiming(pidA, pidC);
+                                setFuelInjectionTiming(byteA, byteB);
                                 break;
                             case 0x56: // 86
-                                setInjectionPressureAB(pidA, pidC);
+                                setInjectionPressureAB(byteA, byteB);
                                 break;
                             case 0x57: // 87
-                                setInjectionPressureCD(pidA, pidC);
+                                setInjectionPressureCD(byteA, byteB);
                                 break;
                             case 0x58: // 88
-                                setInjectionPressureEF(pidA, pidC);
+                                setInjectionPressureEF(byteA, byteB);
                                 break;
                             case 0x59: // 89
-                                setRailPressureKpaA(pidA, pidC);
+                                setRailPressureKpaA(byteA, byteB);
                                 break;
                             case 0x5A: // 90
-                                setPartTrimA(pidA);
+                                setPartTrimA(byteA);
                                 break;
                             case 0x5B: // 91
-                                setPartTrimB(pidA);
+                                setPartTrimB(byteA);
                                 break;
                             case 0x5C: // 92
-                                setOilTempC(pidA);
+                                setOilTempC(byteA);
                                 break;
                             case 0x5D: // 93
-                                setTurboSpeedDegrees(pidA, pidC);
+                                setTurboSpeedDegrees(byteA, byteB);
                                 break;
                             case 0x5E: // 94
-                                setFuelRateLph(pidA, pidC);
+                                setFuelRateLph(byteA, byteB);
                                 break;
                             case 0x5F: // 95
-                                clearEngineTorqueRaw(pidA);
+                                clearEngineTorqueRaw(byteA);
                                 break;
                             case 0x60: // 96 - Supported PIDs (61-80)
-                                setSupportedPids61(pidA, pidC, pidD, pidB);
+                                setSupportedPids61(byteA, byteB, byteC, byteD);
                                 break;
                             case 0x61: // 97
-                                setEngineTorqueValue(pidA);
+                                setEngineTorqueValue(byteA);
                                 break;
                             case 0x62: // 98
-                                setEngineTorqueSecondary(pidA);
+                                setEngineTorqueSecondary(byteA);
                                 break;
                             case 0x63: // 99
-                                setEngineTorqueTertiary(pidA, pidC);
+                                setEngineTorqueTertiary(byteA, byteB);
                                 break;
                             case 0x80: // 128 - Supported PIDs (81-A0)
-                                setSupportedPids81(pidA, pidC, pidD, pidB);
+                                setSupportedPids81(byteA, byteB, byteC, byteD);
                                 break;
                             case 0xA0: // 160 - Supported PIDs (A1-C0)
-                                setSupportedPidsA1(pidA, pidC, pidD, pidB);
+                                setSupportedPidsA1(byteA, byteB, byteC, byteD);
                                 break;
                             default:
                                 break;
