@@ -212,16 +212,16 @@ public class ActivitySettings extends Activity
 		// Each title row toggles its own content section. The null checks let the screen load when
 		// a layout lacks one of these views.
 		if (obdTitleLayout != null)
-			obdTitleLayout.setOnClickListener(new GroupToggleClickListener(this));
+			obdTitleLayout.setOnClickListener(new ObdToggleClickListener(this));
 		
 		if (vehicleInfoTitleLayout != null)
-			vehicleInfoTitleLayout.setOnClickListener(new InfoToggleClickListener(this));
+			vehicleInfoTitleLayout.setOnClickListener(new VehicleInfoToggleClickListener(this));
 		
 		if (generalTitleLayout != null)
-			generalTitleLayout.setOnClickListener(new ExtraToggleClickListener(this));
+			generalTitleLayout.setOnClickListener(new GeneralToggleClickListener(this));
 
 		if (alertsTitleLayout != null)
-			alertsTitleLayout.setOnClickListener(new MoreToggleClickListener(this));
+			alertsTitleLayout.setOnClickListener(new AlertsToggleClickListener(this));
 		
 		okButton = (Button) findViewById(R.id.m_btnOk);
 		
@@ -357,10 +357,10 @@ public class ActivitySettings extends Activity
 			if (playDirectionAlertButton != null) playDirectionAlertButton.setOnClickListener(new StopAlertClick(this));
 			
 			playBatteryAlertButton = (ImageButton) findViewById(R.id.m_btnPlayBatteryAlertSound);
-			if (playBatteryAlertButton != null) playBatteryAlertButton.setOnClickListener(new SettingsFirstClickListener(this));
+			if (playBatteryAlertButton != null) playBatteryAlertButton.setOnClickListener(new BatteryAlertClick(this));
 			
 			playTemperatureAlertButton = (ImageButton) findViewById(R.id.m_btnPlayTemperatureAlertSound);
-			if (playTemperatureAlertButton != null) playTemperatureAlertButton.setOnClickListener(new SettingsSecondClickListener((this)));
+			if (playTemperatureAlertButton != null) playTemperatureAlertButton.setOnClickListener(new TemperatureAlertClick((this)));
 			
 		}
 		catch (Exception ex) {}		
@@ -387,33 +387,33 @@ public class ActivitySettings extends Activity
 		// selections. A new listener instance replaces the old one on every resume.
 		if (speedAlertSoundSpinner != null)
 		{
-			speedAlertSoundSpinner.setOnItemSelectedListener(new SettingsFirstItemSelectListener(this));
+			speedAlertSoundSpinner.setOnItemSelectedListener(new SpeedBeepSelectListener(this));
 		}
 		
 		if (rpmAlertSoundSpinner != null)
 		{
-			rpmAlertSoundSpinner.setOnItemSelectedListener(new SettingsSecondItemSelectListener(this));
+			rpmAlertSoundSpinner.setOnItemSelectedListener(new RpmBeepSelectListener(this));
 		}
 		
 		if (directionAlertSoundSpinner != null)
 		{
-			directionAlertSoundSpinner.setOnItemSelectedListener(new SettingsThirdItemSelectListener(this));
+			directionAlertSoundSpinner.setOnItemSelectedListener(new DirectionBeepSelectListener(this));
 		}
 				
 		if (stoppedAlertSoundSpinner != null)
 		{
-			stoppedAlertSoundSpinner.setOnItemSelectedListener(new SettingsFourthItemSelectListener(this));
+			stoppedAlertSoundSpinner.setOnItemSelectedListener(new StoppedBeepSelectListener(this));
 		}
 		
 		if (batteryAlertSoundSpinner != null)
 		{
-			batteryAlertSoundSpinner.setOnItemSelectedListener(new SettingsSpinnerListener(this));
+			batteryAlertSoundSpinner.setOnItemSelectedListener(new BatteryBeepSelectListener(this));
 			
 		}
 		
 		if (temperatureAlertSoundSpinner != null)
 		{
-			temperatureAlertSoundSpinner.setOnItemSelectedListener(new SecondSettingsSpinnerListener(this));
+			temperatureAlertSoundSpinner.setOnItemSelectedListener(new TemperatureBeepSelectListener(this));
 			
 		}		
 	}

@@ -3,11 +3,11 @@ package com.syrevel.gtraceobd;
 import android.view.View;
 import android.widget.AdapterView;
 
-class SettingsFirstItemSelectListener implements AdapterView.OnItemSelectedListener
+class SpeedBeepSelectListener implements AdapterView.OnItemSelectedListener
 {
 	final ActivitySettings settings;
 	
-	SettingsFirstItemSelectListener(ActivitySettings sets)
+	SpeedBeepSelectListener(ActivitySettings sets)
 	{
 		this.settings = sets;
 	}
@@ -15,7 +15,6 @@ class SettingsFirstItemSelectListener implements AdapterView.OnItemSelectedListe
 	@Override 
 	public void onItemSelected(AdapterView<?> parent, View view, int position,long id)
 	{
-		String itemAtPosition = (String) parent.getItemAtPosition(position);
 		// The spinner position is stored directly, and position 11 alone shows the custom message
 		// field.
 		settings.speedBeep = position;

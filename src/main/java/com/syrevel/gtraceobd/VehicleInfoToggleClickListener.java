@@ -7,11 +7,11 @@ import android.view.View;
  *
  * Utiliza visibilidade do layout para não precisar recriar views.
  */
-class InfoToggleClickListener implements View.OnClickListener {
+class VehicleInfoToggleClickListener implements View.OnClickListener {
 
     private final ActivitySettings activitySettings;
 
-    InfoToggleClickListener(ActivitySettings activitySettings) {
+    VehicleInfoToggleClickListener(ActivitySettings activitySettings) {
         this.activitySettings = activitySettings;
     }
 

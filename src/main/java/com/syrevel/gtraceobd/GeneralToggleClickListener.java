@@ -7,11 +7,11 @@ import android.view.View;
  *
  * A ação manipula apenas a visibilidade do layout.
  */
-class ExtraToggleClickListener implements View.OnClickListener {
+class GeneralToggleClickListener implements View.OnClickListener {
 
     private final ActivitySettings activitySettings;
 
-    ExtraToggleClickListener(ActivitySettings activitySettings) {
+    GeneralToggleClickListener(ActivitySettings activitySettings) {
         this.activitySettings = activitySettings;
     }
 

@@ -3,11 +3,11 @@ package com.syrevel.gtraceobd;
 import android.view.View;
 import android.widget.AdapterView;
 
-class SettingsThirdItemSelectListener implements AdapterView.OnItemSelectedListener
+class DirectionBeepSelectListener implements AdapterView.OnItemSelectedListener
 {
 	final ActivitySettings settings;
 	
-	SettingsThirdItemSelectListener(ActivitySettings sets)
+	DirectionBeepSelectListener(ActivitySettings sets)
 	{
 		this.settings = sets;
 	}
@@ -15,7 +15,6 @@ class SettingsThirdItemSelectListener implements AdapterView.OnItemSelectedListe
 	@Override 
 	public void onItemSelected(AdapterView<?> parent, View view, int position,long id)
 	{
-		String itemAtPosition = (String) parent.getItemAtPosition(position);
 		// The spinner position is stored directly, and only position 11 shows the custom message
 		// field.
 		settings.directionBeep = position;

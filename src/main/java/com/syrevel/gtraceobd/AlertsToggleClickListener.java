@@ -7,11 +7,11 @@ import android.view.View;
  *
  * Delega a alteração de exibição ao layout associado.
  */
-class MoreToggleClickListener implements View.OnClickListener {
+class AlertsToggleClickListener implements View.OnClickListener {
 
     private final ActivitySettings activitySettings;
 
-    MoreToggleClickListener(ActivitySettings activitySettings) {
+    AlertsToggleClickListener(ActivitySettings activitySettings) {
         this.activitySettings = activitySettings;
     }
 

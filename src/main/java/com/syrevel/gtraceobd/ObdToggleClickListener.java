@@ -7,11 +7,11 @@ import android.view.View;
  *
  * Apenas altera a visibilidade do layout correspondente.
  */
-class GroupToggleClickListener implements View.OnClickListener {
+class ObdToggleClickListener implements View.OnClickListener {
 
     private final ActivitySettings activitySettings;
 
-    GroupToggleClickListener(ActivitySettings activitySettings) {
+    ObdToggleClickListener(ActivitySettings activitySettings) {
         this.activitySettings = activitySettings;
     }
 

@@ -6,17 +6,17 @@ import android.widget.AdapterView;
 /**
  * Listener de seleção de um segundo spinner da tela de ajustes.
  *
- * Espelha o comportamento de {@link SettingsSpinnerListener}, porém
+ * Espelha o comportamento de {@link BatteryBeepSelectListener}, porém
  * controlando outro campo de mensagem.
  */
-class SecondSettingsSpinnerListener implements AdapterView.OnItemSelectedListener {
+class TemperatureBeepSelectListener implements AdapterView.OnItemSelectedListener {
 
     private final ActivitySettings activitySettings;
 
     /**
      * Vincula o listener à tela de ajustes.
      */
-    SecondSettingsSpinnerListener(ActivitySettings activitySettings) {
+    TemperatureBeepSelectListener(ActivitySettings activitySettings) {
         this.activitySettings = activitySettings;
     }
 
@@ -25,7 +25,6 @@ class SecondSettingsSpinnerListener implements AdapterView.OnItemSelectedListene
      */
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        final String valueString = (String)parent.getItemAtPosition(position);
         // The position is stored directly as the temperature beep value, so the item order defines
         // what is saved.
         this.activitySettings.temperatureBeep = position;

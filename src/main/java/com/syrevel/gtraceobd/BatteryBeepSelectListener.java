@@ -9,14 +9,14 @@ import android.widget.AdapterView;
  * Guarda o índice escolhido e mostra o campo de mensagem apenas quando o
  * item 11 é selecionado.
  */
-class SettingsSpinnerListener implements AdapterView.OnItemSelectedListener {
+class BatteryBeepSelectListener implements AdapterView.OnItemSelectedListener {
 
     private final ActivitySettings activitySettings;
 
     /**
      * Cria o listener associado à {@link ActivitySettings}.
      */
-    SettingsSpinnerListener(ActivitySettings activitySettings) {
+    BatteryBeepSelectListener(ActivitySettings activitySettings) {
         this.activitySettings = activitySettings;
     }
 
@@ -26,7 +26,6 @@ class SettingsSpinnerListener implements AdapterView.OnItemSelectedListener {
      */
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        final String valueString = (String)parent.getItemAtPosition(position);
         // The spinner position is stored directly as the battery beep value, so the item order
         // defines what is saved.
         this.activitySettings.batteryBeep = position;

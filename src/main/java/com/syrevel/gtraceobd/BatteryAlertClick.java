@@ -4,11 +4,11 @@ import android.view.View;
 
 import app.bluetooth.SpeechManager;
 
-class SettingsFirstClickListener implements View.OnClickListener
+class BatteryAlertClick implements View.OnClickListener
 {
 	final ActivitySettings settings;
 	
-	SettingsFirstClickListener(ActivitySettings sets)
+	BatteryAlertClick(ActivitySettings sets)
 	{
 		settings = sets;
 	}

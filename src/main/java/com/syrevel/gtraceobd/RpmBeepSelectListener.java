@@ -3,11 +3,11 @@ package com.syrevel.gtraceobd;
 import android.view.View;
 import android.widget.AdapterView;
 
-class SettingsSecondItemSelectListener implements AdapterView.OnItemSelectedListener
+class RpmBeepSelectListener implements AdapterView.OnItemSelectedListener
 {	
 	final ActivitySettings settings;
 	
-	SettingsSecondItemSelectListener(ActivitySettings sets)
+	RpmBeepSelectListener(ActivitySettings sets)
 	{
 		this.settings = sets;
 	}
@@ -15,7 +15,6 @@ class SettingsSecondItemSelectListener implements AdapterView.OnItemSelectedList
 	@Override 
 	public void onItemSelected(AdapterView<?> parent, View view, int position,long id)
 	{
-		String itemAtPosition = (String) parent.getItemAtPosition(position);
 		// The spinner position is stored directly, and position 11 alone shows the custom message
 		// field.
 		settings.rpmBeep = position;

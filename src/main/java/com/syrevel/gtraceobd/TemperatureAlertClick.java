@@ -4,11 +4,11 @@ import android.view.View;
 
 import app.bluetooth.SpeechManager;
 
-class SettingsSecondClickListener implements View.OnClickListener
+class TemperatureAlertClick implements View.OnClickListener
 {
 	final ActivitySettings settings;
 	
-	SettingsSecondClickListener(ActivitySettings sets)
+	TemperatureAlertClick(ActivitySettings sets)
 	{
 		settings = sets;
 	}
