@@ -16,8 +16,8 @@ import app.bluetooth.AppState;
 class BluetoothMessageHandler extends Handler {
     final ActivityOBDDashboard dashboard;
 
-    BluetoothMessageHandler(final ActivityOBDDashboard _maper) {
-        this.dashboard = _maper;
+    BluetoothMessageHandler(final ActivityOBDDashboard dashboard) {
+        this.dashboard = dashboard;
     }
 
     @Override

@@ -14,8 +14,8 @@ class CrashReportHandler implements Thread.UncaughtExceptionHandler {
     final ActivitySplash splash;
     final Thread.UncaughtExceptionHandler defaultHandler;
 
-    CrashReportHandler(final ActivitySplash _maper, final Thread.UncaughtExceptionHandler _handler) {
-        this.splash         = _maper;
+    CrashReportHandler(final ActivitySplash splash, final Thread.UncaughtExceptionHandler _handler) {
+        this.splash         = splash;
         this.defaultHandler = _handler;
     }
 

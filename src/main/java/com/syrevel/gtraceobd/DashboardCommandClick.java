@@ -8,8 +8,8 @@ import android.view.View;
 class DashboardCommandClick implements View.OnClickListener {
     final ActivityOBDDashboard dashboard;
 
-    DashboardCommandClick(final ActivityOBDDashboard _maper) {
-        this.dashboard = _maper;
+    DashboardCommandClick(final ActivityOBDDashboard dashboard) {
+        this.dashboard = dashboard;
     }
 
     @Override

@@ -10,9 +10,9 @@ class DashboardLayoutToggleClick implements View.OnClickListener {
     final ActivityOBDDashboard dashboard;
     final LinearLayout layout;
 
-    DashboardLayoutToggleClick(final ActivityOBDDashboard _maper, LinearLayout _tmp) {
-        this.dashboard = _maper;
-        this.layout    = _tmp;
+    DashboardLayoutToggleClick(final ActivityOBDDashboard dashboard, LinearLayout layout) {
+        this.dashboard = dashboard;
+        this.layout    = layout;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.view.View;
 class DashboardPanelClick implements View.OnClickListener {
     final ActivityOBDDashboard dashboard;
 
-    DashboardPanelClick(final ActivityOBDDashboard _maper) {
-        this.dashboard = _maper;
+    DashboardPanelClick(final ActivityOBDDashboard dashboard) {
+        this.dashboard = dashboard;
     }
 
     @Override

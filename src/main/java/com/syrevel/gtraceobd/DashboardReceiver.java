@@ -10,8 +10,8 @@ import android.content.Intent;
 class DashboardReceiver extends BroadcastReceiver {
     final ActivityOBDDashboard dashboard;
 
-    DashboardReceiver(final ActivityOBDDashboard _maper) {
-        this.dashboard = _maper;
+    DashboardReceiver(final ActivityOBDDashboard dashboard) {
+        this.dashboard = dashboard;
     }
 
     @Override

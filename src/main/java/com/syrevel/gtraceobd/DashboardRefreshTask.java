@@ -6,8 +6,8 @@ package com.syrevel.gtraceobd;
 class DashboardRefreshTask implements Runnable {
     final ActivityOBDDashboard dashboard;
 
-    DashboardRefreshTask(final ActivityOBDDashboard _maper) {
-        this.dashboard = _maper;
+    DashboardRefreshTask(final ActivityOBDDashboard dashboard) {
+        this.dashboard = dashboard;
     }
 
     @Override

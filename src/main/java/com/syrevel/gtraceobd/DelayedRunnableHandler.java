@@ -11,8 +11,8 @@ class DelayedRunnableHandler extends Handler {
     final ActivityOBDDashboard dashboard;
     private RunnableMap runnables = new RunnableMap();
 
-    DelayedRunnableHandler(final ActivityOBDDashboard _maper) {
-        this.dashboard = _maper;
+    DelayedRunnableHandler(final ActivityOBDDashboard dashboard) {
+        this.dashboard = dashboard;
     }
 
     public void startRepeating(final Runnable task, final long delayMillis) {

@@ -11,8 +11,8 @@ import app.bluetooth.SpeechManager;
 class DirectionAlertClick implements View.OnClickListener {
     final ActivitySettings settings;
 
-    DirectionAlertClick(final ActivitySettings _maper) {
-        this.settings = _maper;
+    DirectionAlertClick(final ActivitySettings settings) {
+        this.settings = settings;
     }
 
     @Override

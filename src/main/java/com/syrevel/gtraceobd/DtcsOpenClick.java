@@ -9,8 +9,8 @@ import android.view.View;
 class DtcsOpenClick implements View.OnClickListener {
     final ActivityOBDDashboard dashboard;
 
-    DtcsOpenClick(final ActivityOBDDashboard _maper) {
-        this.dashboard = _maper;
+    DtcsOpenClick(final ActivityOBDDashboard dashboard) {
+        this.dashboard = dashboard;
     }
 
     @Override

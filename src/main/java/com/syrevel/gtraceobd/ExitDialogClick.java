@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class ExitDialogClick implements DialogInterface.OnClickListener {
     final ActivitySplash splash;
 
-    ExitDialogClick(final ActivitySplash _maper) {
-        this.splash = _maper;
+    ExitDialogClick(final ActivitySplash splash) {
+        this.splash = splash;
     }
 
     @Override

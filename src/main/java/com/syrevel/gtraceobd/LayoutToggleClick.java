@@ -10,9 +10,9 @@ class LayoutToggleClick implements View.OnClickListener {
     final ActivityOBDDashboard dashboard;
     final LinearLayout layout;
 
-    LayoutToggleClick(final ActivityOBDDashboard _maper, LinearLayout _tmp) {
-        this.dashboard = _maper;
-        this.layout    = _tmp;
+    LayoutToggleClick(final ActivityOBDDashboard dashboard, LinearLayout layout) {
+        this.dashboard = dashboard;
+        this.layout    = layout;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.view.View;
 class MenuOpenClick implements View.OnClickListener {
     final ActivityOBDDashboard dashboard;
 
-    MenuOpenClick(final ActivityOBDDashboard _maper) {
-        this.dashboard = _maper;
+    MenuOpenClick(final ActivityOBDDashboard dashboard) {
+        this.dashboard = dashboard;
     }
 
     @Override

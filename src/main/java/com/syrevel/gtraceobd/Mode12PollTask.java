@@ -6,8 +6,8 @@ package com.syrevel.gtraceobd;
 class Mode12PollTask implements Runnable {
     final ActivityOBDMode12Infos infos;
 
-    Mode12PollTask(final ActivityOBDMode12Infos _maper) {
-        this.infos = _maper;
+    Mode12PollTask(final ActivityOBDMode12Infos infos) {
+        this.infos = infos;
     }
 
     @Override

@@ -11,8 +11,8 @@ import app.bluetooth.SpeechManager;
 class RpmAlertClick implements View.OnClickListener {
     final ActivitySettings settings;
 
-    RpmAlertClick(final ActivitySettings _maper) {
-        this.settings = _maper;
+    RpmAlertClick(final ActivitySettings settings) {
+        this.settings = settings;
     }
 
     @Override

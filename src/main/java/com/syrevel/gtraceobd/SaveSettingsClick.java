@@ -13,8 +13,8 @@ import app.bluetooth.AppState;
 class SaveSettingsClick implements View.OnClickListener {
     final ActivitySettings settings;
 
-    SaveSettingsClick(final ActivitySettings _maper) {
-        this.settings = _maper;
+    SaveSettingsClick(final ActivitySettings settings) {
+        this.settings = settings;
     }
 
     @Override

@@ -11,8 +11,8 @@ import app.bluetooth.SpeechManager;
 class SpeedAlertClick implements View.OnClickListener {
     final ActivitySettings settings;
 
-    SpeedAlertClick(final ActivitySettings _maper) {
-        this.settings = _maper;
+    SpeedAlertClick(final ActivitySettings settings) {
+        this.settings = settings;
     }
 
     @Override

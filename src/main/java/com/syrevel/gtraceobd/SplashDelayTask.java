@@ -3,8 +3,8 @@ package com.syrevel.gtraceobd;
 class SplashDelayTask implements Runnable {
     final ActivitySplash splash;
 
-    SplashDelayTask(final ActivitySplash _maper) {
-        this.splash = _maper;
+    SplashDelayTask(final ActivitySplash splash) {
+        this.splash = splash;
     }
 
     @Override

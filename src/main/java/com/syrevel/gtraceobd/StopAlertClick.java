@@ -11,8 +11,8 @@ import app.bluetooth.SpeechManager;
 class StopAlertClick implements View.OnClickListener {
     final ActivitySettings settings;
 
-    StopAlertClick(final ActivitySettings _maper) {
-        this.settings = _maper;
+    StopAlertClick(final ActivitySettings settings) {
+        this.settings = settings;
     }
 
     @Override

@@ -6,8 +6,8 @@ package com.syrevel.gtraceobd;
 class TripPendingTask implements Runnable {
     final ActivityTrip trip;
 
-    TripPendingTask(final ActivityTrip _maper) {
-        this.trip = _maper;
+    TripPendingTask(final ActivityTrip trip) {
+        this.trip = trip;
     }
 
     @Override

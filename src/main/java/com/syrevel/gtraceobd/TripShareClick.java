@@ -12,8 +12,8 @@ import android.widget.Toast;
 class TripShareClick implements View.OnClickListener {
     final ActivityTripRecords records;
 
-    TripShareClick(final ActivityTripRecords _maper) {
-        this.records = _maper;
+    TripShareClick(final ActivityTripRecords records) {
+        this.records = records;
     }
 
     @Override
