@@ -163,7 +163,7 @@ public class ActivityOBDMode12Infos extends Activity
         	// index.
         	int filterCount = pids.size();
         	// Drop the PIDs not reported as supported
-        	if(AlertConfig.commandPending)
+        	if(AlertConfig.pidsPolled)
 			{
 				// Walking backwards keeps the indices still to be visited valid after a removal.
 				// Removing index 3 of 5 shifts only index 4, which has already been checked.
@@ -176,7 +176,7 @@ public class ActivityOBDMode12Infos extends Activity
 						pids.remove(i);
 					}
 				}
-				// Set only when AlertConfig.commandPending is on. With the filter off, every
+				// Set only when AlertConfig.pidsPolled is on. With the filter off, every
 				// entry stays in the list, including ones the vehicle does not report.
 				filtered = true;
 			}

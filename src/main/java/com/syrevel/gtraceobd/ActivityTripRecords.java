@@ -43,8 +43,8 @@ public class ActivityTripRecords extends Activity {
 	Button sendByEmailButton = null;
 	Button deleteTripsButton = null;
 
-	String placeholderStart = "Vazio";
-	String placeholderEnd = "Vazio";
+	String shareHtml = "Vazio";
+	String shareText = "Vazio";
 
 	/**
 	 * Builds one trip's summary. A null trip gives "". Stored dates in "yyyy-MM-dd HH:mm:ss" are

@@ -59,7 +59,7 @@ public class AlertConfig {
      * When false, nextCommand returns "" and the state machine stays where it is.
      */
     public static boolean sessionActive = true;
-    public static boolean commandPending, retryRequested, stateChanged;
+    public static boolean pidsPolled, clearCodesRequested, stateChanged;
 
     //Trip
     public static int speedAlertCount, rpmAlertCount, stopAlertCount;
@@ -697,7 +697,7 @@ public class AlertConfig {
             // after a reset.
             if (initStep == 0) {
                 cmd = "AT Z";
-                commandPending = false;
+                pidsPolled = false;
                 pidsSupported = "";
                 pidsSupported21 = "";
                 pidsSupported41 = "";
@@ -821,7 +821,7 @@ public class AlertConfig {
             // straight to phase 5 within this call.
             if (pidList != null && pidList.length > 0) {
                 int listLen = pidList.length - 1;
-                commandPending = true;
+                pidsPolled = true;
                 // initStep is 0 on entry to this phase and only advances while below the last
                 // index, so it stays within the list.
                 int currentPid = pidList[initStep];
@@ -855,10 +855,10 @@ public class AlertConfig {
                 process = false;
             } else {
                 lastCommandMillis = System.currentTimeMillis();
-                // retryRequested is consumed once: 0A goes out in this call, phase 6 sends 04 in
-                // the next one, then polling resumes at phase 2.
-                if (retryRequested) {
-                    retryRequested = false;
+                // clearCodesRequested is consumed once: 0A goes out in this call, phase 6 sends 04
+                // in the next one, then polling resumes at phase 2.
+                if (clearCodesRequested) {
+                    clearCodesRequested = false;
                     initPhase = 6;
                     initStep = 0;
                     process = false;

@@ -27,7 +27,7 @@ class CommandSendClickListener implements View.OnClickListener {
             Toast.makeText(this.parentActivity, "*ATENÇÃO* OBD não conectado!", Toast.LENGTH_SHORT).show();
         } else {
             // This only sets the flag. Nothing is sent from this listener.
-            AlertConfig.retryRequested = true;
+            AlertConfig.clearCodesRequested = true;
             Toast.makeText(this.parentActivity, "Comando programado para envio...", Toast.LENGTH_SHORT).show();
         }
     }

@@ -62,8 +62,8 @@ class TripLoadTask extends AsyncTask<Void,Void,List>
 		Integer size = data.size();	
 		
 		// Both strings are cleared first, so a load with no trips disables sharing.
-		activity.placeholderStart = "";
-		activity.placeholderEnd = "";
+		activity.shareHtml = "";
+		activity.shareText = "";
 		
 		StringBuilder shareBuilderHTML = new StringBuilder();
 		StringBuilder shareBuilderText = new StringBuilder();
@@ -72,8 +72,8 @@ class TripLoadTask extends AsyncTask<Void,Void,List>
 		{
 			// The HTML and plain texts share the header and footer and differ only in the <br>
 			// tags. With two trips, each is header + trip 1 + trip 2 + footer.
-			activity.placeholderStart = "Registro de viagens Gtrace OBD<br><br>\n\n";
-			activity.placeholderEnd = "Registro de viagens Gtrace OBD\n\n";
+			activity.shareHtml = "Registro de viagens Gtrace OBD<br><br>\n\n";
+			activity.shareText = "Registro de viagens Gtrace OBD\n\n";
 			
 			for(int i = 0; i < size; i++)
 			{
@@ -86,10 +86,10 @@ class TripLoadTask extends AsyncTask<Void,Void,List>
 				trips.add(report);				
 			}				
 			
-			activity.placeholderStart += shareBuilderHTML.toString();
-			activity.placeholderStart += "Acme Sistemas - www.acme.example<br><br>\n\n";
-			activity.placeholderEnd += shareBuilderText.toString();
-			activity.placeholderEnd += "Acme Sistemas - www.acme.example\n\n";
+			activity.shareHtml += shareBuilderHTML.toString();
+			activity.shareHtml += "Acme Sistemas - www.acme.example<br><br>\n\n";
+			activity.shareText += shareBuilderText.toString();
+			activity.shareText += "Acme Sistemas - www.acme.example\n\n";
 		}	
 		
 		return data;

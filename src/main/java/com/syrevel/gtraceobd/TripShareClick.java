@@ -19,10 +19,10 @@ class TripShareClick implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Null or empty text means there are no trip records to share.
-        if (TextUtils.isEmpty(records.placeholderEnd) == false) {
+        if (TextUtils.isEmpty(records.shareText) == false) {
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
-            sendIntent.putExtra(Intent.EXTRA_TEXT, records.placeholderEnd);
+            sendIntent.putExtra(Intent.EXTRA_TEXT, records.shareText);
             try {
                 this.records.startActivity(Intent.createChooser(sendIntent, "Como enviar este texto?"));
             } catch (ActivityNotFoundException ex) {

@@ -85,7 +85,7 @@ public class ObdSessionTest {
     public void readingsScreenListsVinAndOnlySupportedPids() throws Exception {
         runningCar();
         connectDashboard();
-        waitFor("the supported PIDs to be polled", () -> AlertConfig.commandPending && AlertConfig.lastCommandMillis > 0);
+        waitFor("the supported PIDs to be polled", () -> AlertConfig.pidsPolled && AlertConfig.lastCommandMillis > 0);
 
         ActivityOBDMode12Infos infos = Robolectric.buildActivity(ActivityOBDMode12Infos.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));

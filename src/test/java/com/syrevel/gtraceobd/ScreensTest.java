@@ -84,13 +84,13 @@ public class ScreensTest {
         AlertConfig.monitorEnabled = true;
         ActivityOBDDTCs dtcs = Robolectric.buildActivity(ActivityOBDDTCs.class).setup().get();
         shadowOf(dtcs).clickMenuItem(R.id.item_menu_clear_dtc_codes);
-        assertTrue(AlertConfig.retryRequested);
+        assertTrue(AlertConfig.clearCodesRequested);
 
         AlertConfig.initPhase = 5;
         AlertConfig.initStep = 2;
         assertEquals("0A\r", AlertConfig.nextCommand());
         assertEquals("04\r", AlertConfig.nextCommand());
-        assertFalse(AlertConfig.retryRequested);
+        assertFalse(AlertConfig.clearCodesRequested);
         assertEquals("AT RV\r", AlertConfig.nextCommand());
     }
 
