@@ -36,7 +36,7 @@ public class ActivityAbout extends Activity {
 		appContext		= getApplicationContext();
 
 		//obtem descricao
-		descriptionView		= (TextView) findViewById(R.id.m_lblField1);
+		descriptionView		= findViewById(R.id.m_lblField1);
 		if(descriptionView != null)
 		{
 			String	descBuilder	= 
@@ -52,7 +52,7 @@ public class ActivityAbout extends Activity {
 		}
 
 		//obtem versao
-		versionView		= (TextView) findViewById(R.id.m_lblField2);
+		versionView		= findViewById(R.id.m_lblField2);
 		if(versionView != null)
 		{
 			PackageInfo	packageInfo = null;

@@ -21,7 +21,6 @@ import java.util.List;
 
 import app.bluetooth.DtcAdapter;
 import app.bluetooth.DtcItem;
-import app.bluetooth.SystemUtils;
 
 /**
  * All fields are static, so the static refreshLists can reach them. onCreate must have run first,
@@ -148,20 +147,20 @@ public class ActivityOBDDTCs extends Activity {
 		appContext	= getApplicationContext();
 		activity		= this;
 		
-		currentLabel	= (TextView) findViewById(R.id.m_lblCurrent);
-		pendingLabel		= (TextView) findViewById(R.id.m_lblPending);
-		permanentLabel	= (TextView) findViewById(R.id.m_lblPermanent);
+		currentLabel	= findViewById(R.id.m_lblCurrent);
+		pendingLabel		= findViewById(R.id.m_lblPending);
+		permanentLabel	= findViewById(R.id.m_lblPermanent);
 
-		currentList		= (ListView) findViewById(R.id.m_ltvCurrent);
-		pendingList		= (ListView) findViewById(R.id.m_ltvPending);
-		permanentList	= (ListView) findViewById(R.id.m_ltvPermanent);
+		currentList		= findViewById(R.id.m_ltvCurrent);
+		pendingList		= findViewById(R.id.m_ltvPending);
+		permanentList	= findViewById(R.id.m_ltvPermanent);
 
-		refreshButton = (Button) findViewById(R.id.m_btnRefresh);
+		refreshButton = findViewById(R.id.m_btnRefresh);
 		// The menu items call performClick on these buttons, so the button listeners are the only
 		// path for refresh and clear.
 		refreshButton.setOnClickListener(new DtcRequestClickListener(this));
 
-		clearButton = (Button) findViewById(R.id.m_btnClearDTCCodes);
+		clearButton = findViewById(R.id.m_btnClearDTCCodes);
 		clearButton.setOnClickListener(new CommandSendClickListener(this));
 		
 		// This must run after every view above is assigned, because refreshLists uses them

@@ -473,23 +473,23 @@ public class ActivityOBDDashboard extends Activity {
         } catch (Exception ex){
         }
         // Referencia todos os elementos da tela atual para poder reconfigura-los via software se necessário
-        dmdSpeedRPM=(DigitalMeterSyrevelTeslaView) findViewById(R.id.m_dmdSpeedRPM);
+        dmdSpeedRPM= findViewById(R.id.m_dmdSpeedRPM);
         dmdSpeedRPM.setOnClickListener(new TripOpenClickListener(this));
-        imgMenu=(ImageView) findViewById(R.id.m_imgMenu);
+        imgMenu= findViewById(R.id.m_imgMenu);
         imgMenu.setOnClickListener(new MenuOpenClick(this));
-        imgMotor=(ImageView) findViewById(R.id.m_imgEngine);
+        imgMotor= findViewById(R.id.m_imgEngine);
         imgMotor.setOnClickListener(new DtcsOpenClick(this));
         // Cria ClickListener comum para os infoBox
         onInfoBoxClick=new DashboardCommandClick(this);
-        imgDisconnected=(ImageView) findViewById(R.id.m_imgDisconnected);
+        imgDisconnected= findViewById(R.id.m_imgDisconnected);
         imgDisconnected.setOnClickListener(new DashboardPanelClick(this));
         // Pega todos os layouts
-        lnrInfoBox01=(LinearLayout) findViewById(R.id.m_lnrInfoBox01);
-        lnrInfoBox02=(LinearLayout) findViewById(R.id.m_lnrInfoBox02);
-        lnrInfoBox03=(LinearLayout) findViewById(R.id.m_lnrInfoBox03);
-        lnrInfoBox04=(LinearLayout) findViewById(R.id.m_lnrInfoBox04);
-        lnrInfoBox05=(LinearLayout) findViewById(R.id.m_lnrInfoBox05);
-        lnrInfoBox06=(LinearLayout) findViewById(R.id.m_lnrInfoBox06);
+        lnrInfoBox01= findViewById(R.id.m_lnrInfoBox01);
+        lnrInfoBox02= findViewById(R.id.m_lnrInfoBox02);
+        lnrInfoBox03= findViewById(R.id.m_lnrInfoBox03);
+        lnrInfoBox04= findViewById(R.id.m_lnrInfoBox04);
+        lnrInfoBox05= findViewById(R.id.m_lnrInfoBox05);
+        lnrInfoBox06= findViewById(R.id.m_lnrInfoBox06);
         lnrInfoBox01.setOnClickListener(onInfoBoxClick);
         lnrInfoBox02.setOnClickListener(onInfoBoxClick);
         lnrInfoBox03.setOnClickListener(onInfoBoxClick);
@@ -497,30 +497,30 @@ public class ActivityOBDDashboard extends Activity {
         lnrInfoBox05.setOnClickListener(onInfoBoxClick);
         lnrInfoBox06.setOnClickListener(onInfoBoxClick);
         // Pega o subelemento de imagem de cada box
-        imgInfoBox01=(ImageView) findViewById(R.id.m_imgInfoBox01);
-        imgInfoBox02=(ImageView) findViewById(R.id.m_imgInfoBox02);
-        imgInfoBox03=(ImageView) findViewById(R.id.m_imgInfoBox03);
-        imgInfoBox04=(ImageView) findViewById(R.id.m_imgInfoBox04);
-        imgInfoBox05=(ImageView) findViewById(R.id.m_imgInfoBox05);
-        imgInfoBox06=(ImageView) findViewById(R.id.m_imgInfoBox06);
+        imgInfoBox01= findViewById(R.id.m_imgInfoBox01);
+        imgInfoBox02= findViewById(R.id.m_imgInfoBox02);
+        imgInfoBox03= findViewById(R.id.m_imgInfoBox03);
+        imgInfoBox04= findViewById(R.id.m_imgInfoBox04);
+        imgInfoBox05= findViewById(R.id.m_imgInfoBox05);
+        imgInfoBox06= findViewById(R.id.m_imgInfoBox06);
         // Pega o subelemento de label com um titulo de cada box
-        lblInfoBox01Title=(TextView) findViewById(R.id.m_lblInfoBox01Title);
-        lblInfoBox02Title=(TextView) findViewById(R.id.m_lblInfoBox02Title);
-        lblInfoBox03Title=(TextView) findViewById(R.id.m_lblInfoBox03Title);
-        lblInfoBox04Title=(TextView) findViewById(R.id.m_lblInfoBox04Title);
-        lblInfoBox05Title=(TextView) findViewById(R.id.m_lblInfoBox05Title);
-        lblInfoBox06Title=(TextView) findViewById(R.id.m_lblInfoBox06Title);
+        lblInfoBox01Title= findViewById(R.id.m_lblInfoBox01Title);
+        lblInfoBox02Title= findViewById(R.id.m_lblInfoBox02Title);
+        lblInfoBox03Title= findViewById(R.id.m_lblInfoBox03Title);
+        lblInfoBox04Title= findViewById(R.id.m_lblInfoBox04Title);
+        lblInfoBox05Title= findViewById(R.id.m_lblInfoBox05Title);
+        lblInfoBox06Title= findViewById(R.id.m_lblInfoBox06Title);
         // Pega o subelemento onde o dado efetivo será figurado de cada box
-        lblInfoBox01Data=(TextView) findViewById(R.id.m_lblInfoBox01Data);
-        lblInfoBox02Data=(TextView) findViewById(R.id.m_lblInfoBox02Data);
-        lblInfoBox03Data=(TextView) findViewById(R.id.m_lblInfoBox03Data);
-        lblInfoBox04Data=(TextView) findViewById(R.id.m_lblInfoBox04Data);
-        lblInfoBox05Data=(TextView) findViewById(R.id.m_lblInfoBox05Data);
-        lblInfoBox06Data=(TextView) findViewById(R.id.m_lblInfoBox06Data);
+        lblInfoBox01Data= findViewById(R.id.m_lblInfoBox01Data);
+        lblInfoBox02Data= findViewById(R.id.m_lblInfoBox02Data);
+        lblInfoBox03Data= findViewById(R.id.m_lblInfoBox03Data);
+        lblInfoBox04Data= findViewById(R.id.m_lblInfoBox04Data);
+        lblInfoBox05Data= findViewById(R.id.m_lblInfoBox05Data);
+        lblInfoBox06Data= findViewById(R.id.m_lblInfoBox06Data);
         
         // BOTOES DE EMULAR
-        final LinearLayout lnrBox01=(LinearLayout) findViewById(R.id.m_lnrInfoBox01);
-        final LinearLayout lnrBox05=(LinearLayout) findViewById(R.id.m_lnrInfoBox05);
+        final LinearLayout lnrBox01= findViewById(R.id.m_lnrInfoBox01);
+        final LinearLayout lnrBox05= findViewById(R.id.m_lnrInfoBox05);
         if (btnL1!=null) btnL1.setOnClickListener(new DashboardLayoutToggleClick(this, lnrBox01));
         if (btnL2!=null) btnL2.setOnClickListener(new LayoutToggleClick(this, lnrBox05));
         

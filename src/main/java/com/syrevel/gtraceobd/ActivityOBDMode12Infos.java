@@ -229,9 +229,9 @@ public class ActivityOBDMode12Infos extends Activity
         setContentView(R.layout.activity_obd_mode12_infos);
         appContext = this.getApplicationContext();
 
-        vinLabel = (TextView) findViewById(R.id.m_lbl_VIN);
-    	dateLabel = (TextView) findViewById(R.id.m_lblDtUpdate);
-        listView  = (ListView) findViewById(R.id.m_ltvOBDData);
+        vinLabel = findViewById(R.id.m_lbl_VIN);
+    	dateLabel = findViewById(R.id.m_lblDtUpdate);
+        listView  = findViewById(R.id.m_ltvOBDData);
         	
         // The first list shows whatever AlertConfig already holds, before any poll has run.
         List pids = createInfoList();

@@ -103,16 +103,16 @@ public class ActivityRegisterProfile extends Activity
         setContentView(R.layout.activity_register_profile);
         appContext = this.getApplicationContext();
 
-	    nameEdit = (EditText) findViewById(R.id.m_edtName);
-	    emailEdit = (EditText) findViewById(R.id.m_edtEmail);
+	    nameEdit = findViewById(R.id.m_edtName);
+	    emailEdit = findViewById(R.id.m_edtEmail);
 	    // The lookup runs only when the e-mail field exists. The result can be null even though
 	    // the field starts as "".
 	    if (emailEdit != null)
 	    {
 	    	googleAccountName = getGoogleAccountName();
 	    }
-	    cityEdit = (EditText) findViewById(R.id.m_edtCity);
-	    okButton = (Button) findViewById(R.id.m_btnOk);
+	    cityEdit = findViewById(R.id.m_edtCity);
+	    okButton = findViewById(R.id.m_btnOk);
 	    if(okButton!=null)
 	    {
 	    	okButton.setOnClickListener(new RegisterClickListener(this));

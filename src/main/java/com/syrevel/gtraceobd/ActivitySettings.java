@@ -197,17 +197,17 @@ public class ActivitySettings extends Activity
 		// below.
 		if (hodometer > 0) hodometer = hodometer / 1000;
 		
-		obdTitleLayout = (LinearLayout) findViewById(R.id.m_lnrOBDTitle);
-		obdContentLayout = (LinearLayout) findViewById(R.id.m_lnrOBDContent);
+		obdTitleLayout = findViewById(R.id.m_lnrOBDTitle);
+		obdContentLayout = findViewById(R.id.m_lnrOBDContent);
 		
-		vehicleInfoTitleLayout = (LinearLayout) findViewById(R.id.m_lnrVehicleInfoTitle);
-		vehicleInfoContentLayout = (LinearLayout) findViewById(R.id.m_lnrVehicleInfoContent);
+		vehicleInfoTitleLayout = findViewById(R.id.m_lnrVehicleInfoTitle);
+		vehicleInfoContentLayout = findViewById(R.id.m_lnrVehicleInfoContent);
 		
-		generalTitleLayout = (LinearLayout) findViewById(R.id.m_lnrGeneralTitle);
-		generalContentLayout = (LinearLayout) findViewById(R.id.m_lnrGeneralContent);
+		generalTitleLayout = findViewById(R.id.m_lnrGeneralTitle);
+		generalContentLayout = findViewById(R.id.m_lnrGeneralContent);
 		
-		alertsTitleLayout = (LinearLayout) findViewById(R.id.m_lnrAlertsTitle);
-		alertsContentLayout = (LinearLayout) findViewById(R.id.m_lnrAlertsContent);
+		alertsTitleLayout = findViewById(R.id.m_lnrAlertsTitle);
+		alertsContentLayout = findViewById(R.id.m_lnrAlertsContent);
 		
 		// Each title row toggles its own content section. The null checks let the screen load when
 		// a layout lacks one of these views.
@@ -223,7 +223,7 @@ public class ActivitySettings extends Activity
 		if (alertsTitleLayout != null)
 			alertsTitleLayout.setOnClickListener(new AlertsToggleClickListener(this));
 		
-		okButton = (Button) findViewById(R.id.m_btnOk);
+		okButton = findViewById(R.id.m_btnOk);
 		
 		if (okButton != null)
 			okButton.setOnClickListener(new SaveSettingsClick(this));
@@ -231,58 +231,58 @@ public class ActivitySettings extends Activity
 		// An exception anywhere in this block skips every later field, spinner and button, so the
 		// order of steps decides what stays empty.
 		try {
-			obdNameField = (EditText) findViewById(R.id.m_edtOBDName);
+			obdNameField = findViewById(R.id.m_edtOBDName);
 			if (obdNameField != null) obdNameField.setText(obdName);
 
-			obdPidField = (EditText) findViewById(R.id.m_edtOBDPID);
+			obdPidField = findViewById(R.id.m_edtOBDPID);
 			if (obdPidField != null) obdPidField.setText(obdPin);
 
-			hodometerField = (EditText) findViewById(R.id.m_edtHodometer);
+			hodometerField = findViewById(R.id.m_edtHodometer);
 			if (hodometerField != null) hodometerField.setText(String.format("%.0f", hodometer));
 
-			autoStartCheckBox = (CheckBox) findViewById(R.id.m_cbxAutoStart);
+			autoStartCheckBox = findViewById(R.id.m_cbxAutoStart);
 			if (autoStartCheckBox != null) {
 				autoStartCheckBox.setChecked(autoStart);
 			}
 			
 
-			speedAlertField = (EditText) findViewById(R.id.m_edtSpeedAlert);
+			speedAlertField = findViewById(R.id.m_edtSpeedAlert);
 			if (speedAlertField != null) speedAlertField.setText(String.valueOf(maxSpeed));
 
-			rpmAlertField = (EditText) findViewById(R.id.m_edtRPMAlert);
+			rpmAlertField = findViewById(R.id.m_edtRPMAlert);
 			if (rpmAlertField != null) rpmAlertField.setText(String.valueOf(maxRpm));
 
-			directionAlertField = (EditText) findViewById(R.id.m_edtDirectionAlert);
+			directionAlertField = findViewById(R.id.m_edtDirectionAlert);
 			if (directionAlertField != null) directionAlertField.setText(String.valueOf(maxDirection));
 
-			stoppedAlertField = (EditText) findViewById(R.id.m_edtStoppedAlert);
+			stoppedAlertField = findViewById(R.id.m_edtStoppedAlert);
 			if (stoppedAlertField != null) stoppedAlertField.setText(String.valueOf(maxStopped));
 
-			batteryAlert1Field = (EditText) findViewById(R.id.m_edtBatteryAlert1);
+			batteryAlert1Field = findViewById(R.id.m_edtBatteryAlert1);
 			if (batteryAlert1Field != null) batteryAlert1Field.setText(String.valueOf(maxBattery1));
 			
-			batteryAlert2Field = (EditText) findViewById(R.id.m_edtBatteryAlert2);
+			batteryAlert2Field = findViewById(R.id.m_edtBatteryAlert2);
 			if (batteryAlert2Field != null) batteryAlert2Field.setText(String.valueOf(maxBattery2));
 
-			temperatureAlertField = (EditText) findViewById(R.id.m_edtTemperatureAlert);
+			temperatureAlertField = findViewById(R.id.m_edtTemperatureAlert);
 			if (temperatureAlertField != null) temperatureAlertField.setText(String.valueOf(maxTemperature));
 
-			speedAlertMessageField = (EditText) findViewById(R.id.m_edtSpeedAlertMessage);
+			speedAlertMessageField = findViewById(R.id.m_edtSpeedAlertMessage);
 			if (speedAlertMessageField != null) speedAlertMessageField.setText(speedMessage);
 			
-			rpmAlertMessageField = (EditText) findViewById(R.id.m_edtRPMAlertMessage);
+			rpmAlertMessageField = findViewById(R.id.m_edtRPMAlertMessage);
 			if (rpmAlertMessageField != null) rpmAlertMessageField.setText(rpmMessage);
 			
-			stoppedAlertMessageField = (EditText) findViewById(R.id.m_edtStoppedAlertMessage);
+			stoppedAlertMessageField = findViewById(R.id.m_edtStoppedAlertMessage);
 			if (stoppedAlertMessageField != null) stoppedAlertMessageField.setText(stoppedMessage);
 			
-			directionAlertMessageField = (EditText) findViewById(R.id.m_edtDirectionAlertMessage);
+			directionAlertMessageField = findViewById(R.id.m_edtDirectionAlertMessage);
 			if (directionAlertMessageField != null) directionAlertMessageField.setText(directionMessage);
 			
-			batteryAlertMessageField = (EditText) findViewById(R.id.m_edtBatteryAlertMessage);
+			batteryAlertMessageField = findViewById(R.id.m_edtBatteryAlertMessage);
 			if (batteryAlertMessageField != null) batteryAlertMessageField.setText(batteryMessage);
 			
-			temperatureAlertMessageField = (EditText) findViewById(R.id.m_edtTemperatureAlertMessage);
+			temperatureAlertMessageField = findViewById(R.id.m_edtTemperatureAlertMessage);
 			if (temperatureAlertMessageField != null) temperatureAlertMessageField.setText(temperatureMessage);
 			
 			// Positions must stay aligned with the stored beep values: position 0 means no sound,
@@ -307,12 +307,12 @@ public class ActivitySettings extends Activity
 			ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, R.layout.spinner_layout, spinnerOptions);
 			dataAdapter.setDropDownViewResource(R.layout.spinner_layout);
 
-			speedAlertSoundSpinner = (Spinner) findViewById(R.id.m_spnSpeedAlertSound);
-			rpmAlertSoundSpinner = (Spinner) findViewById(R.id.m_spnRPMAlertSound);
-			directionAlertSoundSpinner = (Spinner) findViewById(R.id.m_spnDirectionAlertSound);
-			stoppedAlertSoundSpinner = (Spinner) findViewById(R.id.m_spnStoppedAlertSound);
-			batteryAlertSoundSpinner = (Spinner) findViewById(R.id.m_spnBatteryAlertSound);
-			temperatureAlertSoundSpinner = (Spinner) findViewById(R.id.m_spnTemperatureAlertSound);
+			speedAlertSoundSpinner = findViewById(R.id.m_spnSpeedAlertSound);
+			rpmAlertSoundSpinner = findViewById(R.id.m_spnRPMAlertSound);
+			directionAlertSoundSpinner = findViewById(R.id.m_spnDirectionAlertSound);
+			stoppedAlertSoundSpinner = findViewById(R.id.m_spnStoppedAlertSound);
+			batteryAlertSoundSpinner = findViewById(R.id.m_spnBatteryAlertSound);
+			temperatureAlertSoundSpinner = findViewById(R.id.m_spnTemperatureAlertSound);
 			
 			if (speedAlertSoundSpinner != null){
 				speedAlertSoundSpinner.setAdapter(dataAdapter);
@@ -344,22 +344,22 @@ public class ActivitySettings extends Activity
 				temperatureAlertSoundSpinner.setSelection(temperatureBeep);
 			}
 			
-			playSpeedAlertButton = (ImageButton) findViewById(R.id.m_btnPlaySpeedAlertSound);
+			playSpeedAlertButton = findViewById(R.id.m_btnPlaySpeedAlertSound);
 			if (playSpeedAlertButton != null) playSpeedAlertButton.setOnClickListener(new SpeedAlertClick(this));
 			
-			playRpmAlertButton = (ImageButton) findViewById(R.id.m_btnPlayRPMAlertSound);
+			playRpmAlertButton = findViewById(R.id.m_btnPlayRPMAlertSound);
 			if (playRpmAlertButton != null) playRpmAlertButton.setOnClickListener(new RpmAlertClick(this));
 			
-			playStoppedAlertButton = (ImageButton) findViewById(R.id.m_btnPlayStoppedAlertSound);
+			playStoppedAlertButton = findViewById(R.id.m_btnPlayStoppedAlertSound);
 			if (playStoppedAlertButton != null) playStoppedAlertButton.setOnClickListener(new DirectionAlertClick(this));
 			
-			playDirectionAlertButton = (ImageButton) findViewById(R.id.m_btnPlayDirectionAlertSound);
+			playDirectionAlertButton = findViewById(R.id.m_btnPlayDirectionAlertSound);
 			if (playDirectionAlertButton != null) playDirectionAlertButton.setOnClickListener(new StopAlertClick(this));
 			
-			playBatteryAlertButton = (ImageButton) findViewById(R.id.m_btnPlayBatteryAlertSound);
+			playBatteryAlertButton = findViewById(R.id.m_btnPlayBatteryAlertSound);
 			if (playBatteryAlertButton != null) playBatteryAlertButton.setOnClickListener(new BatteryAlertClick(this));
 			
-			playTemperatureAlertButton = (ImageButton) findViewById(R.id.m_btnPlayTemperatureAlertSound);
+			playTemperatureAlertButton = findViewById(R.id.m_btnPlayTemperatureAlertSound);
 			if (playTemperatureAlertButton != null) playTemperatureAlertButton.setOnClickListener(new TemperatureAlertClick((this)));
 			
 		}

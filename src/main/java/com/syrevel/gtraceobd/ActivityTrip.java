@@ -151,20 +151,20 @@ public class ActivityTrip extends Activity {
 		
 		context = getApplicationContext();
 		
-		durationView = (TextView)findViewById(R.id.m_lblDuration);
-		distanceView = (TextView)findViewById(R.id.m_lblDist);
-		dtIgnOnView = (TextView)findViewById(R.id.m_lblDtIgnOn);
-		dtIgnOffView = (TextView)findViewById(R.id.m_lblDtIgnOff);
-		stoppedPartialView = (TextView)findViewById(R.id.m_lblStoppedPartial);
-		stoppedTotalView = (TextView)findViewById(R.id.m_lblStoppedTotal);				
-		speedAvrView = (TextView)findViewById(R.id.m_lblSpeedAvr);
-		speedMaxView = (TextView)findViewById(R.id.m_lblSpeedMax);
-		rpmAvrView = (TextView)findViewById(R.id.m_lblRPMAvr);
-		rpmMaxView = (TextView)findViewById(R.id.m_lblRPMMax);
-		alertsSpeedCountView = (TextView)findViewById(R.id.m_lblCountAlertsSpeed);
-		alertsRpmCountView = (TextView)findViewById(R.id.m_lblCountAlertsRPM);
-		alertsStopsCountView = (TextView)findViewById(R.id.m_lblCountAlertsStops);
-		hodometerView = (TextView)findViewById(R.id.m_lblHodometer);			
+		durationView = findViewById(R.id.m_lblDuration);
+		distanceView = findViewById(R.id.m_lblDist);
+		dtIgnOnView = findViewById(R.id.m_lblDtIgnOn);
+		dtIgnOffView = findViewById(R.id.m_lblDtIgnOff);
+		stoppedPartialView = findViewById(R.id.m_lblStoppedPartial);
+		stoppedTotalView = findViewById(R.id.m_lblStoppedTotal);				
+		speedAvrView = findViewById(R.id.m_lblSpeedAvr);
+		speedMaxView = findViewById(R.id.m_lblSpeedMax);
+		rpmAvrView = findViewById(R.id.m_lblRPMAvr);
+		rpmMaxView = findViewById(R.id.m_lblRPMMax);
+		alertsSpeedCountView = findViewById(R.id.m_lblCountAlertsSpeed);
+		alertsRpmCountView = findViewById(R.id.m_lblCountAlertsRPM);
+		alertsStopsCountView = findViewById(R.id.m_lblCountAlertsStops);
+		hodometerView = findViewById(R.id.m_lblHodometer);			
 		
 		// The first scheduled run comes 100 ms after the views are bound.
 		new TripHandler(this).schedule(new TripPendingTask(this), 100L);			

@@ -141,17 +141,17 @@ public class ActivityTripRecords extends Activity {
 
 		context = getApplicationContext();
 
-		sendByTextButton = (Button) findViewById(R.id.m_btnSendTripsByText);
+		sendByTextButton = findViewById(R.id.m_btnSendTripsByText);
 		sendByTextButton.setOnClickListener(new TripShareClick(this));		
 
-		sendByEmailButton = (Button) findViewById(R.id.m_btnSendTripsByEmail);
+		sendByEmailButton = findViewById(R.id.m_btnSendTripsByEmail);
 		sendByEmailButton.setOnClickListener(new TripShareListener(this));
 
-		deleteTripsButton = (Button) findViewById(R.id.m_btnDeleteTrips);
+		deleteTripsButton = findViewById(R.id.m_btnDeleteTrips);
 		deleteTripsButton.setOnClickListener(new DeleteClickListener(this));
 
 		database = TripDatabase.getInstance(this);
-		tripsList = (ListView) findViewById(R.id.m_ltvTrips);
+		tripsList = findViewById(R.id.m_ltvTrips);
 		if (trips == null) {
 			trips = new ArrayList();
 		}
