@@ -333,7 +333,7 @@ class BluetoothBroadcastReceiver extends BroadcastReceiver {
                 case BluetoothAdapter.STATE_OFF:
                     strName = "Bluetooth Status OFF!!!";
                     manager.bluetoothOn = false;
-                    if (manager.maxConnections == 1) {
+                    if (manager.connectionMode == 1) {
                         manager.resetAdapter();
                     } else {
                         manager.disableAdapter();

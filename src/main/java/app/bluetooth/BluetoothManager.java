@@ -53,7 +53,7 @@ public class BluetoothManager implements Runnable {
     boolean bluetoothOn = false;
     private int pairedIndex = 0;
     private Timer timer = null;
-    public int maxConnections = 2;
+    public int connectionMode = 2;
     public int configCount = 0;
     public int pairedCount = 0;
     public int verifiedCount = 0;

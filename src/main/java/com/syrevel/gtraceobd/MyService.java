@@ -87,7 +87,7 @@ public class MyService extends Service {
         this.dh = ActivityOBDDashboard.uiHandler;
         // In mode 2, polling starts only when a client binds. Modes 1, 3 and 4 start it from
         // onCreate or from power events instead.
-        if (obdManager != null && obdManager.maxConnections == 2) {
+        if (obdManager != null && obdManager.connectionMode == 2) {
             this.startObdPolling();
         }
         this.log("[onBind] Service is Binded...", 0);
@@ -143,15 +143,15 @@ public class MyService extends Service {
         this.obdManager = BluetoothManager.getInstance(this.context, this.handler, "MyService");
         if (this.obdManager != null) {
             // The mode must be set before start() and before the polling check below reads it.
-            this.obdManager.maxConnections = m;
+            this.obdManager.connectionMode = m;
             if (this.obdManager.adapterAvailable) {
                 this.obdManager.start();
                 this.registerBluetoothReceivers();
                 // Mode 1 polls at once. Modes 3 and 4 poll only when AppState.chargingFlag is 1.
                 // Mode 2 waits for a bind.
-                if (this.obdManager.maxConnections == 1 ||
-                        (this.obdManager.maxConnections == 3 && AppState.chargingFlag == 1) ||
-                        (this.obdManager.maxConnections == 4 && AppState.chargingFlag == 1)) {
+                if (this.obdManager.connectionMode == 1 ||
+                        (this.obdManager.connectionMode == 3 && AppState.chargingFlag == 1) ||
+                        (this.obdManager.connectionMode == 4 && AppState.chargingFlag == 1)) {
                     this.startObdPolling();
                 }
             } else {
@@ -282,13 +282,13 @@ public class MyService extends Service {
         } else if (action.contains("POWER_CONNECTED")) {
             if (obdManager == null) return START_NOT_STICKY;
             // Plugging in power starts polling only in modes 3 and 4.
-            if (obdManager.maxConnections == 3 || obdManager.maxConnections == 4) {
+            if (obdManager.connectionMode == 3 || obdManager.connectionMode == 4) {
                 this.startObdPolling();
             }
             action = "POWER_CONNECTED";
         } else if (action.contains("POWER_DISCONNECTED")) {
             // Only mode 3 stops polling when power is removed. Mode 4 keeps polling.
-            if (obdManager != null && obdManager.maxConnections == 3) {
+            if (obdManager != null && obdManager.connectionMode == 3) {
                 this.stopObdPolling();
             }
             return START_NOT_STICKY;
@@ -312,12 +312,8 @@ public class MyService extends Service {
 
     @Override
     public void onRebind(Intent intent) {
-        int v = 0;
         // Refreshes the UI handler, as onBind does, for a dashboard that binds again.
         this.dh = ActivityOBDDashboard.uiHandler;
-        if (this.obdManager != null) {
-            v = this.obdManager.maxConnections;
-        }
     }
 
     /**
