@@ -57,7 +57,7 @@ public class ActivityOBDDashboard extends Activity {
 	DelayedRunnableHandler refreshTimer=null;
 	Runnable refreshRunnable=null;
 	
-	ServiceBinder statusHolder=null;
+	ServiceBinder serviceBinder=null;
 	MyService service=null;	// Referencia ao servico. Imprescindivel o uso correto
 	
 	// Auto conexao ao OBD

@@ -28,8 +28,8 @@ class DashboardServiceConnection implements ServiceConnection {
         this.dashboard.isBound = true;
         // The cast holds because MyService returns a ServiceBinder from onBind, in the same
         // process.
-        this.dashboard.statusHolder = (ServiceBinder) service;
-        this.dashboard.service = this.dashboard.statusHolder.getService();
+        this.dashboard.serviceBinder = (ServiceBinder) service;
+        this.dashboard.service = this.dashboard.serviceBinder.getService();
     }
 
     /**
@@ -38,7 +38,7 @@ class DashboardServiceConnection implements ServiceConnection {
     @Override
     public void onServiceDisconnected(ComponentName name) {
         // The system calls this when the service dies unexpectedly, not on a normal unbind.
-        // statusHolder is left unchanged.
+        // serviceBinder is left unchanged.
         this.dashboard.isBound = false;
         this.dashboard.service = null;
     }

@@ -24,7 +24,7 @@ class DelayedRunnableHandler extends Handler {
 
     public void stopRepeating(final Runnable task) {
         // The lookup must use the same task object that was passed to startRepeating.
-        final Runnable repeatingTask = (Runnable) this.runnables.remove(task);
+        final Runnable repeatingTask = this.runnables.remove(task);
         if (repeatingTask != null)
             this.removeCallbacks(repeatingTask);
     }
