@@ -81,8 +81,7 @@ public class BluetoothConnectionThread extends Thread {
         this.reconnect = reconnect;
         this.retryCount = retryCount;
         this.initialCommand = initialCommand;
-        // Mode 0 is MODE_PRIVATE.
-        this.prefs = appContext.getSharedPreferences("com.syrevel.gtraceobd.prefs", 0);
+        this.prefs = appContext.getSharedPreferences("com.syrevel.gtraceobd.prefs", Context.MODE_PRIVATE);
         // Both timeout tasks are created once and reused, so removeCallbacks can cancel them by
         // identity.
         this.connectTimeoutTask = new ConnectionTimeoutTask(this);
